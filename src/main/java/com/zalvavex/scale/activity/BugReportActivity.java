@@ -95,8 +95,8 @@ public class BugReportActivity extends Activity implements View.OnClickListener{
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		builder.add("requestId", requestId);
-		// getDeviceId needs the phone-state permission.
-		builder.add("deviceId", tm.getDeviceId());
+		// The IMEI can be missing (no phone, or refused on newer systems); getIMEI falls back.
+		builder.add("deviceId", HkApplication.getIMEI(this));
 		builder.add("method", "recordError");
 		builder.add("appVersion",
 				"" + getVersion());

@@ -1948,17 +1948,19 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 					}
 				}
 			}
-			// An empty comments array only shows the "no comments yet" label. Otherwise the
+			// An empty comments array shows the "no comments yet" label and clears the rows. Otherwise the
 			// adapter is cleared and the comments are parsed on a worker thread into a separate
 			// list. Each parsed map is merged into that list on the main thread by comment id. A
 			// later entry with the same id replaces the earlier one in its original position.
 			// Entries whose id is empty are always appended.
 			if (commentsList != null) {
 				final int commentsListLen = commentsList.length();
-				// Zero comments shows the empty label.
+				// Zero comments shows the empty label and drops the rows shown before, such as a
+				// comment just deleted.
 				if (commentsListLen == 0) {
 					no_lab_layout.setVisibility(View.VISIBLE);
 					no_lab.setText(res.getString(R.string.no_comments_yet));
+					listAdapter.clearData();
 				} else {
 					// The label is hidden while comments exist.
 					no_lab_layout.setVisibility(View.GONE);

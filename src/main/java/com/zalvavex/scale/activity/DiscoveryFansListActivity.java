@@ -510,9 +510,9 @@ public class DiscoveryFansListActivity extends Activity implements OnClickListen
 						}
 					}
 					if (listAdapter != null) {
-						final ArrayList<HashMap> list = listAdapter.getList();
-						if(page == 1)
-							list.clear();
+						// A first page is built in a new list, so the rows on screen are not
+						// emptied off the UI thread before setList hands the new ones over.
+						final ArrayList<HashMap> list = page == 1 ? new ArrayList<HashMap>() : listAdapter.getList();
 						JSONObject jsonObject;
 						for (int i = 0; i < jsonArrLength; i++) {
 							jsonObject = (JSONObject) jsonArr.opt(i);
@@ -554,8 +554,7 @@ public class DiscoveryFansListActivity extends Activity implements OnClickListen
 							});
 						}
 						// This is posted after every per-row runnable, so it runs after them and
-						// refreshes the ListView once. setList receives the same list object the
-						// adapter already holds, so its effect is the notifyDataSetChanged call.
+						// refreshes the ListView once.
 						DiscoveryFansListActivity.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

@@ -434,11 +434,9 @@ public class DiscoveryLikesListActivity extends Activity implements View.OnClick
 			@Override
 			public void run() {
 				if(listAdapter != null){
-					final ArrayList<HashMap> list = listAdapter.getList();
-					// A first page starts from an empty list, so rows from an earlier load are
-					// dropped and not merged.
-					if(1 == page)
-						list.clear();
+					// A first page starts from a new, empty list, so rows from an earlier load are
+					// dropped and not merged, and the rows on screen stay until setList.
+					final ArrayList<HashMap> list = 1 == page ? new ArrayList<HashMap>() : listAdapter.getList();
 						
 					// Rows are keyed by their "id" value. A row whose id is already listed
 					// replaces that entry in place, so a reload never duplicates it. Entries with
@@ -614,8 +612,8 @@ public class DiscoveryLikesListActivity extends Activity implements View.OnClick
 					holder.personalized_signature.setText(personalized_signature);
 				}
 				AliIconUtil.initIcon(DiscoveryLikesListActivity.this, holder.concern_icon);
-				if(map.get("id") != null){
-					final String id = map.get("id").toString();
+				if(map.get("userid") != null){
+					final String id = map.get("userid").toString();
 					final View.OnClickListener listener = new View.OnClickListener(){
 						public void onClick(View v) {
 							ViewHolder holder = (ViewHolder) v.getTag();

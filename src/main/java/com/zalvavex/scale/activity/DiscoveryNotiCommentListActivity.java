@@ -411,10 +411,8 @@ public class DiscoveryNotiCommentListActivity extends Activity implements
 					}
 
 					if (listAdapter != null){
-						final ArrayList<HashMap> list = listAdapter.getList();
-						if (1 == page) {
-							list.clear();
-						}
+						// A first page is built in a new list; the rows on screen stay until setList.
+						final ArrayList<HashMap> list = 1 == page ? new ArrayList<HashMap>() : listAdapter.getList();
 						for (int i = 0; i < jsonArrayLen; i++) {
 							// Every field is stored with optString, so a missing JSON field
 							// becomes an empty string rather than null.

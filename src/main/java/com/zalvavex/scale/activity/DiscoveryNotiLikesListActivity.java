@@ -271,10 +271,8 @@ import org.json.JSONObject;
 						}
 					}
 					if (listAdapter != null) {
-						final ArrayList<HashMap> list = listAdapter.getList();
-						if (1 == page) {
-							list.clear();
-						}
+						// A first page is built in a new list; the rows on screen stay until setList.
+						final ArrayList<HashMap> list = 1 == page ? new ArrayList<HashMap>() : listAdapter.getList();
 						for (int i = 0; i < jsonArrLen; i++) {
 							final HashMap<String, Object> map = new HashMap<String, Object>();
 							final JSONObject jsonObject = (JSONObject) jsonArr.opt(i);

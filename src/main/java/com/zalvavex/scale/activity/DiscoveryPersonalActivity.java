@@ -346,7 +346,7 @@ public class DiscoveryPersonalActivity extends Activity implements OnClickListen
 	private void checkFans()
 	{
 		Intent intent = new Intent(DiscoveryPersonalActivity.this,DiscoveryFansListActivity.class);
-		intent.putExtra("msgToken", msgToken);
+		intent.putExtra("id", userid);
 		startActivity(intent);
 	}
 	

@@ -24,6 +24,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalvavex.scale.HkApplication;
 import com.zalvavex.scale.R;
+import com.zalvavex.scale.bean.RecommendUsers;
 import com.zalvavex.scale.db.ACache;
 import com.zalvavex.scale.db.PreferenceUtil;
 import com.zalvavex.scale.network.OkHttpUtil;
@@ -42,6 +43,7 @@ import com.umeng.message.PushAgent;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,8 +60,8 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 	private RequestManager glideRequest;
 
 	/**
-	 * Each map holds String values under msgToken, isAttention, nickName, userImg and
-	 * userSignature; it is changed only on the UI thread.
+	 * Each map holds String values under msgToken, id, nickName and userImg; it is changed only on
+	 * the UI thread.
 	 */
 	private ArrayList<HashMap> list = new ArrayList<HashMap>();
 	private Resources res;
@@ -96,14 +98,13 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				HashMap map = list.get(position);
-				// Because optString fills missing keys with "", this check passes even when the
-				// cached user had no token, so an empty token can be passed on.
-				if (map.get("msgToken") != null) {
-					String msgToken = (String) map.get("msgToken")
+				// The profile screen reads the user's "id" extra.
+				if (map.get("id") != null) {
+					String userid = (String) map.get("id")
 							.toString();
 					Intent intent = new Intent(DiscoveryRecommendationUsersActivity.this,
 							DiscoveryPersonalActivity.class);
-					intent.putExtra("msgToken", msgToken);
+					intent.putExtra("id", userid);
 					startActivity(intent);
 				}
 			}
@@ -114,28 +115,25 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 	}
 
 	/**
-	 * Fills the list from the "recommendUsers" cache entry only; a missing or empty entry leaves
-	 * the list empty and sends no request.
+	 * Fills the list from the recommended users the hot feed saved as RecommendUsers records; with
+	 * none saved the list stays empty and no request is sent.
 	 */
 	private void initData() {
-		JSONArray recommendUsers = acache.getAsJSONArray("recommendUsers");
-		if (recommendUsers != null && recommendUsers.length() > 0) {
-			int recommendUsersLen = recommendUsers.length();
+		List<RecommendUsers> recommendUsers = RecommendUsers.listAll(RecommendUsers.class);
+		if (recommendUsers != null && recommendUsers.size() > 0) {
+			int recommendUsersLen = recommendUsers.size();
 			for (int i = 0; i < recommendUsersLen; i++) {
 				final HashMap map = new HashMap();
-				// Each array element must be a JSON object; any other element fails this cast and
-				// aborts the load.
-				JSONObject jsonObject = (JSONObject) recommendUsers.opt(i);
-				// optString yields "" for a missing key, so every map value is a non-null String
-				// and the null checks in getView and onItemClick always pass.
-				map.put("msgToken", jsonObject.optString("msgToken"));
-				map.put("isAttention", jsonObject.optString("isAttention"));
-				map.put("nickName", jsonObject.optString("nickName"));
-				map.put("userImg", jsonObject.optString("userImg"));
-				map.put("userSignature", jsonObject.optString("userSignature"));
+				// The records hold no follow state or signature, so those keys stay absent and
+				// the row keeps the layout's "follow" look.
+				RecommendUsers user = recommendUsers.get(i);
+				map.put("msgToken", user.getMsgToken());
+				map.put("id", user.getUserid());
+				map.put("nickName", user.getNickName());
+				map.put("userImg", user.getUserImg());
 
 				// Activity.runOnUiThread runs the action at once when called on the UI thread, as
-				// here from onCreate, so rows are added in JSON order before the notify below.
+				// here from onCreate, so rows are added in record order before the notify below.
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -377,8 +375,8 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			// Recycled rows keep their holder in the view tag; every field below is set again on
-			// each bind, because the values are never null.
+			// Recycled rows keep their holder in the view tag; every field the row's map holds is
+			// set again on each bind.
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(
@@ -471,8 +469,7 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 					}
 				}
 
-				// The follow button gets a click listener only when the row map holds an "id" key;
-				// the loader above fills only the five keys it reads.
+				// The follow button gets a click listener only when the row map holds an "id" key.
 				if (map.get("id") != null) {
 					final String id = (String) map.get("id").toString();
 

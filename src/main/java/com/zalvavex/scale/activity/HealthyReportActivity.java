@@ -138,7 +138,7 @@ public class HealthyReportActivity extends Activity implements View.OnClickListe
 
             @Override
             public void alert() {
-                Intent intent = new Intent(HealthyReportActivity.this, EditPersonalInfoActivity.class);
+                Intent intent = new Intent(HealthyReportActivity.this, WritePersonInfoActivity.class).putExtra("edit", true);
                 startActivity(intent);
                 finish();
 
@@ -454,7 +454,7 @@ public class HealthyReportActivity extends Activity implements View.OnClickListe
                     float minWeightAxisF = Float.parseFloat(minWeightAxis);
                     float maxBmiAxisF = Float.parseFloat(maxBmiAxis);
                     float minBmiAxisF = Float.parseFloat(minBmiAxis);
-                    float diffWeight = (maxWeightAxisF - minBmiAxisF) / 3;
+                    float diffWeight = (maxWeightAxisF - minWeightAxisF) / 3;
                     for (int i = 0; i < 4; i++) {
                         weightLine[i] = DataUtil.getAccurateToFloatOne(maxWeightAxisF - diffWeight * i);
                     }

@@ -509,7 +509,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 
         if (isFirstRegisterB)
         {
-            intent.setClass(this, WritePersonInfoActivityNew.class);
+            intent.setClass(this, WritePersonInfoActivity.class);
         }
         else
         {

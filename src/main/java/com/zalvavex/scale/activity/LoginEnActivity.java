@@ -474,9 +474,9 @@ public class LoginEnActivity extends Activity implements View.OnClickListener {
 	private void nextPage(boolean isFirstRegisterB){
 		Intent intent = new Intent();
 		if(isFirstRegisterB){
-			intent.setClass(this, WritePersonInfoActivityNew.class);
+			intent.setClass(this, WritePersonInfoActivity.class);
 		}else{
-			intent.setClass(this,MainActivity.class);
+			intent.setClass(this,MainEnActivity.class);
 		}
 		startActivity(intent);
 		finish();
@@ -572,7 +572,7 @@ public class LoginEnActivity extends Activity implements View.OnClickListener {
 								}
 								
 								//登录完成后直接到主页面，在主页面进行录入
-								Intent intent = new Intent(LoginEnActivity.this, MainActivity.class);
+								Intent intent = new Intent(LoginEnActivity.this, MainEnActivity.class);
 								startActivity(intent);
 								finish();
 								overridePendingTransition(R.anim.splash_screen_fade, R.anim.splash_screen_hold);

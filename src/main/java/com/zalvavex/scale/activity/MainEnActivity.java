@@ -77,9 +77,9 @@ import org.json.JSONObject;
 public class MainEnActivity extends FragmentActivity {
 	private final String TAG = this.getClass().getSimpleName();
 
-	private TouchViewPager main_container;
+	protected TouchViewPager main_container;
 	private RadioGroup menu_radiogroup;
-	private RadioButton main_menu_btn, weight_diary_menu_btn, mine_menu_btn,
+	protected RadioButton main_menu_btn, weight_diary_menu_btn, mine_menu_btn,
 	discovery_menu_btn;
 	private TextView network_notice_lab;
 	/**
@@ -87,7 +87,7 @@ public class MainEnActivity extends FragmentActivity {
 	 */
 	private int if_out = 0;
 
-	private ArrayList<Fragment> fragmentList;
+	protected ArrayList<Fragment> fragmentList;
 	/**
 	 * One flag per pager position, read as position % length; a true entry makes the next
 	 * instantiateItem replace that page with the list's fragment and then resets the flag.
@@ -335,7 +335,7 @@ public class MainEnActivity extends FragmentActivity {
 		// Registered on the application context, so it must be unregistered on that same context,
 		// as unregisterBTReceiver does.
 		registerBTReceiver();
-		setContentView(R.layout.activity_main_en);
+		setContentView(getLayoutId());
 		initMain();
 		// The stand-on-scale hint is shown after 1.5 s, and only for non-Chinese locales.
 		new Handler().postDelayed(new Runnable() {
@@ -349,6 +349,13 @@ public class MainEnActivity extends FragmentActivity {
 				}
 			}
 		}, 1500);
+	}
+
+	/**
+	 * Layout of this screen; MainActivity gives its own with the discovery tab.
+	 */
+	protected int getLayoutId() {
+		return R.layout.activity_main_en;
 	}
 
 	private void initMain() {
@@ -612,6 +619,8 @@ public class MainEnActivity extends FragmentActivity {
 														MainEnActivity.this,
 														"record_weight",
 														"0");
+												// Lets the duplicate check in MenuMainFragment see the retried upload.
+												PreferenceUtil.setString(MainEnActivity.this, "recorded_weight", pWeight);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -659,6 +668,7 @@ public class MainEnActivity extends FragmentActivity {
 		weight_diary_menu_btn = (RadioButton) findViewById(R.id.weight_diary_menu_btn);
 
 		mine_menu_btn = (RadioButton) findViewById(R.id.mine_menu_btn);
+		discovery_menu_btn = (RadioButton) findViewById(R.id.discovery_menu_btn);
 
 		// 27 dp in pixels, truncated. For example, density 1.5 gives 40 px (40.5 cut down) and
 		// density 2.0 gives 54 px.
@@ -680,14 +690,13 @@ public class MainEnActivity extends FragmentActivity {
 	private void initFragment() {
 		MenuMainFragment menuMainFragment = new MenuMainFragment();
 		MenuWeightHistoryFragment menuWeightHistoryFragment = new MenuWeightHistoryFragment();
-		MenuMineEnFragment menuMineFragment = new MenuMineEnFragment();
 
 		fragmentList = new ArrayList<Fragment>();
 		fragmentList.add(menuMainFragment);
 		fragmentList.add(menuWeightHistoryFragment);
-		fragmentList.add(menuMineFragment);
+		addTabs(fragmentList);
 
-		// The "item" extra picks the start tab, and values of 3 or more become 2.
+		// The "item" extra picks the start tab, and values past the last tab become the last.
 		int item = getIntent().getIntExtra("item", 0);
 		if (item >= fragmentList.size()) {
 			item = fragmentList.size() - 1;
@@ -705,6 +714,45 @@ public class MainEnActivity extends FragmentActivity {
 		main_container.setAdapter(fragmentPagerAdapter);
 		main_container.setOnPageChangeListener(new MyOnPageChangeListener());
 		main_container.setCurrentItem(item, false);
+	}
+
+	/**
+	 * Adds the tabs after home and weight diary, in page order: here mine (page 2).
+	 */
+	protected void addTabs(ArrayList<Fragment> list) {
+		list.add(new MenuMineEnFragment());
+	}
+
+	/**
+	 * Shows the page of a checked tab button other than home and weight diary.
+	 */
+	protected void onTabChecked(int checkedId) {
+		if (checkedId == R.id.mine_menu_btn) {
+			try {
+				main_container.setCurrentItem(2, false);
+				MenuMineEnFragment fragment4 = (MenuMineEnFragment) fragmentList
+						.get(2);
+				fragment4.initFragment();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Checks the tab button of a selected page other than home and weight diary.
+	 */
+	protected void onTabPageSelected(int position) {
+		if (position == 2) {
+			mine_menu_btn.setChecked(true);
+			try {
+				final MenuMineEnFragment fragment4 = (MenuMineEnFragment) fragmentList.get(2);
+				fragment4.update_my_discovery_layout();
+				fragment4.refresh();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	// Press back twice within 3 seconds to exit
@@ -779,15 +827,8 @@ public class MainEnActivity extends FragmentActivity {
 			case 1:
 				weight_diary_menu_btn.setChecked(true);
 				break;
-			case 2:
-				mine_menu_btn.setChecked(true);
-				try {
-					final MenuMineEnFragment fragment4 = (MenuMineEnFragment) fragmentList.get(2);
-					fragment4.update_my_discovery_layout();
-					fragment4.refresh();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+			default:
+				onTabPageSelected(position);
 				break;
 			}
 		}
@@ -824,15 +865,8 @@ public class MainEnActivity extends FragmentActivity {
 				}
 				break;
 
-			case R.id.mine_menu_btn:
-				try {
-					main_container.setCurrentItem(2, false);
-					MenuMineEnFragment fragment4 = (MenuMineEnFragment) fragmentList
-							.get(2);
-					fragment4.initFragment();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+			default:
+				onTabChecked(checkedId);
 				break;
 			}
 		}
@@ -1239,23 +1273,10 @@ public class MainEnActivity extends FragmentActivity {
 			}
 			// Both codes refresh the "mine" page.
 			if (resultCode == updateDiscovery) {
-				try {
-					MenuMineEnFragment f3 = (MenuMineEnFragment) fragmentList.get(2);
-
-					f3.refresh();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				updateMine();
 			}
 			if (resultCode == updateMine) {
-				try {
-					MenuMineEnFragment f3 = (MenuMineEnFragment) fragmentList.get(2);
-
-					f3.refresh();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-
+				updateMine();
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}

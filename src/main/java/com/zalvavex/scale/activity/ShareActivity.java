@@ -22,7 +22,7 @@ import com.zalvavex.scale.network.Urls;
 import com.zalvavex.scale.util.AliIconUtil;
 import com.zalvavex.scale.util.BitmapUtil;
 import com.zalvavex.scale.util.DataUtil;
-import com.zalvavex.scale.util.LogUtil;
+import com.zalvavex.scale.util.HLog;
 import com.zalvavex.scale.util.UMSocial;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -260,12 +260,12 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             HttpUtil.get(Urls.address, params, new JsonHttpResponseHandler() {
                 @Override
                 public void setRequestURI(URI requestURI) {
-                    LogUtil.i(TAG, "queryWeightDetail/setRequestURI", requestURI.toString());
+                    HLog.i(TAG, "queryWeightDetail/setRequestURI", requestURI.toString());
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                    LogUtil.i(TAG, "queryWeightDetail/onSuccess", response.toString());
+                    HLog.i(TAG, "queryWeightDetail/onSuccess", response.toString());
                     JSONObject result = response.optJSONObject("result");
                     String error = response.optString("error");
                     // With no "result" object, the server's "error" text is shown. It may be

@@ -57,7 +57,8 @@ import org.json.JSONObject;
 
 /**
  * Feedback chat screen. Each row is a map with "date", "content" and "from"; a true "from" selects
- * the reply layout and false selects the customer layout.
+ * the reply layout and false selects the customer layout. A customer row also holds "replay", the
+ * replies to it, shown when the row is tapped.
  */
 public class SuggestionsListNewActivity extends Activity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener{
 	private TextView send_btn,notice_lab;
@@ -288,6 +289,7 @@ public class SuggestionsListNewActivity extends Activity implements View.OnClick
 										map.put("date", res.getString(R.string.me)+" "+dateNew);
 										map.put("content", contentToShow);
 										map.put("from", false);
+										map.put("replay", "");
 										listAdapter.getList().add(map);
 										listAdapter.notifyDataSetChanged();
 
@@ -447,6 +449,7 @@ public class SuggestionsListNewActivity extends Activity implements View.OnClick
 						map.put("date", res.getString(R.string.me)+" "+dateNew);
 						map.put("content", content);
 						map.put("from", false);
+						map.put("replay", "");
 						int repliesLen = replies.length();
 						list.add(map);
 						for(int j = 0 ; j < repliesLen ; j++){
@@ -459,6 +462,7 @@ public class SuggestionsListNewActivity extends Activity implements View.OnClick
 							mapReply.put("date", res.getString(R.string.app_name)+" "+dateNewReply);
 							mapReply.put("content", contentReply);
 							mapReply.put("from", true);
+							map.put("replay", (j == 0 ? "" : map.get("replay") + "\n") + contentReply);
 
 							list.add(mapReply);
 						}

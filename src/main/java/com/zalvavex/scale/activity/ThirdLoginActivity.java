@@ -16,7 +16,7 @@ import com.zalvavex.scale.config.GVariable;
 import com.zalvavex.scale.db.PreferenceUtil;
 import com.zalvavex.scale.network.HttpUtil;
 import com.zalvavex.scale.network.Urls;
-import com.zalvavex.scale.util.LogUtil;
+import com.zalvavex.scale.util.HLog;
 import com.zalvavex.scale.util.UMSocial;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -96,7 +96,7 @@ public class ThirdLoginActivity extends Activity implements View.OnClickListener
 			});
 			break;
 		case R.id.layout_register_button:// 注册
-			Intent intent = new Intent(this, RegisterActivity.class);
+			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.text_login_button:// 登录
@@ -123,12 +123,12 @@ public class ThirdLoginActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void setRequestURI(final URI requestURI) {
-				LogUtil.i(TAG, "thirdLogin/setRequestURI", requestURI.toString());
+				HLog.i(TAG, "thirdLogin/setRequestURI", requestURI.toString());
 			}
 
 			@Override
 			public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
-				LogUtil.i(TAG, "thirdLogin/onSuccess", response.toString());
+				HLog.i(TAG, "thirdLogin/onSuccess", response.toString());
 				final JSONObject result = response.optJSONObject("result");
 				final String error = response.optString("error");
 				if (!TextUtils.isEmpty(error) && !error.equals("null")) {
@@ -139,7 +139,7 @@ public class ThirdLoginActivity extends Activity implements View.OnClickListener
 						PreferenceUtil.setString(ThirdLoginActivity.this, "key_token", msgToken);
 						if (getIntent().getBooleanExtra("isResult", false)) {
 							setResult(RESULT_OK);
-							LogUtil.i(TAG, "thirdLogin", "RESULT_OK");
+							HLog.i(TAG, "thirdLogin", "RESULT_OK");
 						} else {
 							Intent intent = new Intent(ThirdLoginActivity.this, MainActivity.class);
 							startActivity(intent);

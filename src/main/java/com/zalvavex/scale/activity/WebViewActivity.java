@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
-import cn.yunzhisheng.nlu.b.a;
 
 import com.zalvavex.scale.R;
 import com.zalvavex.scale.dialog.LoadingDialog;
@@ -220,7 +219,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 				// title标题，在印象笔记、邮箱、信息、微信（包括好友、朋友圈和收藏）、微博、陌陌、蚂蜂窝等平台使用
 				oks.setTitle(title);
 				// titleUrl是标题的网络链接，仅在人人网和QQ空间使用
-				oks.setTitleUrl(a.url);
+				oks.setTitleUrl(to_url);
 				// text是分享文本，所有平台都需要这个字段
 				oks.setText(title);
 

@@ -699,14 +699,14 @@ public class WritePersonInfoActivity extends FragmentActivity implements
 												R.anim.splash_screen_fade,
 												R.anim.splash_screen_hold);
 									}
-									// Neither edit nor add: clears first_login and opens
-									// MainActivity after a successful save.
+									// Neither edit nor add: clears first_login and opens the
+									// main screen of the app's language after a successful save.
 									if (!edit && !add) {
 										PreferenceUtil.setBoolean(
 												WritePersonInfoActivity.this,
 												"first_login", false);
 										Intent intent = new Intent(
-												WritePersonInfoActivity.this, MainActivity.class);
+												WritePersonInfoActivity.this, HkApplication.isZh(WritePersonInfoActivity.this) ? MainActivity.class : MainEnActivity.class);
 										startActivity(intent);
 										finish();
 										overridePendingTransition(

@@ -23,7 +23,7 @@ import com.zalvavex.scale.adapter.CalendarViewAdapter;
 import com.zalvavex.scale.adapter.ScaleAlphaPageTransformer;
 import com.zalvavex.scale.adapter.ViewPagerAdapter;
 import com.zalvavex.scale.util.TimeUtil;
-import com.zalvavex.scale.view.MonthDateView;
+import com.zalvavex.scale.view.MonthDateSignView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,7 +32,7 @@ import java.util.Calendar;
  * Date picker with a year strip (2015 to 2100), a month strip (1 to 12) and a three-view day
  * pager, all kept in step through selectDate.
  */
-public class CalendarFragment extends Fragment implements View.OnClickListener, MonthDateView.DateClick {
+public class CalendarFragment extends Fragment implements View.OnClickListener, MonthDateSignView.DateClick {
 	private FrameLayout calendar_framelayout;
 	public CalendarFragment() {
 	}
@@ -43,7 +43,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
 	}
 	/** ViewPager组件 */
 	private ViewPager vp_calendar;
-	private CalendarViewAdapter<MonthDateView> adapterCalendar;
+	private CalendarViewAdapter<MonthDateSignView> adapterCalendar;
 	/** 当前的位置 */
 	private int mCurrentIndex = 498;
 	/** 滚动方向 */
@@ -57,7 +57,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
 	private DisplayMetrics mDisplayMetrics;
 	private Resources res;
 	private int density;
-	private MonthDateView[] mShowViews;
+	private MonthDateSignView[] mShowViews;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -109,17 +109,18 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
 		addMonths();
 		// Only three views exist; paging moves all of them by one month instead of creating new
 		// pages.
-		MonthDateView monthDateViews[] = new MonthDateView[3];
+		MonthDateSignView monthDateViews[] = new MonthDateSignView[3];
 		for (int i = 0; i < 3; i++) {
 			// Without an activity nothing is built and the day pager gets no adapter.
 			if (getActivity() == null) {
 				return;
 			}
-			MonthDateView monthDateView = new MonthDateView(getActivity(), selectDate[0], selectDate[1], selectDate[2]);
+			// Opens on today, which is what selectDate holds here.
+			MonthDateSignView monthDateView = new MonthDateSignView(getActivity());
 			monthDateView.setDateClick(this);
 			monthDateViews[i] = monthDateView;
 		}
-		adapterCalendar = new CalendarViewAdapter<MonthDateView>(monthDateViews);
+		adapterCalendar = new CalendarViewAdapter<MonthDateSignView>(monthDateViews);
 		vp_calendar.setAdapter(adapterCalendar);
 		// Starts far from position 0 so the user can swipe both ways.
 		vp_calendar.setCurrentItem(498, false);
@@ -411,7 +412,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
 	};
 
 	/**
-	 * 监听器，用于接收日(MonthDateView)发送选中的日期
+	 * 监听器，用于接收日(MonthDateSignView)发送选中的日期
 	 */
 	@Override
 	public void onClickOnDate(int[] dateSelect) {

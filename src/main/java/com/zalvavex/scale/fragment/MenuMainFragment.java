@@ -46,7 +46,7 @@ import com.zalvavex.scale.TypeEvaluator.ColorEvaluator;
 import com.zalvavex.scale.TypeEvaluator.FloatEvaluator;
 import com.zalvavex.scale.TypeEvaluator.RotateEvaluator;
 import com.zalvavex.scale.activity.HealthyReportActivity;
-import com.zalvavex.scale.activity.MainActivity;
+import com.zalvavex.scale.activity.MainEnActivity;
 import com.zalvavex.scale.activity.SignActivity;
 import com.zalvavex.scale.bean.Indexuser;
 import com.zalvavex.scale.config.GVariable;
@@ -1643,7 +1643,7 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener {
 		PreferenceUtil.setString(getActivity(), "user_id", String.valueOf(map.getUserid()));
 		PreferenceUtil.setString(getActivity(), "target_weight", map.getTargetWeight());
 		try {
-			MainActivity mMainActivity = (MainActivity) getActivity();
+			MainEnActivity mMainActivity = (MainEnActivity) getActivity();
 			mMainActivity.updateMine();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -24,11 +24,11 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalvavex.scale.HkApplication;
 import com.zalvavex.scale.R;
-import com.zalvavex.scale.activity.EditPersonalInfoActivity;
 import com.zalvavex.scale.activity.FamliyMemberActivity;
 import com.zalvavex.scale.activity.HealthyReportActivity;
 import com.zalvavex.scale.activity.SettingActivityNew;
 import com.zalvavex.scale.activity.SuggestionsListNewActivity;
+import com.zalvavex.scale.activity.WritePersonInfoActivity;
 import com.zalvavex.scale.bean.MyInfo;
 import com.zalvavex.scale.config.GVariable;
 import com.zalvavex.scale.db.PreferenceUtil;
@@ -70,9 +70,9 @@ public class MenuMineEnFragment extends Fragment implements
 	private TextView flag_new_app;
 	private boolean initThis=false;
  
-	public static final String SuggestionSaw = "com.zalvavex.scale.SuggestionSaw.MenuMineEnFragment";
+	public static final String SuggestionSaw = "com.zalvavex.scale.SuggestionSaw.MenuMineFragment";
 
-	public static final String UPDATE_ACTION = "com.zalvavex.scale.UPDATE_ACTION.MenuMineEnFragment";
+	public static final String UPDATE_ACTION = "com.zalvavex.scale.UPDATE_ACTION.MenuMineFragment";
 
 	private RequestManager glideRequest;
 
@@ -295,7 +295,7 @@ public class MenuMineEnFragment extends Fragment implements
 				try {
 
 					Intent frame = new Intent(getActivity(),
-							EditPersonalInfoActivity.class);
+							WritePersonInfoActivity.class).putExtra("edit", true);
 
 					startActivity(frame);
 

@@ -26,12 +26,12 @@ import com.zalvavex.scale.HkApplication;
 import com.zalvavex.scale.R;
 import com.zalvavex.scale.activity.DiscoveryConcernActivity;
 import com.zalvavex.scale.activity.DiscoveryFansListActivity;
-import com.zalvavex.scale.activity.EditPersonalInfoActivity;
 import com.zalvavex.scale.activity.FamliyMemberActivity;
 import com.zalvavex.scale.activity.HealthyReportActivity;
 import com.zalvavex.scale.activity.MyDiscoveryActivity;
 import com.zalvavex.scale.activity.SettingActivityNew;
 import com.zalvavex.scale.activity.SuggestionsListNewActivity;
+import com.zalvavex.scale.activity.WritePersonInfoActivity;
 import com.zalvavex.scale.bean.MyInfo;
 import com.zalvavex.scale.config.GVariable;
 import com.zalvavex.scale.db.PreferenceUtil;
@@ -273,7 +273,7 @@ public class MenuMineFragment extends Fragment implements View.OnClickListener, 
             case R.id.edit_btn:
                 if (getActivity() != null) {
                     try {
-                        Intent intent1 = new Intent(getActivity(),EditPersonalInfoActivity.class);
+                        Intent intent1 = new Intent(getActivity(),WritePersonInfoActivity.class).putExtra("edit", true);
                         startActivity(intent1);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
-import cn.yunzhisheng.nlu.b.a;
 
 import com.zalvavex.scale.R;
 import com.zalvavex.scale.dialog.NetworkBrokenAlertDialog;
@@ -179,7 +178,7 @@ public class MenuWebFragment extends Fragment implements View.OnClickListener{
 				//关闭sso授权
 				oks.disableSSOWhenAuthorize();
 				oks.setTitle(title);
-				oks.setTitleUrl(a.url);
+				oks.setTitleUrl(to_url);
 				oks.setText(title);
 				oks.show(getActivity());
 			break;

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.zalvavex.scale.HkApplication;
 import com.zalvavex.scale.R;
-import com.zalvavex.scale.activity.AddMemberActivity;
-import com.zalvavex.scale.activity.SettingActivity;
+import com.zalvavex.scale.activity.AddFamilyMemberActivity;
+import com.zalvavex.scale.activity.SettingActivityNew;
 import com.zalvavex.scale.activity.ThirdLoginActivity;
 import com.zalvavex.scale.adapter.MemberListAdapter;
 import com.zalvavex.scale.bean.MemberInfo;
@@ -26,7 +26,7 @@ import com.zalvavex.scale.config.GVariable;
 import com.zalvavex.scale.db.PreferenceUtil;
 import com.zalvavex.scale.network.HttpUtil;
 import com.zalvavex.scale.network.Urls;
-import com.zalvavex.scale.util.LogUtil;
+import com.zalvavex.scale.util.HLog;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -84,7 +84,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//调用添加成员页面
-				Intent intent = new Intent(getActivity(), AddMemberActivity.class);
+				Intent intent = new Intent(getActivity(), AddFamilyMemberActivity.class);
 				// The adapter list leaves out the account owner, so position p here is index p + 1
 				// in GVariable.memberList. With three members, position 0 opens member 1.
 				intent.putExtra("memberInfo", (Parcelable) mMemberList.get(position));
@@ -161,7 +161,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				info = GVariable.memberList.get(0);
 			}
 			//进入详情页面
-			Intent intent = new Intent(getActivity(), AddMemberActivity.class);
+			Intent intent = new Intent(getActivity(), AddFamilyMemberActivity.class);
 			intent.putExtra("isAddMember", false);
 			intent.putExtra("isAdmin", true);
 			// With no members loaded, the details screen opens without a memberInfo extra.
@@ -172,7 +172,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.button_setting:
 			//点击设置调用设置界面
-			Intent intent0 = new Intent(getActivity(), SettingActivity.class);
+			Intent intent0 = new Intent(getActivity(), SettingActivityNew.class);
 			// isResult is only set when no token is stored.
 			if (TextUtils.isEmpty(msgToken)) {
 				intent0.putExtra("isResult", true);
@@ -201,7 +201,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			HttpUtil.get(Urls.address, params, new JsonHttpResponseHandler() {
 				@Override
 				public void setRequestURI(URI requestURI) {
-					LogUtil.i(TAG, "queryUserInfo/setRequestURI",
+					HLog.i(TAG, "queryUserInfo/setRequestURI",
 							requestURI.toString());
 				}
 
@@ -211,7 +211,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 					// The shared list is cleared before any check, so an error, a missing result
 					// or a missing array leaves it empty without the views being refreshed.
 					GVariable.memberList.clear();
-					LogUtil.i(TAG, "queryUserInfo/onSuccess",
+					HLog.i(TAG, "queryUserInfo/onSuccess",
 							response.toString());
 					JSONObject result = response.optJSONObject("result");
 					String error = response.optString("error");

@@ -73,7 +73,7 @@ public class UMSocial {
 		// 去除不想要显示的的平台
 		mController.getConfig().removePlatform(SHARE_MEDIA.DOUBAN, SHARE_MEDIA.EMAIL, SHARE_MEDIA.SMS, SHARE_MEDIA.QQ, SHARE_MEDIA.TENCENT);
 
-		LogUtil.i(TAG, "share", "bitmap=" + bitmap);
+		HLog.i(TAG, "share", "bitmap=" + bitmap);
 		UMImage u = new UMImage(mActivity, bitmap);
 		// The text and image set here are defaults. Each add*Platform call below then sets the
 		// media for its own platform, and all must run before openShare so the panel has them.
@@ -327,7 +327,7 @@ public class UMSocial {
 								// on each one to build the log text.
 								sb.append(key + "=" + info.get(key).toString() + "\r\n");
 							}
-							LogUtil.d("qqLogin", "onComplete", sb.toString());
+							HLog.d("qqLogin", "onComplete", sb.toString());
 							// gender is stored as returned, while the WEIXIN and SINA paths map it
 							// to a fixed text.
 							memberInfo.setSex(String.valueOf(info.get("gender")));
@@ -335,7 +335,7 @@ public class UMSocial {
 							memberInfo.setNick(String.valueOf(info.get("screen_name")));
 							listener.platformInfo(memberInfo);
 						} else {
-							LogUtil.d("qqLogin", "onComplete", "发生错误：" + status);
+							HLog.d("qqLogin", "onComplete", "发生错误：" + status);
 						}
 					}
 				});

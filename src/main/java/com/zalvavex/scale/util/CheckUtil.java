@@ -1,0 +1,13 @@
+package com.zalvavex.scale.util;
+
+import java.util.regex.Pattern;
+
+public class CheckUtil {
+
+	/** A mainland mobile number: 11 digits, "1" then 3-9, e.g. 13812345678. */
+	private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
+
+	public static boolean isMobile(String mobile) {
+		return mobile != null && MOBILE.matcher(mobile).matches();
+	}
+}
