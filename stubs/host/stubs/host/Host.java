@@ -94,6 +94,9 @@ public final class Host {
 			while (next == null && System.currentTimeMillis() < end) {
 				run(100);
 				next = shadowOf(current).getNextStartedActivity();
+				if (next != null && next.getComponent() == null) {
+					next = null; // a system screen (e.g. the permission request): the device answers it, nothing to follow
+				}
 			}
 			if (next == null) {
 				return current;
