@@ -46,6 +46,11 @@ public final class Host {
 		return address;
 	}
 
+	/** The stand-in server this JVM started (null when it was started elsewhere). */
+	public static StubServer server() {
+		return server;
+	}
+
 	/** The device: a phone with Bluetooth LE, as the app requires. */
 	public static Application device() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -1,0 +1,256 @@
+package com.zalvavex.scale;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalvavex.scale.activity.WritePersonInfoActivity;
+import com.zalvavex.scale.config.GVariable;
+import com.zalvavex.scale.service.BluetoothLeService;
+import com.zalvavex.scale.service.StepDetector;
+import com.zalvavex.scale.service.StepService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.UUID;
+
+/**
+ * The parts the screens stand on: the step counter, the scale's GATT link, and the rulers the user
+ * sets height and weight on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PartsTest {
+
+	private long clockNs = 1000000000000L;
+
+	/** Feeds the accelerometer for the given seconds at 50 Hz, the magnitude from the given wave. */
+	private void accelerate(ShadowSensorManager sensors, Sensor sensor, double seconds, Wave wave) {
+		for (int i = 0; i < seconds * 50; i++) {
+			clockNs += 20000000L;
+			double t = i / 50.0;
+			float g = (float) wave.at(t);
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(sensor)
+					.setTimestamp(clockNs)
+					.setValues(new float[] { 0.3f, g, 0.4f })
+					.build());
+		}
+	}
+
+	private interface Wave {
+		double at(double t);
+	}
+
+	@Test
+	public void stepServiceCountsWalkingNotNoise() {
+		Application app = RuntimeEnvironment.getApplication();
+		SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager sensors = shadowOf(sensorManager);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		sensors.addSensor(accelerometer);
+		StepDetector.CURRENT_SETP = 0;
+		ServiceController<StepService> service = Robolectric.buildService(StepService.class).create().startCommand(0, 1);
+
+		// lying on a table: gravity with sensor noise
+		final Random random = new Random(7);
+		accelerate(sensors, accelerometer, 3, new Wave() {
+			public double at(double t) {
+				return SensorManager.GRAVITY_EARTH + (random.nextDouble() - 0.5) * 0.9;
+			}
+		});
+		// swaying gently in a hand: a slow swing too small for a step
+		accelerate(sensors, accelerometer, 3, new Wave() {
+			public double at(double t) {
+				return SensorManager.GRAVITY_EARTH + 0.8 * Math.sin(2 * Math.PI * t);
+			}
+		});
+		assertEquals(0, StepDetector.CURRENT_SETP);
+
+		// walking: two steps a second for five seconds, each step a swing of about ±3 m/s²
+		accelerate(sensors, accelerometer, 5, new Wave() {
+			public double at(double t) {
+				return SensorManager.GRAVITY_EARTH + 3 * Math.sin(2 * Math.PI * 2 * t) + (random.nextDouble() - 0.5) * 0.4;
+			}
+		});
+		assertEquals(10, StepDetector.CURRENT_SETP);
+
+		// stopped: the counter stays, and no longer listens once the service is gone
+		service.destroy();
+		assertFalse(sensors.hasListener(null, accelerometer) || !sensors.getListeners().isEmpty());
+		accelerate(sensors, accelerometer, 2, new Wave() {
+			public double at(double t) {
+				return SensorManager.GRAVITY_EARTH + 3 * Math.sin(2 * Math.PI * 2 * t);
+			}
+		});
+		assertEquals(10, StepDetector.CURRENT_SETP);
+	}
+
+	@Test
+	public void bleServiceBroadcastsTheScalesNotification() {
+		Application app = RuntimeEnvironment.getApplication();
+		final List<Intent> received = new ArrayList<Intent>();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		filter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+		filter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+		filter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		}, filter);
+
+		// bound as MainEnActivity binds it
+		ServiceController<BluetoothLeService> controller = Robolectric.buildService(BluetoothLeService.class).create();
+		BluetoothLeService service = ((BluetoothLeService.LocalBinder) controller.get()
+				.onBind(new Intent(app, BluetoothLeService.class))).getService();
+		assertTrue(service.initialize());
+		String address = "C8:FD:19:4A:10:01";
+		GVariable.bleConnected = false;
+		assertTrue(service.connect(address));
+
+		// the scale: one service with a characteristic that notifies (UUIDs of the scale's own choosing)
+		BluetoothGattService scaleService = new BluetoothGattService(
+				UUID.fromString("0000ffb0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattCharacteristic written = new BluetoothGattCharacteristic(
+				UUID.fromString("0000ffb1-0000-1000-8000-00805f9b34fb"),
+				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+		BluetoothGattCharacteristic weight = new BluetoothGattCharacteristic(
+				UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"),
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+		weight.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+				BluetoothGattDescriptor.PERMISSION_WRITE));
+		scaleService.addCharacteristic(written);
+		scaleService.addCharacteristic(weight);
+
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+		assertEquals(1, gatts.size());
+		BluetoothGatt gatt = gatts.get(0);
+		ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+		shadowGatt.addDiscoverableService(scaleService);
+		shadowGatt.allowCharacteristicNotification(weight);
+
+		shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(GVariable.bleConnected);
+		assertEquals(BluetoothLeService.ACTION_GATT_CONNECTED, received.get(0).getAction());
+		assertEquals(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED, received.get(1).getAction());
+		// the notifying characteristic's notifications were switched on at the scale
+		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowGatt.getLatestWrittenBytes());
+
+		// a weight frame from the scale arrives with its bytes
+		byte[] frame = { 0x03, 0x06, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0x82, 0x19, 90, 0, 0, 0, 0, 0, 0 };
+		weight.setValue(frame);
+		shadowGatt.getGattCallback().onCharacteristicChanged(gatt, weight);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, received.size());
+		assertEquals(BluetoothLeService.ACTION_DATA_AVAILABLE, received.get(2).getAction());
+		assertArrayEquals(frame, received.get(2).getByteArrayExtra(BluetoothLeService.EXTRA_DATA));
+
+		// the scale goes out of reach
+		shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(GVariable.bleConnected);
+		assertEquals(BluetoothLeService.ACTION_GATT_DISCONNECTED, received.get(3).getAction());
+	}
+
+	@Test
+	public void rulersSetTheHeightAndWeightTheMemberFormReads() {
+		// adding a family member: the first page is the height and weight rulers
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WritePersonInfoActivity.class)
+				.putExtra("add", true).putExtra("gender", "1").putExtra("nickname", "Ann");
+		Activity activity = Robolectric.buildActivity(WritePersonInfoActivity.class, intent).setup().get();
+		View weightRuler = activity.findViewById(R.id.weight_ruler);
+		View heightRuler = activity.findViewById(R.id.height_ruler);
+		TextView weightEdit = (TextView) activity.findViewById(R.id.weight_edit);
+		TextView heightEdit = (TextView) activity.findViewById(R.id.height_edit);
+		frames(activity);
+		// the rulers open on their defaults
+		assertEquals("60", weightEdit.getText().toString());
+		assertEquals("170", heightEdit.getText().toString());
+
+		// 24 ticks across the weight ruler: drag left five ticks and a little, let go
+		int tick = weightRuler.getWidth() / 24;
+		drag(activity, weightRuler, -(5 * tick + tick / 4), 0);
+		frames(activity);
+		assertEquals("65", weightEdit.getText().toString());
+		// drag right two ticks and a bit more than half: it settles on the nearer tick
+		drag(activity, weightRuler, 2 * tick + tick * 3 / 4, 0);
+		frames(activity);
+		assertEquals("62", weightEdit.getText().toString());
+
+		// 20 rows down the height ruler, the largest value on top: dragging down raises it
+		float density = activity.getResources().getDisplayMetrics().density;
+		int row = (int) ((heightRuler.getHeight() - 24 * density) / 20);
+		drag(activity, heightRuler, 0, 3 * row + row / 4);
+		frames(activity);
+		assertEquals("173", heightEdit.getText().toString());
+	}
+
+	/** Lets the screen lay out and draw until nothing more changes. */
+	private static void frames(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 4; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			root.draw(new Canvas(bitmap));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger on the middle of the view, moved by (dx, dy) in ten steps, then lifted. */
+	private static void drag(Activity activity, View view, int dx, int dy) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i, MotionEvent.ACTION_MOVE,
+					x + dx * i / 10f, y + dy * i / 10f, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+}
