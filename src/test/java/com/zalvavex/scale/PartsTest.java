@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -113,7 +115,7 @@ public class PartsTest {
 
 		// stopped: the counter stays, and no longer listens once the service is gone
 		service.destroy();
-		assertFalse(sensors.hasListener(null, accelerometer) || !sensors.getListeners().isEmpty());
+		assertTrue(sensors.getListeners().isEmpty());
 		accelerate(sensors, accelerometer, 2, new Wave() {
 			public double at(double t) {
 				return SensorManager.GRAVITY_EARTH + 3 * Math.sin(2 * Math.PI * 2 * t);
@@ -194,6 +196,7 @@ public class PartsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void rulersSetTheHeightAndWeightTheMemberFormReads() {
 		// adding a family member: the first page is the height and weight rulers
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WritePersonInfoActivity.class)
@@ -213,7 +216,7 @@ public class PartsTest {
 		drag(activity, weightRuler, -(5 * tick + tick / 4), 0);
 		frames(activity);
 		assertEquals("65", weightEdit.getText().toString());
-		// drag right two ticks and a bit more than half: it settles on the nearer tick
+		// drag right two and three quarter ticks: it settles on the nearer tick, three back
 		drag(activity, weightRuler, 2 * tick + tick * 3 / 4, 0);
 		frames(activity);
 		assertEquals("62", weightEdit.getText().toString());
@@ -226,7 +229,7 @@ public class PartsTest {
 		assertEquals("173", heightEdit.getText().toString());
 	}
 
-	/** Lets the screen lay out and draw until nothing more changes. */
+	/** Draws the screen a few frames, as the display would (Robolectric draws nothing by itself). */
 	private static void frames(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
@@ -238,12 +241,12 @@ public class PartsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A finger on the middle of the view, moved by (dx, dy) in ten steps, then lifted. */
+	/** A finger on the middle of the view's shown part, moved by (dx, dy) in ten steps, then lifted. */
 	private static void drag(Activity activity, View view, int dx, int dy) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f;
-		float y = at[1] + view.getHeight() / 2f;
+		Rect shown = new Rect();
+		assertTrue(view.getGlobalVisibleRect(shown));
+		float x = shown.exactCenterX();
+		float y = shown.exactCenterY();
 		long down = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
