@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -77,6 +79,29 @@ public final class Host {
 		}
 	}
 
+	/** Runs the services the app asked to start, as Android does: each is created and given its start. */
+	@SuppressWarnings("unchecked")
+	public static void runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Makes a service bindable, as Android does: it is created and its binder goes to whoever binds it. */
+	public static <T extends Service> T bindable(Class<T> type) {
+		Application app = RuntimeEnvironment.getApplication();
+		T service = Robolectric.buildService(type).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+				service.onBind(new Intent(app, type)));
+		return service;
+	}
+
 	/** Lets the main looper run for a while (timers, posted replies), in small steps with real time between. */
 	public static void run(long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -124,8 +149,13 @@ public final class Host {
 
 	/** The texts the screen shows: every shown TextView with some text, in layout order. */
 	public static List<String> visibleTexts(Activity activity) {
+		return visibleTexts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts a view (e.g. a dialog's window) shows, in layout order. */
+	public static List<String> visibleTexts(View root) {
 		List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(root, texts);
 		return texts;
 	}
 
