@@ -755,7 +755,8 @@ public class LoginEnActivity extends Activity implements View.OnClickListener {
 		builder.add("username", threadLogin.getId());//唯一id,重要
 		builder.add("nickName", threadLogin.getName());
 		builder.add("userImg", threadLogin.getAvter());
-		builder.add("gender", threadLogin.getSex());
+		// Weibo gives no sex (only QQ and WeChat set it), and the builder refuses a null value.
+		if (threadLogin.getSex() != null) builder.add("gender", threadLogin.getSex());
 		builder.add("platForm", threadLogin.getPlatformName());
 		
 		Request request = new Request.Builder().url(Urls.address).post(builder.build()).build();

@@ -558,15 +558,15 @@ public class WritePersonInfoActivity extends FragmentActivity implements
 		if (!TextUtils.isEmpty(weight)) {
 			// 如果体重变化值小于1kg，则认为没有变化
 			try {
-				float lastWeight = Float.parseFloat(PreferenceUtil.getString(this,
-						"user_weight", "0"));
+				String last = PreferenceUtil.getString(this, "user_weight", "0");
+				float lastWeight = TextUtils.isEmpty(last) ? 0 : Float.parseFloat(last);
 				float currentWeight = Float.parseFloat(weight);
-				// The weight is sent, and later saved, only when both the stored and the new value
-				// are nonzero and differ by at least 1. With a stored 60.0, an entry of 60.8 is
-				// dropped and 61.0 is sent. A stored default of "0" means weight is never sent
-				// here, and unparsable text skips it too.
-				if (lastWeight != 0 && currentWeight != 0
-						&& Math.abs(lastWeight - currentWeight) >= 1) {
+				// A nonzero weight is sent, and later saved, when no weight is stored yet (empty
+				// or 0, as after registering) or when it differs from the stored one by at least
+				// 1. With a stored 60.0, an entry of 60.8 is dropped and 61.0 is sent.
+				// Unparsable text skips it.
+				if (currentWeight != 0
+						&& (lastWeight == 0 || Math.abs(lastWeight - currentWeight) >= 1)) {
 					builder.add("weight", weight);
 					isChangeWeight = true;
 				}

@@ -1,0 +1,358 @@
+package com.zalvavex.scale.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvavex.scale.HkApplication;
+import com.zalvavex.scale.R;
+import com.zalvavex.scale.Users;
+import com.zalvavex.scale.config.GVariable;
+import com.zalvavex.scale.db.PreferenceUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import stubs.host.Host;
+
+/**
+ * The account jobs of a new user against the stand-in server: logging in, filling in and editing the
+ * profile, the family, and the mine tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+	@Before
+	public void setUp() {
+		Host.startServer(0);
+		// A fresh process: no member chosen, the report's edit notice not yet shown.
+		GVariable.currentFBPosition = 0;
+		GVariable.isShowedNoticeToEdit = false;
+	}
+
+	@Test
+	public void thirdPartyLoginRegistersAndReachesTheMainScreen() {
+		int[] buttons = { R.id.weixin_login_btn, R.id.qq_login_btn, R.id.weibo_login_btn };
+		String[] platforms = { "Wechat", "QQ", "SinaWeibo" };
+		for (int i = 0; i < buttons.length; i++) {
+			Activity login = Host.start(new Intent(app(), LoginEnActivity.class));
+			login.findViewById(buttons[i]).performClick();
+			// a new account goes on to the first fill, a known one to the main screen
+			Activity landed = reach(login, Activity.class, 5000);
+			assertTrue(platforms[i] + " " + landed, landed instanceof WritePersonInfoActivity || landed instanceof MainEnActivity);
+			Activity main = reach(Host.launch(), MainEnActivity.class, 5000);
+			main.findViewById(R.id.mine_menu_btn).performClick();
+			shows(main, platforms[i] + " user", 5000); // the platform's nickname, registered on the server
+		}
+	}
+
+	@Test
+	public void firstFillIsSavedAndShownOnTheMineTab() {
+		Activity main = mainUser("Ann");
+		JSONObject me = api("method", "index", "msgToken", pref("main_token")).optJSONArray("appUserInfoResults").optJSONObject(0);
+		assertEquals("Ann Female 1990-05-06 168 60.0 70 90 55 Walk daily", me.optString("nickName") + " " + me.optString("gender") + " "
+				+ me.optString("birthday") + " " + me.optString("height") + " " + me.optString("weight") + " "
+				+ me.optString("waistline") + " " + me.optString("hipline") + " " + me.optString("targetWeight") + " "
+				+ me.optString("userSignature"));
+		main.findViewById(R.id.mine_menu_btn).performClick();
+		int age = Period.between(LocalDate.of(1990, 5, 6), LocalDate.now()).getYears();
+		shows(main, "Weight:60.0kg", 5000);
+		String shown = Host.visibleTexts(main).toString();
+		for (String text : new String[] { "Ann", "Female", age + " yrs", "168cm", "Walk daily" }) {
+			assertTrue(text + " in " + shown, shown.contains(text));
+		}
+	}
+
+	@Test
+	public void profileIsEditedFromTheMineTabAndFromTheReportNotice() {
+		Activity main = mainUser("Ann");
+		main.findViewById(R.id.mine_menu_btn).performClick();
+		main.findViewById(R.id.edit_btn).performClick();
+		Activity edit = reach(main, WritePersonInfoActivity.class, 3000);
+		EditText nickname = (EditText) edit.findViewById(R.id.nickname);
+		assertEquals("Ann", nickname.getText().toString());
+		nickname.setText("Bea");
+		completeEdit(edit);
+		shows(main, "Bea", 5000);
+
+		main.findViewById(R.id.report_left_arrow_layout).performClick();
+		Activity report = reach(main, HealthyReportActivity.class, 3000);
+		click(ShadowDialog.getLatestDialog(), R.id.btn_ok);
+		edit = reach(report, WritePersonInfoActivity.class, 3000);
+		assertTrue(report.isFinishing());
+		edit.findViewById(R.id.next_step_btn).performClick();
+		Host.run(200);
+		((TextView) edit.findViewById(R.id.height_edit)).setText("172");
+		((TextView) edit.findViewById(R.id.weight_edit)).setText("60.5"); // under 1 kg off: kept as it was
+		completeEdit(edit);
+		shows(main, "172cm", 5000);
+		assertTrue(Host.visibleTexts(main).contains("Weight:60.0kg"));
+	}
+
+	@Test
+	public void firstFillSendsTheUserBackToAMissingField() {
+		WritePersonInfoActivity fill = firstFill();
+		((EditText) fill.findViewById(R.id.nickname)).setText("Ann");
+		fill.findViewById(R.id.age_layout).performClick();
+		pickDate(1990, 5, 6);
+		fill.findViewById(R.id.next_step_btn).performClick();
+		Host.run(100);
+		((TextView) fill.findViewById(R.id.weight_edit)).setText("60"); // no height
+		fill.findViewById(R.id.next_step_btn).performClick();
+		Host.run(100);
+		((TextView) fill.findViewById(R.id.waist_edit)).setText("70");
+		((TextView) fill.findViewById(R.id.hipline_edit)).setText("90");
+		fill.findViewById(R.id.next_step_btn).performClick();
+		Host.run(500);
+		assertEquals(fill.getString(R.string.height_not_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((ViewPager) fill.findViewById(R.id.container)).getCurrentItem());
+		assertFalse(fill.isFinishing());
+		assertEquals("", api("method", "index", "msgToken", pref("main_token")).optJSONArray("appUserInfoResults")
+				.optJSONObject(0).optString("nickName"));
+	}
+
+	@Test
+	public void familyMembersAreListedSwitchedAddedAndDeleted() {
+		MainEnActivity main = (MainEnActivity) mainUser("Ann");
+		main.findViewById(R.id.mine_menu_btn).performClick();
+		main.findViewById(R.id.fb_left_arrow_layout).performClick();
+		Activity family = reach(main, FamliyMemberActivity.class, 3000);
+		shows(family, "Ann", 3000);
+
+		family.findViewById(R.id.add_fb_btn).performClick();
+		Activity add = reach(family, AddFamilyMemberActivity.class, 3000);
+		add.findViewById(R.id.son_btn).performClick();
+		((EditText) add.findViewById(R.id.nickname)).setText("Tom");
+		add.findViewById(R.id.age_layout).performClick();
+		pickDate(2015, 2, 1);
+		add.findViewById(R.id.nextstep_btn).performClick();
+		Activity write = reach(add, WritePersonInfoActivity.class, 3000);
+		((TextView) write.findViewById(R.id.height_edit)).setText("120");
+		((TextView) write.findViewById(R.id.weight_edit)).setText("25");
+		write.findViewById(R.id.next_step_btn).performClick();
+		Host.run(200);
+		write.findViewById(R.id.next_step_btn).performClick();
+		shows(family, "Tom", 5000);
+		assertTrue(write.isFinishing());
+		JSONObject tom = api("method", "index", "msgToken", pref("main_token")).optJSONArray("appUserInfoResults").optJSONObject(1);
+		assertEquals(add.getString(R.string.son) + " Tom 2015-02-01 120 25.0", tom.optString("membership") + " "
+				+ tom.optString("nickName") + " " + tom.optString("birthday") + " " + tom.optString("height") + " " + tom.optString("weight"));
+
+		ListView list = (ListView) family.findViewById(R.id.listview);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Host.run(200);
+		assertEquals("Tom", pref("username"));
+		family.findViewById(R.id.left_btn).performClick();
+		main.findViewById(R.id.main_menu_btn).performClick();
+		Host.run(500);
+		assertEquals("Tom", text(main.fragmentList.get(0).getView(), R.id.nickname));
+		main.findViewById(R.id.weight_diary_menu_btn).performClick();
+		shows(main, "31.7kg", 5000);
+
+		main.findViewById(R.id.mine_menu_btn).performClick();
+		main.findViewById(R.id.fb_left_arrow_layout).performClick();
+		family = reach(main, FamliyMemberActivity.class, 3000);
+		family.findViewById(R.id.right_btn).performClick();
+		list = (ListView) family.findViewById(R.id.listview);
+		list.getChildAt(1).findViewById(R.id.del_btn).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.btn_ok);
+		final Activity shown = family;
+		until(() -> !Host.visibleTexts(shown).contains("Tom"), 5000);
+		assertEquals(1, api("method", "index", "msgToken", pref("main_token")).optJSONArray("appUserInfoResults").length());
+		assertEquals("Ann", pref("username"));
+	}
+
+	@Test
+	public void aVisitorIsRefusedTheFamily() {
+		Activity login = reach(Host.launch(), LoginEnActivity.class, 5000);
+		login.findViewById(R.id.visitor_login).performClick();
+		Activity main = reach(login, MainEnActivity.class, 5000);
+		main.findViewById(R.id.mine_menu_btn).performClick();
+		main.findViewById(R.id.fb_left_arrow_layout).performClick();
+		Host.run(300);
+		assertEquals(main.getString(R.string.you_can_not_user_before_login), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	// ---- helpers: a new user through the app's own screens ----
+
+	/** A new user who filled in every first-fill field, on the main screen. */
+	static Activity mainUser(String nickname) {
+		Activity fill = firstFill();
+		((EditText) fill.findViewById(R.id.nickname)).setText(nickname);
+		fill.findViewById(R.id.female_radiobtn).performClick();
+		fill.findViewById(R.id.age_layout).performClick();
+		pickDate(1990, 5, 6);
+		fill.findViewById(R.id.signature_layout).performClick();
+		Intent ask = shadowOf(fill).getNextStartedActivity();
+		Activity signature = Host.start(ask);
+		((EditText) signature.findViewById(R.id.usersignature)).setText("Walk daily");
+		signature.findViewById(R.id.right_btn).performClick();
+		shadowOf(fill).receiveResult(ask, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
+		fill.findViewById(R.id.next_step_btn).performClick();
+		Host.run(100);
+		((TextView) fill.findViewById(R.id.height_edit)).setText("168");
+		((TextView) fill.findViewById(R.id.weight_edit)).setText("60");
+		fill.findViewById(R.id.next_step_btn).performClick();
+		Host.run(100);
+		((TextView) fill.findViewById(R.id.waist_edit)).setText("70");
+		((TextView) fill.findViewById(R.id.hipline_edit)).setText("90");
+		((TextView) fill.findViewById(R.id.target_edit)).setText("55");
+		fill.findViewById(R.id.next_step_btn).performClick();
+		return reach(fill, MainEnActivity.class, 5000);
+	}
+
+	/** A new user, logged in on the login screen of the app's language with a new mobile number: the first fill. */
+	static WritePersonInfoActivity firstFill() {
+		Class<? extends Activity> loginType = HkApplication.isZh(app()) ? LoginActivity.class : LoginEnActivity.class;
+		Activity login = reach(Host.launch(), loginType, 5000);
+		String code = Users.requestCode(login, Users.newPhone());
+		((EditText) login.findViewById(R.id.captcha_edittext)).setText(code);
+		login.findViewById(R.id.login_btn).performClick();
+		return reach(login, WritePersonInfoActivity.class, 5000);
+	}
+
+	/** Goes through the edit screens from the current page to the end and saves; the update broadcast follows 1.5 s later. */
+	private static void completeEdit(final Activity edit) {
+		for (int page = 0; page < 3 && !edit.isFinishing(); page++) {
+			edit.findViewById(R.id.next_step_btn).performClick();
+			Host.run(100);
+		}
+		until(() -> edit.isFinishing(), 3000);
+	}
+
+	/** Sets the date on the picker dialog that is showing and confirms it (month 1-12). */
+	private static void pickDate(int year, int month, int day) {
+		Host.run(100);
+		android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(year, month - 1, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run(100);
+	}
+
+	static void click(Dialog dialog, int id) {
+		assertNotNull(dialog);
+		dialog.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Follows the activities the app starts until one of the type is on top. */
+	static <T extends Activity> T reach(Activity from, Class<T> type, long millis) {
+		Activity current = from;
+		long end = System.currentTimeMillis() + millis;
+		do {
+			Host.run(50);
+			Intent next = shadowOf(current).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				current = Host.start(next);
+				if (type.isInstance(current)) {
+					return type.cast(current);
+				}
+			}
+		} while (System.currentTimeMillis() < end);
+		if (type.isInstance(current) && current != from) {
+			return type.cast(current);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " after " + current.getClass().getSimpleName()
+				+ " " + Host.visibleTexts(current));
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the screen shows the text. */
+	static void shows(Activity activity, String text, long millis) {
+		assertTrue(text + " not in " + Host.visibleTexts(activity), Host.waitFor(activity, text, millis));
+	}
+
+	/** Runs the main looper until the condition holds. */
+	static void until(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			Host.run(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static String pref(String key) {
+		return PreferenceUtil.getString(app(), key, null);
+	}
+
+	/** Calls the stand-in server as another device would, and returns the reply's result. */
+	static JSONObject api(String... keyValues) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < keyValues.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+						.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(Host.startServer(0)).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+				JSONObject reply = new JSONObject(s.useDelimiter("\\A").next());
+				assertEquals(reply.toString(), "", reply.optString("error"));
+				return reply.optJSONObject("result");
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
