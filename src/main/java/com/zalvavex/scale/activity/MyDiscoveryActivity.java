@@ -85,8 +85,8 @@ public class MyDiscoveryActivity extends FragmentActivity implements View.OnClic
 	}
 
 	/**
-	 * Called by MydiscoveryDynamicsFragment after a post was deleted: the photos page drops the
-	 * same position.
+	 * Called by MydiscoveryDynamicsFragment after a post with a picture was deleted: the photos page
+	 * drops the photo at that position of the grid.
 	 */
 	public void deletePhoto(int position) {
 		if (photosFragment != null) {

@@ -1246,7 +1246,7 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 					}
 				}
 				// 推荐
-				if (0 == i || 1 == i) {
+				if (1 == page && (0 == i || 1 == i)) {
 					map.setType(0);
 					try {
 						map.save();
@@ -1254,7 +1254,7 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 						e.printStackTrace();
 					}
 					// add(i, ...) inserts rather than replaces, and topList is not cleared here.
-					// Each response therefore pushes its two articles to the front, and
+					// Each page-1 response therefore pushes its two articles to the front, and
 					// initTopData reads only indexes 0 and 1, which hold the newest pair.
 					topList.add(i, map);
 				} else {

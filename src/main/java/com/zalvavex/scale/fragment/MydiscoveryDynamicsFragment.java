@@ -246,9 +246,18 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                                             if (!TextUtils.isEmpty(error) && error.contains("500")) {
                                                 HLog.i(TAG, "deleteDiscover/setRequestURI", error);
                                             } else {
+                                                // The photo grid holds only the pictures: the deleted post's photo follows those of
+                                                // the posts above it; a post without a picture has none there (-1).
+                                                int photo = -1;
                                                 if (listview != null) {
                                                     try {
                                                         ArrayList<HashMap> list = listAdapter.getList();
+                                                        if (list.get(position).containsKey("highImgPath")) {
+                                                            photo = 0;
+                                                            for (int i = 0; i < position; i++) {
+                                                                photo += list.get(i).containsKey("highImgPath") ? 1 : 0;
+                                                            }
+                                                        }
                                                         // position is an int, so this is ArrayList's index
                                                         // overload of remove, not removal by object. The
                                                         // index is the one captured when the row was bound.
@@ -267,11 +276,13 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                                                 }
                                                 try {
                                                     // The host must be MyDiscoveryActivity so that its
-                                                    // photo list drops the same index. Any other host
+                                                    // photo list drops that photo. Any other host
                                                     // throws a ClassCastException, which is caught, and
                                                     // that step is skipped.
                                                     MyDiscoveryActivity activity = (MyDiscoveryActivity) getActivity();
-                                                    activity.deletePhoto(position);
+                                                    if (photo >= 0) {
+                                                        activity.deletePhoto(photo);
+                                                    }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
