@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -135,6 +136,35 @@ public final class Host {
 		}
 	}
 
+	/** Follows the activities the app starts from the given one until one of the type is on top; fails after the wait. */
+	public static <T extends Activity> T reach(Activity from, Class<T> type, long waitMillis) {
+		Activity current = from;
+		long end = System.currentTimeMillis() + waitMillis;
+		while (System.currentTimeMillis() < end) {
+			run(50);
+			Intent next = shadowOf(current).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				current = start(next);
+				if (type.isInstance(current)) {
+					return type.cast(current);
+				}
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " after " + current.getClass().getSimpleName() + " "
+				+ visibleTexts(current));
+	}
+
+	/** Runs the looper until the condition holds; fails after the wait. */
+	public static void until(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the condition did not hold within " + millis + " ms");
+			}
+			run(50);
+		}
+	}
+
 	/** Runs the looper until the screen shows the text, or the deadline passes. */
 	public static boolean waitFor(Activity activity, String text, long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -145,6 +175,16 @@ public final class Host {
 			run(100);
 		}
 		return visibleTexts(activity).toString().contains(text);
+	}
+
+	/** The text a TextView of the screen shows. */
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The text a TextView under the view shows. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The texts the screen shows: every shown TextView with some text, in layout order. */

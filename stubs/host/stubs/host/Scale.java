@@ -23,12 +23,12 @@ import java.util.UUID;
 
 public final class Scale {
 
-	public static final String NAME = "Body-Scale";
+	private static final String NAME = "Body-Scale";
 	/** The scale that sends its weight in its advertisement. */
-	public static final String BROADCAST_ADDRESS = "C8:FD:19:4A:20:01";
+	private static final String BROADCAST_ADDRESS = "C8:FD:19:4A:20:01";
 	/** The scale that sends its weight over a GATT connection. */
 	public static final String CONNECTING_ADDRESS = "C8:FD:19:4A:20:02";
-	public static final int RSSI = -60;
+	private static final int RSSI = -60;
 
 	private static final UUID SERVICE = UUID.fromString("0000ffb0-0000-1000-8000-00805f9b34fb");
 	private static final UUID WEIGHT = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");

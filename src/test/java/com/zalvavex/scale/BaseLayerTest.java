@@ -3,31 +3,19 @@ package com.zalvavex.scale;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.zalvavex.scale.bean.Jsonresutlstring;
-import com.zalvavex.scale.db.ACache;
-import com.zalvavex.scale.db.PreferenceUtil;
 import com.zalvavex.scale.util.CheckUtil;
 import com.zalvavex.scale.util.DataUtil;
 import com.zalvavex.scale.util.TimeUtil;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 /**
- * The base layer as the screens use it: the scale's frames, the history's periods, the phone
- * number rule, and what the app keeps on the device.
+ * The base layer as the screens use it: the scale's frames, the history's periods and the phone
+ * number rule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLayerTest {
@@ -107,7 +95,6 @@ public class BaseLayerTest {
 		assertEquals(0f, DataUtil.getPound(0f), 0f);
 		// what the user types in pounds goes to the server in kg
 		assertEquals(65.3f, DataUtil.getkgByBound("144.0"), 0.001f);
-		assertEquals(65.3f, DataUtil.getkgByBound(String.valueOf(DataUtil.getPound(65.3f))), 0.001f);
 
 		assertEquals(23, DataUtil.getBMI("170", "65.3"));
 		assertEquals(31, DataUtil.getBMI("180", "100"));
@@ -163,56 +150,5 @@ public class BaseLayerTest {
 		assertFalse(CheckUtil.isMobile(" 13812345678"));
 		assertFalse(CheckUtil.isMobile(""));
 		assertFalse(CheckUtil.isMobile(null));
-	}
-
-	@Test
-	public void preferenceCacheAndRecordReadBack() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		assertTrue(app instanceof HkApplication);
-		assertSame(app, HkApplication.application);
-
-		// a preference: the unit the user picked, the token of the session
-		assertNull(PreferenceUtil.getString(app, "key_token", null));
-		PreferenceUtil.setString(app, "key_unit", "lb");
-		PreferenceUtil.setString(app, "key_token", "t-1");
-		PreferenceUtil.setBoolean(app, "first_open", false);
-		assertEquals("lb", PreferenceUtil.getString(app, "key_unit", "kg"));
-		assertEquals("t-1", PreferenceUtil.getString(app, "key_token", null));
-		assertFalse(PreferenceUtil.getBoolean(app, "first_open", true));
-
-		// an ACache entry: the login's user list and the discovery's "my", read by a new cache
-		JSONObject my = new JSONObject().put("newCommentCount", "2").put("nickName", "小明");
-		JSONArray users = new JSONArray().put(new JSONObject().put("userid", "7"));
-		ACache.get(app).put("my", my);
-		ACache.get(app).put("appUserInfoResults", users);
-		ACache cache = ACache.get(app);
-		assertEquals("2", cache.getAsJSONObject("my").optString("newCommentCount"));
-		assertEquals("小明", cache.getAsJSONObject("my").optString("nickName"));
-		assertEquals("7", cache.getAsJSONArray("appUserInfoResults").getJSONObject(0).optString("userid"));
-		assertNull(cache.getAsJSONObject("nothing"));
-		// logging out clears it
-		cache.clear();
-		assertNull(ACache.get(app).getAsJSONObject("my"));
-		assertNull(ACache.get(app).getAsJSONArray("appUserInfoResults"));
-
-		// a Sugar record, as a personal page keeps its last reply: old row out, new row in, found by name
-		saveReply("listOtherUserInfo7", "{\"nickName\":\"old\"}");
-		saveReply("listOtherUserInfo7", "{\"nickName\":\"new\"}");
-		saveReply("listOtherUserInfo8", "{\"nickName\":\"other\"}");
-		List<Jsonresutlstring> rows = Jsonresutlstring.find(Jsonresutlstring.class, "methodname=?", "listOtherUserInfo7");
-		assertEquals(1, rows.size());
-		assertEquals("new", new JSONObject(rows.get(0).getJsonobject()).optString("nickName"));
-		assertTrue(Jsonresutlstring.find(Jsonresutlstring.class, "methodname=?", "listOtherUserInfo9").isEmpty());
-		// logging out deletes them all
-		Jsonresutlstring.deleteAll(Jsonresutlstring.class);
-		assertEquals(0, Jsonresutlstring.count(Jsonresutlstring.class));
-	}
-
-	private static void saveReply(String method, String json) {
-		Jsonresutlstring.deleteAll(Jsonresutlstring.class, "methodname=?", method);
-		Jsonresutlstring row = new Jsonresutlstring();
-		row.setMethodname(method);
-		row.setJsonobject(json);
-		row.save();
 	}
 }

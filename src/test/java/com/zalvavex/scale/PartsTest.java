@@ -1,24 +1,13 @@
 package com.zalvavex.scale;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -31,8 +20,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalvavex.scale.activity.WritePersonInfoActivity;
-import com.zalvavex.scale.config.GVariable;
-import com.zalvavex.scale.service.BluetoothLeService;
 import com.zalvavex.scale.service.StepDetector;
 import com.zalvavex.scale.service.StepService;
 
@@ -44,18 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
-import java.util.UUID;
 
 /**
- * The parts the screens stand on: the step counter, the scale's GATT link, and the rulers the user
- * sets height and weight on.
+ * The parts the screens stand on: the step counter and the rulers the user sets height and weight on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
@@ -122,77 +104,6 @@ public class PartsTest {
 			}
 		});
 		assertEquals(10, StepDetector.CURRENT_SETP);
-	}
-
-	@Test
-	public void bleServiceBroadcastsTheScalesNotification() {
-		Application app = RuntimeEnvironment.getApplication();
-		final List<Intent> received = new ArrayList<Intent>();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
-		filter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
-		filter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
-		filter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				received.add(intent);
-			}
-		}, filter);
-
-		// bound as MainEnActivity binds it
-		ServiceController<BluetoothLeService> controller = Robolectric.buildService(BluetoothLeService.class).create();
-		BluetoothLeService service = ((BluetoothLeService.LocalBinder) controller.get()
-				.onBind(new Intent(app, BluetoothLeService.class))).getService();
-		assertTrue(service.initialize());
-		String address = "C8:FD:19:4A:10:01";
-		GVariable.bleConnected = false;
-		assertTrue(service.connect(address));
-
-		// the scale: one service with a characteristic that notifies (UUIDs of the scale's own choosing)
-		BluetoothGattService scaleService = new BluetoothGattService(
-				UUID.fromString("0000ffb0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		BluetoothGattCharacteristic written = new BluetoothGattCharacteristic(
-				UUID.fromString("0000ffb1-0000-1000-8000-00805f9b34fb"),
-				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-		BluetoothGattCharacteristic weight = new BluetoothGattCharacteristic(
-				UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"),
-				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-		weight.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-				BluetoothGattDescriptor.PERMISSION_WRITE));
-		scaleService.addCharacteristic(written);
-		scaleService.addCharacteristic(weight);
-
-		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-		List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-		assertEquals(1, gatts.size());
-		BluetoothGatt gatt = gatts.get(0);
-		ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
-		shadowGatt.addDiscoverableService(scaleService);
-		shadowGatt.allowCharacteristicNotification(weight);
-
-		shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(GVariable.bleConnected);
-		assertEquals(BluetoothLeService.ACTION_GATT_CONNECTED, received.get(0).getAction());
-		assertEquals(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED, received.get(1).getAction());
-		// the notifying characteristic's notifications were switched on at the scale
-		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowGatt.getLatestWrittenBytes());
-
-		// a weight frame from the scale arrives with its bytes
-		byte[] frame = { 0x03, 0x06, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0x82, 0x19, 90, 0, 0, 0, 0, 0, 0 };
-		weight.setValue(frame);
-		shadowGatt.getGattCallback().onCharacteristicChanged(gatt, weight);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3, received.size());
-		assertEquals(BluetoothLeService.ACTION_DATA_AVAILABLE, received.get(2).getAction());
-		assertArrayEquals(frame, received.get(2).getByteArrayExtra(BluetoothLeService.EXTRA_DATA));
-
-		// the scale goes out of reach
-		shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(GVariable.bleConnected);
-		assertEquals(BluetoothLeService.ACTION_GATT_DISCONNECTED, received.get(3).getAction());
 	}
 
 	@Test

@@ -75,10 +75,6 @@ public class CircleSeekBar extends View {
 		invalidate();
 	}
 
-	public int getProgress() {
-		return progress;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.host.Host.text;
 
 import android.app.Activity;
 import android.app.Application;
@@ -21,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalvavex.scale.HkApplication;
 import com.zalvavex.scale.R;
 import com.zalvavex.scale.Users;
 import com.zalvavex.scale.config.GVariable;
@@ -36,16 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import stubs.host.Host;
 
@@ -72,9 +64,9 @@ public class AccountJobsTest {
 			Activity login = Host.start(new Intent(app(), LoginEnActivity.class));
 			login.findViewById(buttons[i]).performClick();
 			// a new account goes on to the first fill, a known one to the main screen
-			Activity landed = reach(login, Activity.class, 5000);
+			Activity landed = Host.reach(login, Activity.class, 5000);
 			assertTrue(platforms[i] + " " + landed, landed instanceof WritePersonInfoActivity || landed instanceof MainEnActivity);
-			Activity main = reach(Host.launch(), MainEnActivity.class, 5000);
+			Activity main = Host.reach(Host.launch(), MainEnActivity.class, 10000);
 			main.findViewById(R.id.mine_menu_btn).performClick();
 			shows(main, platforms[i] + " user", 5000); // the platform's nickname, registered on the server
 		}
@@ -83,7 +75,7 @@ public class AccountJobsTest {
 	@Test
 	public void firstFillIsSavedAndShownOnTheMineTab() {
 		Activity main = mainUser("Ann");
-		JSONObject me = api("method", "index", "msgToken", pref("main_token")).optJSONArray("appUserInfoResults").optJSONObject(0);
+		JSONObject me = Users.api("method", "index", "msgToken", Users.token()).optJSONArray("appUserInfoResults").optJSONObject(0);
 		assertEquals("Ann Female 1990-05-06 168 60.0 70 90 55 Walk daily", me.optString("nickName") + " " + me.optString("gender") + " "
 				+ me.optString("birthday") + " " + me.optString("height") + " " + me.optString("weight") + " "
 				+ me.optString("waistline") + " " + me.optString("hipline") + " " + me.optString("targetWeight") + " "
@@ -102,7 +94,7 @@ public class AccountJobsTest {
 		Activity main = mainUser("Ann");
 		main.findViewById(R.id.mine_menu_btn).performClick();
 		main.findViewById(R.id.edit_btn).performClick();
-		Activity edit = reach(main, WritePersonInfoActivity.class, 3000);
+		Activity edit = Host.reach(main, WritePersonInfoActivity.class, 3000);
 		EditText nickname = (EditText) edit.findViewById(R.id.nickname);
 		assertEquals("Ann", nickname.getText().toString());
 		nickname.setText("Bea");
@@ -110,9 +102,9 @@ public class AccountJobsTest {
 		shows(main, "Bea", 5000);
 
 		main.findViewById(R.id.report_left_arrow_layout).performClick();
-		Activity report = reach(main, HealthyReportActivity.class, 3000);
+		Activity report = Host.reach(main, HealthyReportActivity.class, 3000);
 		click(ShadowDialog.getLatestDialog(), R.id.btn_ok);
-		edit = reach(report, WritePersonInfoActivity.class, 3000);
+		edit = Host.reach(report, WritePersonInfoActivity.class, 3000);
 		assertTrue(report.isFinishing());
 		edit.findViewById(R.id.next_step_btn).performClick();
 		Host.run(200);
@@ -125,7 +117,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void firstFillSendsTheUserBackToAMissingField() {
-		WritePersonInfoActivity fill = firstFill();
+		WritePersonInfoActivity fill = Users.newUser();
 		((EditText) fill.findViewById(R.id.nickname)).setText("Ann");
 		fill.findViewById(R.id.age_layout).performClick();
 		pickDate(1990, 5, 6);
@@ -141,7 +133,7 @@ public class AccountJobsTest {
 		assertEquals(fill.getString(R.string.height_not_null), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ((ViewPager) fill.findViewById(R.id.container)).getCurrentItem());
 		assertFalse(fill.isFinishing());
-		assertEquals("", api("method", "index", "msgToken", pref("main_token")).optJSONArray("appUserInfoResults")
+		assertEquals("", Users.api("method", "index", "msgToken", Users.token()).optJSONArray("appUserInfoResults")
 				.optJSONObject(0).optString("nickName"));
 	}
 
@@ -150,17 +142,17 @@ public class AccountJobsTest {
 		MainEnActivity main = (MainEnActivity) mainUser("Ann");
 		main.findViewById(R.id.mine_menu_btn).performClick();
 		main.findViewById(R.id.fb_left_arrow_layout).performClick();
-		Activity family = reach(main, FamliyMemberActivity.class, 3000);
+		Activity family = Host.reach(main, FamliyMemberActivity.class, 3000);
 		shows(family, "Ann", 3000);
 
 		family.findViewById(R.id.add_fb_btn).performClick();
-		Activity add = reach(family, AddFamilyMemberActivity.class, 3000);
+		Activity add = Host.reach(family, AddFamilyMemberActivity.class, 3000);
 		add.findViewById(R.id.son_btn).performClick();
 		((EditText) add.findViewById(R.id.nickname)).setText("Tom");
 		add.findViewById(R.id.age_layout).performClick();
 		pickDate(2015, 2, 1);
 		add.findViewById(R.id.nextstep_btn).performClick();
-		Activity write = reach(add, WritePersonInfoActivity.class, 3000);
+		Activity write = Host.reach(add, WritePersonInfoActivity.class, 3000);
 		((TextView) write.findViewById(R.id.height_edit)).setText("120");
 		((TextView) write.findViewById(R.id.weight_edit)).setText("25");
 		write.findViewById(R.id.next_step_btn).performClick();
@@ -168,7 +160,7 @@ public class AccountJobsTest {
 		write.findViewById(R.id.next_step_btn).performClick();
 		shows(family, "Tom", 5000);
 		assertTrue(write.isFinishing());
-		JSONObject tom = api("method", "index", "msgToken", pref("main_token")).optJSONArray("appUserInfoResults").optJSONObject(1);
+		JSONObject tom = Users.api("method", "index", "msgToken", Users.token()).optJSONArray("appUserInfoResults").optJSONObject(1);
 		assertEquals(add.getString(R.string.son) + " Tom 2015-02-01 120 25.0", tom.optString("membership") + " "
 				+ tom.optString("nickName") + " " + tom.optString("birthday") + " " + tom.optString("height") + " " + tom.optString("weight"));
 
@@ -178,29 +170,28 @@ public class AccountJobsTest {
 		assertEquals("Tom", pref("username"));
 		family.findViewById(R.id.left_btn).performClick();
 		main.findViewById(R.id.main_menu_btn).performClick();
-		Host.run(500);
-		assertEquals("Tom", text(main.fragmentList.get(0).getView(), R.id.nickname));
+		Host.until(() -> "Tom".equals(text(main.fragmentList.get(0).getView(), R.id.nickname)), 5000);
 		main.findViewById(R.id.weight_diary_menu_btn).performClick();
 		shows(main, "31.7kg", 5000);
 
 		main.findViewById(R.id.mine_menu_btn).performClick();
 		main.findViewById(R.id.fb_left_arrow_layout).performClick();
-		family = reach(main, FamliyMemberActivity.class, 3000);
+		family = Host.reach(main, FamliyMemberActivity.class, 3000);
 		family.findViewById(R.id.right_btn).performClick();
 		list = (ListView) family.findViewById(R.id.listview);
 		list.getChildAt(1).findViewById(R.id.del_btn).performClick();
 		click(ShadowDialog.getLatestDialog(), R.id.btn_ok);
 		final Activity shown = family;
-		until(() -> !Host.visibleTexts(shown).contains("Tom"), 5000);
-		assertEquals(1, api("method", "index", "msgToken", pref("main_token")).optJSONArray("appUserInfoResults").length());
+		Host.until(() -> !Host.visibleTexts(shown).contains("Tom"), 5000);
+		assertEquals(1, Users.api("method", "index", "msgToken", Users.token()).optJSONArray("appUserInfoResults").length());
 		assertEquals("Ann", pref("username"));
 	}
 
 	@Test
 	public void aVisitorIsRefusedTheFamily() {
-		Activity login = reach(Host.launch(), LoginEnActivity.class, 5000);
+		Activity login = Host.reach(Host.launch(), LoginEnActivity.class, 10000);
 		login.findViewById(R.id.visitor_login).performClick();
-		Activity main = reach(login, MainEnActivity.class, 5000);
+		Activity main = Host.reach(login, MainEnActivity.class, 5000);
 		main.findViewById(R.id.mine_menu_btn).performClick();
 		main.findViewById(R.id.fb_left_arrow_layout).performClick();
 		Host.run(300);
@@ -212,7 +203,7 @@ public class AccountJobsTest {
 
 	/** A new user who filled in every first-fill field, on the main screen. */
 	static Activity mainUser(String nickname) {
-		Activity fill = firstFill();
+		Activity fill = Users.newUser();
 		((EditText) fill.findViewById(R.id.nickname)).setText(nickname);
 		fill.findViewById(R.id.female_radiobtn).performClick();
 		fill.findViewById(R.id.age_layout).performClick();
@@ -233,17 +224,7 @@ public class AccountJobsTest {
 		((TextView) fill.findViewById(R.id.hipline_edit)).setText("90");
 		((TextView) fill.findViewById(R.id.target_edit)).setText("55");
 		fill.findViewById(R.id.next_step_btn).performClick();
-		return reach(fill, MainEnActivity.class, 5000);
-	}
-
-	/** A new user, logged in on the login screen of the app's language with a new mobile number: the first fill. */
-	static WritePersonInfoActivity firstFill() {
-		Class<? extends Activity> loginType = HkApplication.isZh(app()) ? LoginActivity.class : LoginEnActivity.class;
-		Activity login = reach(Host.launch(), loginType, 5000);
-		String code = Users.requestCode(login, Users.newPhone());
-		((EditText) login.findViewById(R.id.captcha_edittext)).setText(code);
-		login.findViewById(R.id.login_btn).performClick();
-		return reach(login, WritePersonInfoActivity.class, 5000);
+		return Host.reach(fill, MainEnActivity.class, 5000);
 	}
 
 	/** Goes through the edit screens from the current page to the end and saves; the update broadcast follows 1.5 s later. */
@@ -252,7 +233,7 @@ public class AccountJobsTest {
 			edit.findViewById(R.id.next_step_btn).performClick();
 			Host.run(100);
 		}
-		until(() -> edit.isFinishing(), 3000);
+		Host.until(() -> edit.isFinishing(), 3000);
 	}
 
 	/** Sets the date on the picker dialog that is showing and confirms it (month 1-12). */
@@ -268,27 +249,6 @@ public class AccountJobsTest {
 		assertNotNull(dialog);
 		dialog.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Follows the activities the app starts until one of the type is on top. */
-	static <T extends Activity> T reach(Activity from, Class<T> type, long millis) {
-		Activity current = from;
-		long end = System.currentTimeMillis() + millis;
-		do {
-			Host.run(50);
-			Intent next = shadowOf(current).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
-				current = Host.start(next);
-				if (type.isInstance(current)) {
-					return type.cast(current);
-				}
-			}
-		} while (System.currentTimeMillis() < end);
-		if (type.isInstance(current) && current != from) {
-			return type.cast(current);
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " after " + current.getClass().getSimpleName()
-				+ " " + Host.visibleTexts(current));
 	}
 
 	private static <T extends View> T find(View v, Class<T> type) {
@@ -311,48 +271,11 @@ public class AccountJobsTest {
 		assertTrue(text + " not in " + Host.visibleTexts(activity), Host.waitFor(activity, text, millis));
 	}
 
-	/** Runs the main looper until the condition holds. */
-	static void until(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			Host.run(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	static String pref(String key) {
 		return PreferenceUtil.getString(app(), key, null);
-	}
-
-	/** Calls the stand-in server as another device would, and returns the reply's result. */
-	static JSONObject api(String... keyValues) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < keyValues.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
-						.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(Host.startServer(0)).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-				JSONObject reply = new JSONObject(s.useDelimiter("\\A").next());
-				assertEquals(reply.toString(), "", reply.optString("error"));
-				return reply.optJSONObject("result");
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -2,10 +2,10 @@ package com.zalvavex.scale.activity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.host.Host.text;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -21,12 +21,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.MultipartBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 import com.zalvavex.scale.R;
 import com.zalvavex.scale.Users;
 import com.zalvavex.scale.db.PreferenceUtil;
@@ -35,21 +29,18 @@ import com.zalvavex.scale.fragment.DiscoveryConcernFragment;
 import com.zalvavex.scale.fragment.DiscoveryRecommendationFragment;
 import com.zalvavex.scale.fragment.MenuDiscoveryFragment;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,22 +64,6 @@ public class DiscoveryJobsTest {
 	}
 
 	// ---- the app's screens ----
-
-	/** Follows the screens the app opens from the given one until one of the given type shows. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T reach(Activity from, Class<T> type) {
-		Activity current = from;
-		long end = System.currentTimeMillis() + 10000;
-		while (!type.isInstance(current)) {
-			assertTrue("no " + type.getSimpleName() + " after " + current, System.currentTimeMillis() < end);
-			Host.run(50);
-			Intent next = shadowOf(current).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
-				current = Host.start(next);
-			}
-		}
-		return (T) current;
-	}
 
 	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
@@ -129,12 +104,8 @@ public class DiscoveryJobsTest {
 
 	/** A new user: logs in with a new number, closes the first fill and starts the app again. */
 	static MainActivity newUser() {
-		Activity login = reach(Host.launch(), LoginActivity.class);
-		String code = Users.requestCode(login, Users.newPhone());
-		((EditText) login.findViewById(R.id.captcha_edittext)).setText(code);
-		login.findViewById(R.id.login_btn).performClick();
-		reach(login, WritePersonInfoActivity.class).findViewById(R.id.right_btn).performClick();
-		return reach(Host.launch(), MainActivity.class);
+		Users.newUser().findViewById(R.id.right_btn).performClick();
+		return Host.reach(Host.launch(), MainActivity.class, 10000);
 	}
 
 	/** Opens the discovery tab of the main screen. */
@@ -158,11 +129,6 @@ public class DiscoveryJobsTest {
 		return all.toString();
 	}
 
-	/** The signed-in user's token, as the app keeps it. */
-	static String token() {
-		return PreferenceUtil.getString(RuntimeEnvironment.getApplication(), "main_token", null);
-	}
-
 	static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
 		for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
@@ -172,88 +138,12 @@ public class DiscoveryJobsTest {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	// ---- other users, through the server's API ----
-
-	static final OkHttpClient http = new OkHttpClient();
-
-	static JSONObject api(RequestBody body) throws Exception {
-		Request request = new Request.Builder().url(System.getProperty("scale.server")).post(body).build();
-		JSONObject reply = new JSONObject(http.newCall(request).execute().body().string());
-		assertEquals("", reply.optString("error"));
-		return reply.getJSONObject("result");
-	}
-
-	static JSONObject api(String... pairs) throws Exception {
-		FormEncodingBuilder form = new FormEncodingBuilder();
-		for (int i = 0; i < pairs.length; i += 2) {
-			form.add(pairs[i], pairs[i + 1]);
-		}
-		return api(form.build());
-	}
-
-	/** Another user of the app, signed up by number, with a nickname. */
-	static final class Other {
-		final String token, id;
-
-		Other(String nick) throws Exception {
-			String phone = Users.newPhone();
-			JSONObject sms = api("method", "sendSms", "mobile", phone);
-			JSONObject user = api("method", "register", "platForm", "SMS", "mobile", phone, "msgToken",
-					sms.getString("msgToken"));
-			token = user.getString("msgToken");
-			id = user.getString("id");
-			api("method", "editUserInfo", "msgToken", token, "nickName", nick, "age", "30", "height", "175",
-					"weight", "70", "gender", RuntimeEnvironment.getApplication().getString(R.string.man));
-		}
-
-		String post(String text, boolean picture) throws Exception {
-			return publish(token, text, picture).getString("id");
-		}
-
-		JSONObject call(String method, String... pairs) throws Exception {
-			String[] all = new String[pairs.length + 4];
-			all[0] = "method";
-			all[1] = method;
-			all[2] = "msgToken";
-			all[3] = token;
-			System.arraycopy(pairs, 0, all, 4, pairs.length);
-			return api(all);
-		}
-	}
-
-	/** Publishes a post for the user of the token, with a picture or not. */
-	static JSONObject publish(String token, String text, boolean picture) throws Exception {
-		MultipartBuilder form = new MultipartBuilder().type(MultipartBuilder.FORM)
-				.addFormDataPart("method", "addDiscover").addFormDataPart("msgToken", token)
-				.addFormDataPart("content", text);
-		if (picture) {
-			form.addFormDataPart("file", "p.png", RequestBody.create(MediaType.parse("image/png"), png()));
-		}
-		return api(form.build());
-	}
-
-	static byte[] png() {
-		Bitmap bm = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(0xff3366cc);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
 	// ---- the jobs ----
 
 	/** Job 1: the hot feed shows carousels, recommended users and posts, pages on, and likes a post. */
 	@Test
 	public void hotFeed() throws Exception {
-		Other bella = new Other("Bella");
+		Users.Other bella = new Users.Other("Bella");
 		for (int i = 1; i <= 12; i++) {
 			bella.post("bella post " + i, i > 7);
 		}
@@ -310,13 +200,13 @@ public class DiscoveryJobsTest {
 	/** Job 2: the following feed shows the posts of the people followed, the collected feed the posts collected. */
 	@Test
 	public void followingAndCollectedFeeds() throws Exception {
-		Other carla = new Other("Carla");
+		Users.Other carla = new Users.Other("Carla");
 		carla.post("carla's walk", true);
-		Other dora = new Other("Dora");
+		Users.Other dora = new Users.Other("Dora");
 		String salad = dora.post("dora's salad", false);
 		MainActivity main = newUser();
-		api("method", "addAttentionUser", "msgToken", token(), "id", carla.id);
-		api("method", "addDiscoverCollection", "msgToken", token(), "id", salad);
+		Users.api("method", "addAttentionUser", "msgToken", Users.token(), "id", carla.id);
+		Users.api("method", "addDiscoverCollection", "msgToken", Users.token(), "id", salad);
 		discovery(main);
 
 		main.findViewById(R.id.discovery_concern_btn).performClick();
@@ -337,13 +227,13 @@ public class DiscoveryJobsTest {
 	 */
 	@Test
 	public void aPost() throws Exception {
-		Other eva = new Other("Eva");
+		Users.Other eva = new Users.Other("Eva");
 		String smoothie = eva.post("eva's smoothie", true);
 		for (int i = 0; i < 6; i++) {
-			new Other("fan " + i).call("praiseDiscover", "id", smoothie);
+			new Users.Other("fan " + i).call("praiseDiscover", "id", smoothie);
 		}
 		MainActivity main = newUser();
-		publish(token(), "my own note", false);
+		Users.publish(Users.token(), "my own note", false);
 		discovery(main);
 		View hot = fragment(main, DiscoveryRecommendationFragment.class).getView();
 		await("the feed", () -> text(hot, R.id.content_right).equals("eva's smoothie"));
@@ -406,9 +296,9 @@ public class DiscoveryJobsTest {
 	/** Job 4: a user's page, opened from a post: profile, follow and unfollow, the user's posts, follows and fans. */
 	@Test
 	public void aUsersPage() throws Exception {
-		Other flora = new Other("Flora");
-		Other gina = new Other("Gina");
-		Other hana = new Other("Hana");
+		Users.Other flora = new Users.Other("Flora");
+		Users.Other gina = new Users.Other("Gina");
+		Users.Other hana = new Users.Other("Hana");
 		flora.call("addAttentionUser", "id", gina.id);
 		hana.call("addAttentionUser", "id", flora.id);
 		flora.post("flora's first run", false);
@@ -418,7 +308,7 @@ public class DiscoveryJobsTest {
 		await("the feed", () -> text(hot, R.id.content_left).equals("flora's second run"));
 		hot.findViewById(R.id.item_left).performClick();
 		DiscoveryDynamicInfoActivity post = opened(main, DiscoveryDynamicInfoActivity.class);
-		await("the post", () -> text(post, R.id.nickname).equals("Flora"));
+		await("the post", () -> text(post, R.id.nickname).equals("Flora") && text(post, R.id.likes).endsWith(" 0"));
 		post.findViewById(R.id.head_icon).performClick();
 		DiscoveryPersonalActivity page = opened(post, DiscoveryPersonalActivity.class);
 
@@ -459,9 +349,9 @@ public class DiscoveryJobsTest {
 	@Test
 	public void myPostsAndPhotos() throws Exception {
 		MainActivity main = newUser();
-		publish(token(), "sunrise", true);
-		publish(token(), "just words", false);
-		String sunset = publish(token(), "sunset", true).getJSONArray("contentPictures").getJSONObject(0).getString("highImgPath");
+		Users.publish(Users.token(), "sunrise", true);
+		Users.publish(Users.token(), "just words", false);
+		String sunset = Users.publish(Users.token(), "sunset", true).getJSONArray("contentPictures").getJSONObject(0).getString("highImgPath");
 		main.findViewById(R.id.mine_menu_btn).performClick();
 		Host.run(100);
 		main.findViewById(R.id.dynamic_layout).performClick();
@@ -506,11 +396,12 @@ public class DiscoveryJobsTest {
 	@Test
 	public void notifications() throws Exception {
 		MainActivity main = newUser();
-		String mine = publish(token(), "my breakfast", false).getString("id");
-		Other ivy = new Other("Ivy");
+		String mine = Users.publish(Users.token(), "my breakfast", false).getString("id");
+		Users.Other ivy = new Users.Other("Ivy");
 		ivy.call("praiseDiscover", "id", mine);
 		ivy.call("comment", "id", mine, "txt", "yummy");
 		ivy.call("comment", "id", mine, "txt", "recipe please");
+		await("my id", () -> PreferenceUtil.getString(main, "user_id", null) != null); // from the main screen's reply
 		ivy.call("addAttentionUser", "id", PreferenceUtil.getString(main, "user_id", null));
 		discovery(main);
 		View tab = fragment(main, MenuDiscoveryFragment.class).getView();
@@ -545,7 +436,7 @@ public class DiscoveryJobsTest {
 	@Test
 	public void moreRecommendedUsers() throws Exception {
 		for (int i = 1; i <= 5; i++) {
-			new Other("Jade " + i).post("jade's tip " + i, i == 1);
+			new Users.Other("Jade " + i).post("jade's tip " + i, i == 1);
 		}
 		MainActivity main = discovery(newUser());
 		View hot = fragment(main, DiscoveryRecommendationFragment.class).getView();
@@ -562,7 +453,8 @@ public class DiscoveryJobsTest {
 		assertEquals(more.getString(R.string.concern), text(row, R.id.concern_text));
 		row.findViewById(R.id.concern_btn).performClick();
 		assertEquals(more.getString(R.string.concerned), text(row, R.id.concern_text));
-		Host.run(300);
+		await("the follow sent", () -> Users.api("method", "listAttentionUser", "msgToken", Users.token())
+				.getJSONArray("appUserInfoResults").length() == 1);
 		shadowOf(list).performItemClick(0);
 		DiscoveryPersonalActivity page = opened(more, DiscoveryPersonalActivity.class);
 		await("following the user", () -> text(page, R.id.concern_text).equals(page.getString(R.string.concerned)));
@@ -572,7 +464,7 @@ public class DiscoveryJobsTest {
 	/** Job 8: publish a post from the discovery tab, and one with a picture from sharing a post; both show in the feed. */
 	@Test
 	public void publish() throws Exception {
-		new Other("Kim").post("kim's garden", true);
+		new Users.Other("Kim").post("kim's garden", true);
 		MainActivity main = discovery(newUser());
 		View hot = fragment(main, DiscoveryRecommendationFragment.class).getView();
 		fragment(main, MenuDiscoveryFragment.class).getView().findViewById(R.id.share_btn).performClick();
@@ -586,7 +478,7 @@ public class DiscoveryJobsTest {
 		// share the post to discovery: the screen goes with it as the picture
 		hot.findViewById(R.id.item_left).performClick();
 		DiscoveryDynamicInfoActivity post = opened(main, DiscoveryDynamicInfoActivity.class);
-		await("the post", () -> text(post, R.id.content).equals("first words"));
+		await("the post", () -> text(post, R.id.content).equals("first words") && text(post, R.id.likes).endsWith(" 0"));
 		post.findViewById(R.id.share_click_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		DiscoveryPublishActivity shared = opened(post, DiscoveryPublishActivity.class);
@@ -608,11 +500,11 @@ public class DiscoveryJobsTest {
 	/** A visitor reads the feeds, but is refused where the app refuses one: like, publish, notifications, comment, follow. */
 	@Test
 	public void aVisitorIsRefused() throws Exception {
-		Other lena = new Other("Lena");
+		Users.Other lena = new Users.Other("Lena");
 		String cake = lena.post("lena's cake", true);
-		Activity login = reach(Host.launch(), LoginActivity.class);
+		Activity login = Host.reach(Host.launch(), LoginActivity.class, 10000);
 		login.findViewById(R.id.visitor_login).performClick();
-		MainActivity main = discovery(reach(login, MainActivity.class));
+		MainActivity main = discovery(Host.reach(login, MainActivity.class, 10000));
 		View tab = fragment(main, MenuDiscoveryFragment.class).getView();
 		View hot = fragment(main, DiscoveryRecommendationFragment.class).getView();
 		await("the feed", () -> text(hot, R.id.content_left).equals("lena's cake"));
@@ -631,7 +523,7 @@ public class DiscoveryJobsTest {
 
 		hot.findViewById(R.id.item_left).performClick();
 		DiscoveryDynamicInfoActivity post = opened(main, DiscoveryDynamicInfoActivity.class);
-		await("the post", () -> text(post, R.id.nickname).equals("Lena"));
+		await("the post", () -> text(post, R.id.nickname).equals("Lena") && text(post, R.id.likes).endsWith(" 0"));
 		assertEquals(View.GONE, post.findViewById(R.id.write_comment_layout).getVisibility());
 		ShadowToast.reset();
 		post.findViewById(R.id.likes_click_btn).performClick();
@@ -653,7 +545,7 @@ public class DiscoveryJobsTest {
 	/** A second tap takes back a like (from the feed), a collect and a follow (on the post). */
 	@Test
 	public void secondTapsTakeBack() throws Exception {
-		Other mia = new Other("Mia");
+		Users.Other mia = new Users.Other("Mia");
 		String bread = mia.post("mia's bread", true);
 		MainActivity main = discovery(newUser());
 		View hot = fragment(main, DiscoveryRecommendationFragment.class).getView();
@@ -685,13 +577,13 @@ public class DiscoveryJobsTest {
 	/** Refused before anything is sent: an empty comment, a comment within five seconds of the last, the same comment again, an empty post. */
 	@Test
 	public void refusedBeforeSending() throws Exception {
-		new Other("Nora").post("nora's soup", true);
+		new Users.Other("Nora").post("nora's soup", true);
 		MainActivity main = discovery(newUser());
 		View hot = fragment(main, DiscoveryRecommendationFragment.class).getView();
 		await("the feed", () -> text(hot, R.id.content_left).equals("nora's soup"));
 		hot.findViewById(R.id.item_left).performClick();
 		DiscoveryDynamicInfoActivity post = opened(main, DiscoveryDynamicInfoActivity.class);
-		await("the post", () -> text(post, R.id.nickname).equals("Nora"));
+		await("the post", () -> text(post, R.id.nickname).equals("Nora") && text(post, R.id.likes).endsWith(" 0"));
 		EditText box = (EditText) post.findViewById(R.id.edit_comment);
 		View send = post.findViewById(R.id.send_btn);
 		ListView comments = (ListView) post.findViewById(R.id.listview);

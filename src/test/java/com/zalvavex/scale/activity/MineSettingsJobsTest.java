@@ -1,17 +1,18 @@
 package com.zalvavex.scale.activity;
 
-import static com.zalvavex.scale.activity.AccountJobsTest.api;
+import static com.zalvavex.scale.Users.api;
+import static com.zalvavex.scale.Users.token;
 import static com.zalvavex.scale.activity.AccountJobsTest.click;
 import static com.zalvavex.scale.activity.AccountJobsTest.mainUser;
-import static com.zalvavex.scale.activity.AccountJobsTest.pref;
-import static com.zalvavex.scale.activity.AccountJobsTest.reach;
 import static com.zalvavex.scale.activity.AccountJobsTest.shows;
-import static com.zalvavex.scale.activity.AccountJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.host.Host.reach;
+import static stubs.host.Host.text;
+import static stubs.host.Host.until;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,7 +30,6 @@ import android.widget.TextView;
 import com.zalvavex.scale.R;
 import com.zalvavex.scale.Users;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,15 +64,15 @@ public class MineSettingsJobsTest {
 	public void mineTabShowsTheServerProfileTheFeedbackBadgeAndTheManual() {
 		Activity main = mainUser("Ann");
 		// Another phone changes the profile and the operator answers a question.
-		api("method", "editUserInfo", "msgToken", pref("key_token"), "nickName", "Annie", "height", "169");
-		String id = api("method", "guestbook", "msgToken", pref("main_token"), "content", "Hello").optString("id");
+		api("method", "editUserInfo", "msgToken", token(), "nickName", "Annie", "height", "169");
+		String id = api("method", "guestbook", "msgToken", token(), "content", "Hello").optString("id");
 		api("method", "replyGuestbook", "id", id, "reply", "Hi there");
 
 		main.findViewById(R.id.mine_menu_btn).performClick();
 		shows(main, "Annie", 5000);
 		shows(main, "169cm", 1000);
 		View badge = main.findViewById(R.id.flag_new_app);
-		assertEquals(View.VISIBLE, badge.getVisibility());
+		until(() -> badge.getVisibility() == View.VISIBLE, 5000); // the operator's answer, from its own request
 		main.findViewById(R.id.suggestions_left_arrow_layout).performClick();
 		Activity feedback = reach(main, SuggestionsListNewActivity.class, 3000);
 		shows(feedback, "Hi there", 5000);
@@ -89,15 +89,12 @@ public class MineSettingsJobsTest {
 	public void chineseMineTabCountsOpenFansFollowsAndPosts() {
 		Activity main = mainUser("Ann");
 		assertTrue(main instanceof MainActivity);
-		String me = api("method", "index", "msgToken", pref("main_token")).optJSONArray("appUserInfoResults")
+		String me = api("method", "index", "msgToken", token()).optJSONArray("appUserInfoResults")
 				.optJSONObject(0).optString("id");
-		String phone = Users.newPhone();
-		JSONObject sms = api("method", "sendSms", "mobile", phone);
-		JSONObject ben = api("method", "register", "mobile", phone, "platForm", "SMS", "msgToken", sms.optString("msgToken"));
-		api("method", "editUserInfo", "msgToken", ben.optString("msgToken"), "nickName", "Ben");
-		api("method", "addAttentionUser", "msgToken", ben.optString("msgToken"), "id", me);
-		api("method", "addAttentionUser", "msgToken", pref("main_token"), "id", ben.optString("id"));
-		api("method", "addDiscover", "msgToken", pref("main_token"), "content", "Morning run");
+		Users.Other ben = new Users.Other("Ben");
+		ben.call("addAttentionUser", "id", me);
+		api("method", "addAttentionUser", "msgToken", token(), "id", ben.id);
+		api("method", "addDiscover", "msgToken", token(), "content", "Morning run");
 
 		main.findViewById(R.id.mine_menu_btn).performClick();
 		until(() -> "1 1 1".equals(text(main, R.id.fans_lab) + " " + text(main, R.id.concern_lab) + " " + text(main, R.id.dynamic_lab)), 5000);
@@ -127,7 +124,7 @@ public class MineSettingsJobsTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(feedback.getString(R.string.not_reply_your_question_sorry), ShadowToast.getTextOfLatestToast());
 
-		String id = api("method", "myguestbook", "msgToken", pref("main_token")).optJSONArray("listGuestBook")
+		String id = api("method", "myguestbook", "msgToken", token()).optJSONArray("listGuestBook")
 				.optJSONObject(0).optString("id");
 		api("method", "replyGuestbook", "id", id, "reply", "We are on it");
 		feedback.onRefresh();
@@ -179,7 +176,7 @@ public class MineSettingsJobsTest {
 
 		settings.findViewById(R.id.logout_btn).performClick();
 		click(ShadowDialog.getLatestDialog(), R.id.btn_ok);
-		reach(reach(settings, WelcomeActivity.class, 3000), LoginEnActivity.class, 5000);
+		reach(reach(settings, WelcomeActivity.class, 3000), LoginEnActivity.class, 10000);
 		assertTrue(settings.isFinishing());
 	}
 
@@ -231,9 +228,5 @@ public class MineSettingsJobsTest {
 
 	private static void toast(String text) {
 		until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

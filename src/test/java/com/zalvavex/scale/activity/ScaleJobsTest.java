@@ -2,10 +2,10 @@ package com.zalvavex.scale.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.host.Host.text;
 
 import android.app.Activity;
 import android.app.Application;
@@ -22,8 +22,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zalvavex.scale.R;
 import com.zalvavex.scale.Users;
@@ -54,10 +52,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -127,7 +122,7 @@ public class ScaleJobsTest {
 
 		// the server gets kilograms (5.3 up from 60 kg); the report shows pounds
 		main.findViewById(R.id.analysis_btn).performClick();
-		Activity report = opened(main, 5000);
+		Activity report = Host.reach(main, Activity.class, 5000);
 		assertTrue(Host.waitFor(report, "144.0", 3000));
 		assertEquals("144.0", text(report, R.id.current_weight_text));
 		assertEquals("lb", text(report, R.id.current_weight_unit));
@@ -170,7 +165,7 @@ public class ScaleJobsTest {
 		Activity main = main(MainEnActivity.class);
 		weigh(65.3f, 90);
 		main.findViewById(R.id.analysis_btn).performClick();
-		Activity report = opened(main, 5000);
+		Activity report = Host.reach(main, Activity.class, 5000);
 		assertTrue(report instanceof HealthyReportActivity);
 		assertTrue(Host.waitFor(report, "65.3", 3000));
 		// the server has it: 5.3 kg more than the 60 kg of the first-fill form
@@ -195,13 +190,8 @@ public class ScaleJobsTest {
 		try {
 			Urls.address = "http://127.0.0.1:" + freePort() + "/api"; // the server is out of reach
 			main.findViewById(R.id.analysis_btn).performClick();
-			long end = System.currentTimeMillis() + 5000;
-			while (!"65.3".equals(PreferenceUtil.getString(main, "record_weight", "0")) && System.currentTimeMillis() < end) {
-				Host.run(100);
-			}
-			Host.run(200);
-			assertEquals("65.3", PreferenceUtil.getString(main, "record_weight", "0"));
-			assertEquals(main.getString(R.string.getinfo_failed_check_network), ShadowToast.getTextOfLatestToast());
+			Host.until(() -> "65.3".equals(PreferenceUtil.getString(main, "record_weight", "0")), 5000);
+			Host.until(() -> main.getString(R.string.getinfo_failed_check_network).equals(ShadowToast.getTextOfLatestToast()), 5000);
 			assertNull(shadowOf(main).getNextStartedActivity());
 
 			// the network goes: the banner shows
@@ -213,15 +203,11 @@ public class ScaleJobsTest {
 		// it returns: the kept weight goes up
 		network(true);
 		assertFalse(main.findViewById(R.id.network_notice_lab).isShown());
-		long end = System.currentTimeMillis() + 5000;
-		while (!"0".equals(PreferenceUtil.getString(main, "record_weight", "0")) && System.currentTimeMillis() < end) {
-			Host.run(100);
-		}
-		assertEquals("0", PreferenceUtil.getString(main, "record_weight", "0"));
+		Host.until(() -> "0".equals(PreferenceUtil.getString(main, "record_weight", "0")), 5000);
 
 		// analyse now opens the report with the weight sent once (5.3 kg up from 60, not 0.0 from 65.3)
 		main.findViewById(R.id.analysis_btn).performClick();
-		Activity report = opened(main, 3000);
+		Activity report = Host.reach(main, Activity.class, 3000);
 		assertTrue(Host.waitFor(report, "65.3", 3000));
 		assertEquals("5.3", text(report, R.id.trend_weight_lab));
 	}
@@ -229,12 +215,12 @@ public class ScaleJobsTest {
 	@Test
 	public void healthReportOfTheCurrentMemberAndShareIt() {
 		String token = member();
-		post("method=recordWeight&msgToken=" + token + "&weight=72.5");
+		Users.api("method", "recordWeight", "msgToken", token, "weight", "72.5");
 		Activity main = main(MainEnActivity.class);
 		main.findViewById(R.id.mine_menu_btn).performClick();
 		Host.run(200);
 		main.findViewById(R.id.report_left_arrow_layout).performClick();
-		Activity report = opened(main, 3000);
+		Activity report = Host.reach(main, Activity.class, 3000);
 
 		// a new user is asked once to check the details the report rests on
 		Dialog notice = ShadowDialog.getLatestDialog();
@@ -275,7 +261,7 @@ public class ScaleJobsTest {
 		LocalDate today = LocalDate.now();
 		LocalDate weekAgo = today.minusDays(7);
 		weighOn(token, weekAgo, "66.0");
-		post("method=recordWeight&msgToken=" + token + "&weight=65.2");
+		Users.api("method", "recordWeight", "msgToken", token, "weight", "65.2");
 		Activity main = main(MainEnActivity.class);
 		main.findViewById(R.id.weight_diary_menu_btn).performClick();
 		Host.run(200);
@@ -361,7 +347,7 @@ public class ScaleJobsTest {
 		LocalDate other = today.getDayOfMonth() > 1 ? today.minusDays(1) : today.plusDays(1);
 		try {
 			Host.server().setClock(clockOn(other));
-			post("method=signIn&msgToken=" + token);
+			Users.api("method", "signIn", "msgToken", token);
 		} finally {
 			Host.server().setClock(Clock.systemDefaultZone());
 		}
@@ -372,7 +358,7 @@ public class ScaleJobsTest {
 
 		// signed in: the same button opens the calendar
 		main.findViewById(R.id.sign_in_btn).performClick();
-		Activity sign = opened(main, 3000);
+		Activity sign = Host.reach(main, Activity.class, 3000);
 		assertTrue(sign instanceof SignActivity);
 		assertTrue(Host.waitFor(sign, "2", 3000));
 		assertEquals("2", text(sign, R.id.days_lab));
@@ -403,7 +389,7 @@ public class ScaleJobsTest {
 		main.findViewById(R.id.mine_menu_btn).performClick();
 		Host.run(200);
 		main.findViewById(R.id.report_left_arrow_layout).performClick();
-		Activity report = opened(main, 3000);
+		Activity report = Host.reach(main, Activity.class, 3000);
 		idle(1100);
 		assertEquals("10" + report.getString(R.string.step), text(report, R.id.step_lab));
 	}
@@ -425,15 +411,10 @@ public class ScaleJobsTest {
 	 * 170 cm, 60 kg woman of 30; returns the user's token.
 	 */
 	private static String member() {
-		Activity login = opened(Host.launch(), 5000); // the splash opens the login screen
-		String code = Users.requestCode(login, Users.newPhone());
-		((EditText) login.findViewById(R.id.captcha_edittext)).setText(code);
-		login.findViewById(R.id.login_btn).performClick();
-		Activity fill = opened(login, 5000);
-		assertTrue(fill instanceof WritePersonInfoActivity);
-		String token = PreferenceUtil.getString(fill, "key_token", null);
-		post("method=editUserInfo&msgToken=" + token + "&nickName=Ann&gender=" + fill.getString(R.string.female)
-				+ "&age=30&height=170&weight=60&waistline=80&hipline=95");
+		Activity fill = Users.newUser();
+		String token = Users.token();
+		Users.api("method", "editUserInfo", "msgToken", token, "nickName", "Ann", "gender", fill.getString(R.string.female),
+				"age", "30", "height", "170", "weight", "60", "waistline", "80", "hipline", "95");
 		fill.finish();
 		return token;
 	}
@@ -443,21 +424,6 @@ public class ScaleJobsTest {
 		Activity main = Host.start(new Intent(RuntimeEnvironment.getApplication(), type));
 		Host.run(400);
 		return main;
-	}
-
-	/** The activity the given one opens within the wait, started. */
-	private static Activity opened(Activity from, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		Intent next = null;
-		while (next == null && System.currentTimeMillis() < end) {
-			Host.run(50);
-			next = shadowOf(from).getNextStartedActivity();
-			if (next != null && next.getComponent() == null) {
-				next = null; // a system screen (the permission request): the device answers it
-			}
-		}
-		assertNotNull("nothing opened from " + from, next);
-		return Host.start(next);
 	}
 
 	/** Both networks up or down, as the system announces it. */
@@ -479,7 +445,7 @@ public class ScaleJobsTest {
 	private static void weighOn(String token, LocalDate day, String kg) {
 		try {
 			Host.server().setClock(clockOn(day));
-			post("method=recordWeight&msgToken=" + token + "&weight=" + kg);
+			Users.api("method", "recordWeight", "msgToken", token, "weight", kg);
 		} finally {
 			Host.server().setClock(Clock.systemDefaultZone());
 		}
@@ -487,21 +453,6 @@ public class ScaleJobsTest {
 
 	private static Clock clockOn(LocalDate day) {
 		return Clock.fixed(day.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
-	}
-
-	private static void post(String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(Host.server().url()).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = c.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
-			assertEquals(200, c.getResponseCode());
-			c.getInputStream().close();
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static int freePort() {
@@ -518,22 +469,11 @@ public class ScaleJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Waits until a history page has its period's records (its refresh spinner stops). */
 	private static void loaded(View page) {
 		RefreshLayout spinner = (RefreshLayout) page.findViewById(R.id.swipeRefreshLayout);
-		long end = System.currentTimeMillis() + 3000;
-		do {
-			Host.run(20);
-		} while (spinner.isRefreshing() && System.currentTimeMillis() < end);
-		assertFalse(spinner.isRefreshing());
+		Host.run(20);
+		Host.until(() -> !spinner.isRefreshing(), 5000);
 	}
 
 	private static View page(ViewPager pager, int position) {

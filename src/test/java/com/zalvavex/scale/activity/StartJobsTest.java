@@ -11,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -36,17 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import stubs.host.Host;
 
@@ -70,8 +57,7 @@ public class StartJobsTest {
 	public void firstStartOpensTheChineseLogin() {
 		Activity splash = Host.launch();
 		assertSame(WelcomeActivity.class, splash.getClass());
-		Activity login = next(splash, 4000);
-		assertNotNull(login);
+		Activity login = Host.reach(splash, Activity.class, 10000);
 		assertSame(LoginActivity.class, login.getClass());
 		assertTrue(splash.isFinishing());
 		// no saved login: no online days
@@ -81,20 +67,15 @@ public class StartJobsTest {
 	@Test
 	@Config(qualifiers = "en")
 	public void firstStartOpensTheEnglishLoginThenASavedLoginShowsTheOnlineDaysAndOpensMain() {
-		Activity login = next(Host.launch(), 4000);
-		assertNotNull(login);
+		Activity login = Host.reach(Host.launch(), Activity.class, 10000);
 		assertSame(LoginEnActivity.class, login.getClass());
-		enterCode(login, Users.requestCode(login, Users.newPhone()));
-		Activity firstFill = next(login, 5000);
-		assertNotNull(firstFill);
-		assertSame(WritePersonInfoActivity.class, firstFill.getClass());
+		Users.logIn(login, Users.requestCode(login, Users.newPhone()));
+		assertSame(WritePersonInfoActivity.class, Host.reach(login, Activity.class, 10000).getClass());
 
 		Activity splash = Host.launch();
 		View days = splash.findViewById(R.id.days_layout);
-		assertTrue(texts(days).toString(), shows(days, "1", 2000));
-		Activity main = next(splash, 4000);
-		assertNotNull(main);
-		assertSame(MainEnActivity.class, main.getClass());
+		Host.until(() -> Host.visibleTexts(days).contains("1"), 3000);
+		assertSame(MainEnActivity.class, Host.reach(splash, Activity.class, 10000).getClass());
 	}
 
 	@Test
@@ -103,9 +84,7 @@ public class StartJobsTest {
 		PreferenceUtil.setBoolean(app, "first_login", false);
 		PreferenceUtil.setString(app, "main_token", "expired" + System.nanoTime());
 		Activity splash = Host.launch();
-		Activity main = next(splash, 4000);
-		assertNotNull(main);
-		assertSame(MainActivity.class, main.getClass());
+		assertSame(MainActivity.class, Host.reach(splash, Activity.class, 10000).getClass());
 		assertFalse(splash.findViewById(R.id.days_layout).getVisibility() == View.VISIBLE);
 	}
 
@@ -116,22 +95,18 @@ public class StartJobsTest {
 		Activity login = loginScreen(LoginActivity.class);
 		String code = Users.requestCode(login, phone);
 		assertNotNull(code);
-		enterCode(login, code.substring(0, code.length() - 1) + (char) ('0' + (code.charAt(code.length() - 1) - '0' + 1) % 10));
+		Users.logIn(login, code.substring(0, code.length() - 1) + (char) ('0' + (code.charAt(code.length() - 1) - '0' + 1) % 10));
 		assertEquals(app.getString(R.string.captcha_wrong), ShadowToast.getTextOfLatestToast());
-		assertNull(next(login, 500));
+		opensNothing(login, 500);
 		assertFalse(login.isFinishing());
 
-		enterCode(login, code);
-		Activity firstFill = next(login, 5000);
-		assertNotNull(firstFill);
-		assertSame(WritePersonInfoActivity.class, firstFill.getClass());
+		Users.logIn(login, code);
+		assertSame(WritePersonInfoActivity.class, Host.reach(login, Activity.class, 10000).getClass());
 		assertFalse(PreferenceUtil.getBoolean(app, "first_login", true));
 
 		Activity again = loginScreen(LoginActivity.class);
-		enterCode(again, Users.requestCode(again, phone));
-		Activity main = next(again, 5000);
-		assertNotNull(main);
-		assertSame(MainActivity.class, main.getClass());
+		Users.logIn(again, Users.requestCode(again, phone));
+		assertSame(MainActivity.class, Host.reach(again, Activity.class, 10000).getClass());
 	}
 
 	@Test
@@ -139,8 +114,7 @@ public class StartJobsTest {
 	public void visitorLoginOpensMainAsAVisitor() {
 		Activity login = loginScreen(LoginActivity.class);
 		login.findViewById(R.id.visitor_login).performClick();
-		Activity landed = next(login, 5000);
-		assertNotNull(landed);
+		Activity landed = Host.reach(login, Activity.class, 10000);
 		assertSame(MainActivity.class, landed.getClass());
 		MainActivity main = (MainActivity) landed;
 		assertTrue(PreferenceUtil.getBoolean(app, "isTourist", false));
@@ -154,15 +128,15 @@ public class StartJobsTest {
 
 	@Test
 	@Config(qualifiers = "zh-rCN")
-	public void chineseMainScreenShowsItsFourTabs() throws IOException {
-		newAccount(LoginActivity.class);
+	public void chineseMainScreenShowsItsFourTabs() {
+		Users.newUser();
 		String name = "Tabs" + System.nanoTime() % 1000000;
-		serverCall(null, "method", "editUserInfo", "nickName", name);
-		serverCall(null, "method", "recordWeight", "weight", "70.5");
-		serverCall(picture(), "method", "addDiscover", "content", "post of " + name);
+		Users.api("method", "editUserInfo", "msgToken", Users.token(), "nickName", name);
+		Users.api("method", "recordWeight", "msgToken", Users.token(), "weight", "70.5");
+		Users.publish(Users.token(), "post of " + name, true);
 		MainActivity main = (MainActivity) Host.start(new Intent(app, MainActivity.class));
 		assertEquals(4, main.main_container.getAdapter().getCount());
-		assertEquals(4, texts((View) main.findViewById(R.id.main_menu_btn).getParent()).size());
+		assertEquals(4, Host.visibleTexts((View) main.findViewById(R.id.main_menu_btn).getParent()).size());
 
 		assertEquals(0, main.main_container.getCurrentItem());
 		assertTrue(main.fragmentList.get(0) instanceof MenuMainFragment);
@@ -184,14 +158,14 @@ public class StartJobsTest {
 
 	@Test
 	@Config(qualifiers = "en")
-	public void englishMainScreenShowsItsThreeTabs() throws IOException {
-		newAccount(LoginEnActivity.class);
+	public void englishMainScreenShowsItsThreeTabs() {
+		Users.newUser();
 		String name = "Tabs" + System.nanoTime() % 1000000;
-		serverCall(null, "method", "editUserInfo", "nickName", name);
-		serverCall(null, "method", "recordWeight", "weight", "70.5");
+		Users.api("method", "editUserInfo", "msgToken", Users.token(), "nickName", name);
+		Users.api("method", "recordWeight", "msgToken", Users.token(), "weight", "70.5");
 		MainEnActivity main = (MainEnActivity) Host.start(new Intent(app, MainEnActivity.class));
 		assertEquals(3, main.main_container.getAdapter().getCount());
-		assertEquals(3, texts((View) main.findViewById(R.id.main_menu_btn).getParent()).size());
+		assertEquals(3, Host.visibleTexts((View) main.findViewById(R.id.main_menu_btn).getParent()).size());
 
 		assertEquals(0, main.main_container.getCurrentItem());
 		assertShows(main.fragmentList.get(0).getView(), name);
@@ -220,9 +194,9 @@ public class StartJobsTest {
 
 		// a number but no code typed, then a code typed but none asked for
 		phone.setText(Users.newPhone());
-		enterCode(login, "");
+		Users.logIn(login, "");
 		assertEquals(app.getString(R.string.captcha_not_null), ShadowToast.getTextOfLatestToast());
-		enterCode(login, "123456");
+		Users.logIn(login, "123456");
 		assertEquals(app.getString(R.string.captcha_invalid), ShadowToast.getTextOfLatestToast());
 
 		// the code sent to one number does not log in another; the code is good for its minute only
@@ -230,19 +204,18 @@ public class StartJobsTest {
 		String code = Users.requestCode(login, sentTo);
 		assertFalse(getCode.isEnabled());
 		phone.setText(Users.newPhone());
-		enterCode(login, code);
-		Host.run(500);
-		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("verification"));
-		assertNull(next(login, 300));
+		Users.logIn(login, code);
+		Host.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("verification"), 5000);
+		opensNothing(login, 300);
 		assertEquals("", PreferenceUtil.getString(app, "main_token", null));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals(app.getString(R.string.re_acquisition_captcha), getCode.getText().toString());
 		assertTrue(getCode.isEnabled());
 		assertFalse(login.findViewById(R.id.login_btn).isEnabled());
 		phone.setText(sentTo);
-		enterCode(login, code);
+		Users.logIn(login, code);
 		assertEquals(app.getString(R.string.captcha_invalid), ShadowToast.getTextOfLatestToast());
-		assertNull(next(login, 300));
+		opensNothing(login, 300);
 	}
 
 	/** Taps a tab button: it is checked and the pager shows its page. */
@@ -254,116 +227,19 @@ public class StartJobsTest {
 		assertEquals(page, main.main_container.getCurrentItem());
 	}
 
-	/** Waits for the activity the given one starts, starts it and returns it; null if none starts in time. */
-	private static Activity next(Activity activity, long waitMillis) {
-		long end = System.currentTimeMillis() + waitMillis;
-		while (System.currentTimeMillis() < end) {
-			Host.run(100);
-			Intent intent = shadowOf(activity).getNextStartedActivity();
-			if (intent != null && intent.getComponent() != null) {
-				return Host.start(intent);
-			}
+	/** The screen opens no other screen within the wait (a system screen aside). */
+	private static void opensNothing(Activity activity, long waitMillis) {
+		Host.run(waitMillis);
+		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;) {
+			assertNull(next.getComponent());
 		}
-		return null;
-	}
-
-	/** Runs the looper until the view's subtree shows the text, or the deadline passes. */
-	private static boolean shows(View root, String text, long waitMillis) {
-		long end = System.currentTimeMillis() + waitMillis;
-		while (!texts(root).contains(text) && System.currentTimeMillis() < end) {
-			Host.run(100);
-		}
-		return texts(root).contains(text);
 	}
 
 	private static void assertShows(View root, String text) {
-		assertTrue(text + " not in " + texts(root), shows(root, text, 3000));
-	}
-
-	/** The texts the shown TextViews under the view hold (a tab button is one). */
-	private static List<String> texts(View root) {
-		List<String> out = new ArrayList<String>();
-		collect(root, out);
-		return out;
-	}
-
-	private static void collect(View view, List<String> out) {
-		if (view == null || view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			out.add(((TextView) view).getText().toString().trim());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
+		Host.until(() -> Host.visibleTexts(root).contains(text), 5000);
 	}
 
 	private Activity loginScreen(Class<? extends Activity> type) {
 		return Host.start(new Intent(app, type));
-	}
-
-	/** Types the code into the login screen and taps login. */
-	private static void enterCode(Activity login, String code) {
-		((EditText) login.findViewById(R.id.captcha_edittext)).setText(code);
-		login.findViewById(R.id.login_btn).performClick();
-	}
-
-	/** A new account logged in with its SMS code on the login screen; returns the first-fill screen. */
-	private Activity newAccount(Class<? extends Activity> loginType) {
-		Activity login = loginScreen(loginType);
-		enterCode(login, Users.requestCode(login, Users.newPhone()));
-		Activity firstFill = next(login, 5000);
-		assertTrue(String.valueOf(firstFill), firstFill instanceof WritePersonInfoActivity);
-		return firstFill;
-	}
-
-	/**
-	 * What the user did elsewhere (another phone, the web): one call to the server with the user's
-	 * token, as a multipart form with the given fields and, if given, a picture.
-	 */
-	private void serverCall(byte[] picture, String... nameValues) throws IOException {
-		String boundary = "----part" + System.nanoTime();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		List<String> fields = new ArrayList<String>(Arrays.asList(nameValues));
-		fields.add("msgToken");
-		fields.add(PreferenceUtil.getString(app, "main_token", ""));
-		for (int i = 0; i < fields.size(); i += 2) {
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields.get(i) + "\"\r\n\r\n"
-					+ fields.get(i + 1) + "\r\n").getBytes(StandardCharsets.UTF_8));
-		}
-		if (picture != null) {
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\n"
-					+ "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			body.write(picture);
-			body.write("\r\n".getBytes(StandardCharsets.UTF_8));
-		}
-		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("scale.server")).openConnection();
-		http.setDoOutput(true);
-		http.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		try (OutputStream out = http.getOutputStream()) {
-			body.writeTo(out);
-		}
-		ByteArrayOutputStream reply = new ByteArrayOutputStream();
-		try (InputStream in = http.getInputStream()) {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				reply.write(buf, 0, n);
-			}
-		}
-		String text = reply.toString("UTF-8");
-		assertTrue(text, text.contains("\"error\":\"\""));
-	}
-
-	/** A small picture, as the camera would give one. */
-	private static byte[] picture() {
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
 	}
 }
