@@ -1,47 +1,14 @@
 package com.zalvavex.scale.bean;
 
-import com.orm.SugarRecord;
-
 /**
  * A post of the followed (type 2) or collected (type 3) feed, kept for showing it offline.
  */
-public class Articlesconcern extends SugarRecord {
+public class Articlesconcern extends Articles {
 
-	private String infoid;
-	private int type;
-	private String txt;
 	private String city;
-	private String createDate;
 	private boolean collection;
-	private boolean praise;
-	private int ups;
-	private int commentCounts;
 	private String userid;
 	private String msgToken;
-	private String nickName;
-	private String userImg;
-	private String userSignature;
-	private String imgPath;
-
-	public String getInfoid() {
-		return infoid;
-	}
-
-	public void setInfoid(String infoid) {
-		this.infoid = infoid;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
-
-	public String getTxt() {
-		return txt;
-	}
-
-	public void setTxt(String txt) {
-		this.txt = txt;
-	}
 
 	public String getCity() {
 		return city;
@@ -51,44 +18,12 @@ public class Articlesconcern extends SugarRecord {
 		this.city = city;
 	}
 
-	public String getCreateDate() {
-		return createDate;
-	}
-
-	public void setCreateDate(String createDate) {
-		this.createDate = createDate;
-	}
-
 	public boolean isCollection() {
 		return collection;
 	}
 
 	public void setCollection(boolean collection) {
 		this.collection = collection;
-	}
-
-	public boolean isPraise() {
-		return praise;
-	}
-
-	public void setPraise(boolean praise) {
-		this.praise = praise;
-	}
-
-	public int getUps() {
-		return ups;
-	}
-
-	public void setUps(int ups) {
-		this.ups = ups;
-	}
-
-	public int getCommentCounts() {
-		return commentCounts;
-	}
-
-	public void setCommentCounts(int commentCounts) {
-		this.commentCounts = commentCounts;
 	}
 
 	public String getUserid() {
@@ -101,37 +36,5 @@ public class Articlesconcern extends SugarRecord {
 
 	public void setMsgToken(String msgToken) {
 		this.msgToken = msgToken;
-	}
-
-	public String getNickName() {
-		return nickName;
-	}
-
-	public void setNickName(String nickName) {
-		this.nickName = nickName;
-	}
-
-	public String getUserImg() {
-		return userImg;
-	}
-
-	public void setUserImg(String userImg) {
-		this.userImg = userImg;
-	}
-
-	public String getUserSignature() {
-		return userSignature;
-	}
-
-	public void setUserSignature(String userSignature) {
-		this.userSignature = userSignature;
-	}
-
-	public String getImgPath() {
-		return imgPath;
-	}
-
-	public void setImgPath(String imgPath) {
-		this.imgPath = imgPath;
 	}
 }

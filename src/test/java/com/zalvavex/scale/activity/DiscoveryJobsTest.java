@@ -77,6 +77,13 @@ public class DiscoveryJobsTest {
 		return screen.get();
 	}
 
+	/** Opens a post. The screen loads it twice (onCreate and onResume): both replies land before a tap, or a late one would undo it. */
+	static DiscoveryDynamicInfoActivity openPost(Activity from) {
+		DiscoveryDynamicInfoActivity post = opened(from, DiscoveryDynamicInfoActivity.class);
+		Host.run(1000);
+		return post;
+	}
+
 	/** Runs the main looper until the condition holds; finished screens are destroyed, as Android does. */
 	static void await(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 8000;
@@ -193,7 +200,7 @@ public class DiscoveryJobsTest {
 		page.findViewById(R.id.like_icon_left_click_view).performClick();
 		assertEquals("1", text(page, R.id.likes_num_left));
 		page.findViewById(R.id.item_left).performClick();
-		DiscoveryDynamicInfoActivity post = opened(main, DiscoveryDynamicInfoActivity.class);
+		DiscoveryDynamicInfoActivity post = openPost(main);
 		await("the like on the post", () -> text(post, R.id.likes).endsWith(" 1"));
 	}
 
@@ -238,7 +245,7 @@ public class DiscoveryJobsTest {
 		View hot = fragment(main, DiscoveryRecommendationFragment.class).getView();
 		await("the feed", () -> text(hot, R.id.content_right).equals("eva's smoothie"));
 		hot.findViewById(R.id.item_right).performClick();
-		DiscoveryDynamicInfoActivity post = opened(main, DiscoveryDynamicInfoActivity.class);
+		DiscoveryDynamicInfoActivity post = openPost(main);
 		await("the post", () -> text(post, R.id.nickname).equals("Eva") && text(post, R.id.likes).endsWith(" 6"));
 		assertEquals("eva's smoothie", text(post, R.id.content));
 
@@ -285,7 +292,7 @@ public class DiscoveryJobsTest {
 		// the own post: delete instead of follow; deleted, it leaves the feed
 		await("the own post on top", () -> text(hot, R.id.content_left).equals("my own note"));
 		hot.findViewById(R.id.item_left).performClick();
-		DiscoveryDynamicInfoActivity own = opened(main, DiscoveryDynamicInfoActivity.class);
+		DiscoveryDynamicInfoActivity own = openPost(main);
 		await("the delete button", () -> own.findViewById(R.id.delete_btn).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, own.findViewById(R.id.concern_btn).getVisibility());
 		own.findViewById(R.id.delete_btn).performClick();
@@ -307,7 +314,7 @@ public class DiscoveryJobsTest {
 		View hot = fragment(main, DiscoveryRecommendationFragment.class).getView();
 		await("the feed", () -> text(hot, R.id.content_left).equals("flora's second run"));
 		hot.findViewById(R.id.item_left).performClick();
-		DiscoveryDynamicInfoActivity post = opened(main, DiscoveryDynamicInfoActivity.class);
+		DiscoveryDynamicInfoActivity post = openPost(main);
 		await("the post", () -> text(post, R.id.nickname).equals("Flora") && text(post, R.id.likes).endsWith(" 0"));
 		post.findViewById(R.id.head_icon).performClick();
 		DiscoveryPersonalActivity page = opened(post, DiscoveryPersonalActivity.class);
@@ -477,7 +484,7 @@ public class DiscoveryJobsTest {
 
 		// share the post to discovery: the screen goes with it as the picture
 		hot.findViewById(R.id.item_left).performClick();
-		DiscoveryDynamicInfoActivity post = opened(main, DiscoveryDynamicInfoActivity.class);
+		DiscoveryDynamicInfoActivity post = openPost(main);
 		await("the post", () -> text(post, R.id.content).equals("first words") && text(post, R.id.likes).endsWith(" 0"));
 		post.findViewById(R.id.share_click_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
@@ -489,7 +496,7 @@ public class DiscoveryJobsTest {
 		await("the post in the feed", () -> text(hot, R.id.content_left).equals("my screen")
 				&& text(hot, R.id.content_right).equals("first words"));
 		hot.findViewById(R.id.item_left).performClick();
-		DiscoveryDynamicInfoActivity withPicture = opened(main, DiscoveryDynamicInfoActivity.class);
+		DiscoveryDynamicInfoActivity withPicture = openPost(main);
 		await("its picture", () -> withPicture.findViewById(R.id.content_image).hasOnClickListeners());
 		withPicture.findViewById(R.id.content_image).performClick();
 		opened(withPicture, ShowImageActivity.class);
@@ -522,7 +529,7 @@ public class DiscoveryJobsTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		hot.findViewById(R.id.item_left).performClick();
-		DiscoveryDynamicInfoActivity post = opened(main, DiscoveryDynamicInfoActivity.class);
+		DiscoveryDynamicInfoActivity post = openPost(main);
 		await("the post", () -> text(post, R.id.nickname).equals("Lena") && text(post, R.id.likes).endsWith(" 0"));
 		assertEquals(View.GONE, post.findViewById(R.id.write_comment_layout).getVisibility());
 		ShadowToast.reset();
@@ -560,7 +567,7 @@ public class DiscoveryJobsTest {
 		await("the like taken back", () -> mia.call("detailDiscover", "id", bread).getJSONObject("article").getInt("ups") == 0);
 
 		hot.findViewById(R.id.item_left).performClick();
-		DiscoveryDynamicInfoActivity post = opened(main, DiscoveryDynamicInfoActivity.class);
+		DiscoveryDynamicInfoActivity post = openPost(main);
 		await("the post", () -> text(post, R.id.nickname).equals("Mia") && text(post, R.id.likes).endsWith(" 0"));
 		post.findViewById(R.id.collect_layout).performClick();
 		await("collected", () -> texts(collected).contains("mia's bread"));
@@ -582,7 +589,7 @@ public class DiscoveryJobsTest {
 		View hot = fragment(main, DiscoveryRecommendationFragment.class).getView();
 		await("the feed", () -> text(hot, R.id.content_left).equals("nora's soup"));
 		hot.findViewById(R.id.item_left).performClick();
-		DiscoveryDynamicInfoActivity post = opened(main, DiscoveryDynamicInfoActivity.class);
+		DiscoveryDynamicInfoActivity post = openPost(main);
 		await("the post", () -> text(post, R.id.nickname).equals("Nora") && text(post, R.id.likes).endsWith(" 0"));
 		EditText box = (EditText) post.findViewById(R.id.edit_comment);
 		View send = post.findViewById(R.id.send_btn);
