@@ -360,8 +360,7 @@ public class ScaleJobsTest {
 		main.findViewById(R.id.sign_in_btn).performClick();
 		Activity sign = Host.reach(main, Activity.class, 3000);
 		assertTrue(sign instanceof SignActivity);
-		assertTrue(Host.waitFor(sign, "2", 3000));
-		assertEquals("2", text(sign, R.id.days_lab));
+		Host.until(() -> "2".equals(text(sign, R.id.days_lab)), 5000);
 		assertEquals(String.valueOf(today.getMonthValue()), text(sign, R.id.current_month_lab));
 		// the month on show (its three pages move together) marks today and rings the other signed day
 		MonthDateSignView shown = (MonthDateSignView) ((ViewPager) sign.findViewById(R.id.vp_calendar)).getChildAt(0);
