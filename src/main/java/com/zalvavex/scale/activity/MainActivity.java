@@ -1,5 +1,7 @@
 package com.zalvavex.scale.activity;
 
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.zalvavex.scale.R;
@@ -14,6 +16,15 @@ import java.util.ArrayList;
  * the scale, uploads, broadcasts and the ifChangeFB flag, is MainEnActivity's.
  */
 public class MainActivity extends MainEnActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Drawable discovery_drawable = getResources().getDrawable(R.drawable.menu_discovery_icon);
+		int drawWidth = (int) (27 * getResources().getDisplayMetrics().density);
+		discovery_drawable.setBounds(0, 0, drawWidth, drawWidth);
+		discovery_menu_btn.setCompoundDrawables(null, discovery_drawable, null, null);
+	}
 
 	@Override
 	protected int getLayoutId() {

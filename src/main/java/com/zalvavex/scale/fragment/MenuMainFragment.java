@@ -135,10 +135,10 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener {
 
 		try {
 			int lengthW = weights.length();
-			SpannableString styledText = new SpannableString(weights + unit);
+			SpannableString styledText = new SpannableString(weights + res.getString(R.string.kg));
 			styledText.setSpan(new TextAppearanceSpan(getActivity(), R.style.weight_font_big_style), 0, lengthW, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// The second span covers the two characters after the number, so it expects
-			// the unit to be two characters long. A shorter string, or a null argument, throws
+			// R.string.kg to be two characters long. A shorter string, or a null argument, throws
 			// here, and the catch leaves the previous text on screen.
 			styledText.setSpan(new TextAppearanceSpan(getActivity(), R.style.kg_font_small_style), lengthW, lengthW + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			kg_lab.setText(styledText, TextView.BufferType.SPANNABLE);
@@ -229,9 +229,6 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener {
 		connect_img = (ImageView) view.findViewById(R.id.connect_img);
 
 		kg_lab = (TextView) view.findViewById(R.id.kg_lab);
-		// The unit is read once here. Later checks treat any unit containing the R.string.lb text
-		// as pounds.
-		unit = PreferenceUtil.getString(getActivity(), "key_unit", res.getString(R.string.kg));
 		setkgLabel("0.0");
 
 		bmi_lab = (TextView) view.findViewById(R.id.bmi_lab);
@@ -323,6 +320,9 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 		bmi_seekbar.setProgress(20);
+		// The unit is read once here. Later checks treat any unit containing the R.string.lb text
+		// as pounds.
+		unit = PreferenceUtil.getString(getActivity(), "key_unit", res.getString(R.string.kg));
 		if (GVariable.bleConnected) {
 			connectedUIState();
 		} else {

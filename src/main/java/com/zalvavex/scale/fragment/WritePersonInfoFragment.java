@@ -156,10 +156,6 @@ public class WritePersonInfoFragment extends Fragment implements View.OnClickLis
 				age_ = String.valueOf(age);
 				age_label.setText(age_);
 			}
-
-			@Override
-			public void onDateTimeCancel() {
-			}
 		};
 
 		Calendar calendar = Calendar.getInstance();

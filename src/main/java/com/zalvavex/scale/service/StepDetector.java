@@ -1,14 +1,18 @@
 package com.zalvavex.scale.service;
 
+import android.content.Context;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+
+import com.zalvavex.scale.db.PreferenceUtil;
 
 /**
  * Counts steps from accelerometer readings. Each reading's magnitude is tracked for peaks and
  * valleys with a hysteresis of HYSTERESIS, so wobbles smaller than that make no extremum. A peak
  * is a step when it stands STEP_THRESHOLD above the valley before it, lies above gravity, and comes
- * at least MIN_STEP_INTERVAL_MS after the last step.
+ * at least MIN_STEP_INTERVAL_MS after the last step. Each step also stores the calories of the
+ * steps so far under COUNT_CALORIE, which HealthyReportActivity shows.
  */
 public class StepDetector implements SensorEventListener {
 
@@ -28,6 +32,11 @@ public class StepDetector implements SensorEventListener {
 	private long peakTime;
 	private float valley;
 	private long lastStepTime = -MIN_STEP_INTERVAL_MS;
+	private final Context context;
+
+	public StepDetector(Context context) {
+		this.context = context;
+	}
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
@@ -58,6 +67,13 @@ public class StepDetector implements SensorEventListener {
 						&& peakTime - lastStepTime >= MIN_STEP_INTERVAL_MS) {
 					CURRENT_SETP++;
 					lastStepTime = peakTime;
+					// kcal = steps x weight in kg / 2000: a 60 kg walker burns 30 kcal in 1000 steps.
+					try {
+						float weight = Float.parseFloat(PreferenceUtil.getString(context, "user_weight", "0"));
+						PreferenceUtil.setString(context, "COUNT_CALORIE", String.valueOf(CURRENT_SETP * weight / 2000));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				lookingForPeak = false;
 				valley = value;

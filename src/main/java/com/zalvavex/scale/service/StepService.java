@@ -28,7 +28,7 @@ public class StepService extends Service {
 			HLog.e(TAG, "onCreate", "no accelerometer");
 			return;
 		}
-		stepDetector = new StepDetector();
+		stepDetector = new StepDetector(this);
 		sensorManager.registerListener(stepDetector, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 	}
 

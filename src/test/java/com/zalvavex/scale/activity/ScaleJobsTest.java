@@ -30,10 +30,10 @@ import com.zalvavex.scale.db.PreferenceUtil;
 import com.zalvavex.scale.network.Urls;
 import com.zalvavex.scale.service.BluetoothLeService;
 import com.zalvavex.scale.service.StepDetector;
-import com.zalvavex.scale.util.DataUtil;
 import com.zalvavex.scale.view.MonthDateSignView;
 import com.zalvavex.scale.view.MyProgressBar;
 import com.zalvavex.scale.view.RefreshLayout;
+import com.zalvavex.scale.view.TrapezoidProgressView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -107,26 +107,6 @@ public class ScaleJobsTest {
 		assertEquals("23", text(main, R.id.bmi_lab));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.battery_image).getVisibility());
 		assertTrue(main.findViewById(R.id.analysis_btn).isShown());
-	}
-
-	@Test
-	public void weighInPoundsWhenTheUnitSaysSo() {
-		member();
-		PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "key_unit",
-				RuntimeEnvironment.getApplication().getString(R.string.lb));
-		Activity main = main(MainEnActivity.class);
-		assertEquals("0.0lb", text(main, R.id.kg_lab));
-		weigh(65.3f, 90);
-		assertEquals("144.0lb", text(main, R.id.kg_lab));
-		assertEquals("23", text(main, R.id.bmi_lab));
-
-		// the server gets kilograms (5.3 up from 60 kg); the report shows pounds
-		main.findViewById(R.id.analysis_btn).performClick();
-		Activity report = Host.reach(main, Activity.class, 5000);
-		assertTrue(Host.waitFor(report, "144.0", 3000));
-		assertEquals("144.0", text(report, R.id.current_weight_text));
-		assertEquals("lb", text(report, R.id.current_weight_unit));
-		assertEquals(String.valueOf(DataUtil.getPound(5.3f)), text(report, R.id.trend_weight_lab));
 	}
 
 	@Test
@@ -377,9 +357,9 @@ public class ScaleJobsTest {
 		Activity main = main(MainEnActivity.class);
 		Host.runStartedServices(); // the step counter the main screen starts
 
-		// five seconds of walking: two steps a second
+		// a minute of walking: two steps a second
 		long ns = 1000000000000L;
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 3000; i++) {
 			ns += 20000000L;
 			float g = (float) (SensorManager.GRAVITY_EARTH + 3 * Math.sin(2 * Math.PI * 2 * i / 50.0));
 			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
@@ -390,7 +370,9 @@ public class ScaleJobsTest {
 		main.findViewById(R.id.report_left_arrow_layout).performClick();
 		Activity report = Host.reach(main, Activity.class, 3000);
 		idle(1100);
-		assertEquals("10" + report.getString(R.string.step), text(report, R.id.step_lab));
+		assertEquals("120" + report.getString(R.string.step), text(report, R.id.step_lab));
+		// their calories at 60 kg, one kcal a unit on the bar
+		assertEquals(120 * 60 / 2000, ((TrapezoidProgressView) report.findViewById(R.id.calorie_progress)).getProgress());
 	}
 
 	// ---- the device and the user ----

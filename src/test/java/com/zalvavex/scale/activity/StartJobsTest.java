@@ -224,6 +224,7 @@ public class StartJobsTest {
 		b.performClick();
 		Host.run(100);
 		assertTrue(b.isChecked());
+		assertNotNull(b.getCompoundDrawables()[1]); // its icon above the label
 		assertEquals(page, main.main_container.getCurrentItem());
 	}
 
