@@ -141,7 +141,7 @@ public class PartsTest {
 	}
 
 	/** Draws the screen a few frames, as the display would (Robolectric draws nothing by itself). */
-	private static void frames(Activity activity) {
+	public static void frames(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
 				Bitmap.Config.ARGB_8888);

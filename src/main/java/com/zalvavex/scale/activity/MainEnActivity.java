@@ -814,7 +814,7 @@ public class MainEnActivity extends FragmentActivity {
 							GVariable.cuurentWeight = 0;
 							// A pending change is applied once and then cleared.
 							if (ifChangeFB) {
-								f1.analysisFromDBIndex();
+								f1.index();
 								ifChangeFB = false;
 							}
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvavex.scale.R;
+import com.zalvavex.scale.activity.WritePersonInfoActivity;
 import com.zalvavex.scale.db.PreferenceUtil;
 import com.zalvavex.scale.view.HorizontalRulerView;
 import com.zalvavex.scale.view.VerticalRulerView;
@@ -86,6 +87,15 @@ public class WritePersonHWeightFragment extends Fragment {
 				}
 			};
 			weight_ruler.setListener(weight_listener);
+			// In edit mode the rulers start at the member's stored values, which their first draw reports.
+			if (((WritePersonInfoActivity) getActivity()).isEdit()) {
+				try {
+					height_ruler.setDefaultValue((int) Float.parseFloat(PreferenceUtil.getString(getActivity(), "user_height", "")));
+					weight_ruler.setDefaultValue((int) Float.parseFloat(PreferenceUtil.getString(getActivity(), "user_weight", "")));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 
 			TextView weight_unit=(TextView)view.findViewById(R.id.weight_unit);
 			weight_unit.setText(unit);

@@ -82,6 +82,16 @@ public class WritePersonTagFragment extends Fragment implements View.OnClickList
 				}
 			}
 		});
+		// In edit mode the rulers and the hipline start at the member's stored values.
+		if (((WritePersonInfoActivity) getActivity()).isEdit()) {
+			hipline_edit.setText(PreferenceUtil.getString(getActivity(), "user_hipline", ""));
+			try {
+				horizontal_ruler.setDefaultValue((int) Float.parseFloat(PreferenceUtil.getString(getActivity(), "user_waist", "")));
+				weight_ruler.setDefaultValue((int) Float.parseFloat(PreferenceUtil.getString(getActivity(), "target_weight", "")));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**

@@ -497,6 +497,10 @@ public class HorizontalRulerView extends View {
 		}
 	}
 
+	public void setDefaultValue(int defaultValue) {
+		this.defaultValue = defaultValue;
+	}
+
 	public HorizontalRulerViewSelectListener getListener() {
 		return listener;
 	}

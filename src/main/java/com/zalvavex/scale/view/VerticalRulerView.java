@@ -388,6 +388,10 @@ public class VerticalRulerView extends View {
 		public float y;
 	}
 
+	public void setDefaultValue(int defaultValue) {
+		this.defaultValue = defaultValue;
+	}
+
 	public VerticalRulerViewSelectListener getListener() {
 		return listener;
 	}

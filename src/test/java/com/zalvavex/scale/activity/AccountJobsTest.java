@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvavex.scale.PartsTest;
 import com.zalvavex.scale.R;
 import com.zalvavex.scale.Users;
 import com.zalvavex.scale.config.GVariable;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Arrays;
 
 import stubs.host.Host;
 
@@ -76,13 +78,13 @@ public class AccountJobsTest {
 	public void firstFillIsSavedAndShownOnTheMineTab() {
 		Activity main = mainUser("Ann");
 		JSONObject me = Users.api("method", "index", "msgToken", Users.token()).optJSONArray("appUserInfoResults").optJSONObject(0);
-		assertEquals("Ann Female 1990-05-06 168 60.0 70 90 55 Walk daily", me.optString("nickName") + " " + me.optString("gender") + " "
+		assertEquals("Ann Female 1990-05-06 168 58.0 68 90 55 Walk daily", me.optString("nickName") + " " + me.optString("gender") + " "
 				+ me.optString("birthday") + " " + me.optString("height") + " " + me.optString("weight") + " "
 				+ me.optString("waistline") + " " + me.optString("hipline") + " " + me.optString("targetWeight") + " "
 				+ me.optString("userSignature"));
 		main.findViewById(R.id.mine_menu_btn).performClick();
 		int age = Period.between(LocalDate.of(1990, 5, 6), LocalDate.now()).getYears();
-		shows(main, "Weight:60.0kg", 5000);
+		shows(main, "Weight:58.0kg", 5000);
 		String shown = Host.visibleTexts(main).toString();
 		for (String text : new String[] { "Ann", "Female", age + " yrs", "168cm", "Walk daily" }) {
 			assertTrue(text + " in " + shown, shown.contains(text));
@@ -91,28 +93,34 @@ public class AccountJobsTest {
 
 	@Test
 	public void profileIsEditedFromTheMineTabAndFromTheReportNotice() {
-		Activity main = mainUser("Ann");
+		MainEnActivity main = (MainEnActivity) mainUser("Ann");
 		main.findViewById(R.id.mine_menu_btn).performClick();
 		main.findViewById(R.id.edit_btn).performClick();
 		Activity edit = Host.reach(main, WritePersonInfoActivity.class, 3000);
 		EditText nickname = (EditText) edit.findViewById(R.id.nickname);
 		assertEquals("Ann", nickname.getText().toString());
-		nickname.setText("Bea");
+		nickname.setText("Bea"); // only the nickname: the drawn rulers keep the rest
 		completeEdit(edit);
 		shows(main, "Bea", 5000);
+		assertTrue(Host.visibleTexts(main).containsAll(Arrays.asList("168cm", "Weight:58.0kg")));
+		main.findViewById(R.id.main_menu_btn).performClick();
+		Host.until(() -> "Bea".equals(text(main.fragmentList.get(0).getView(), R.id.nickname)), 5000);
+		assertEquals("Bea 168 58.0 68 90 55 / Bea 168 58.0 68 90 55", profile());
 
 		main.findViewById(R.id.report_left_arrow_layout).performClick();
 		Activity report = Host.reach(main, HealthyReportActivity.class, 3000);
 		click(ShadowDialog.getLatestDialog(), R.id.btn_ok);
 		edit = Host.reach(report, WritePersonInfoActivity.class, 3000);
 		assertTrue(report.isFinishing());
+		assertEquals("Bea", text(edit, R.id.nickname));
 		edit.findViewById(R.id.next_step_btn).performClick();
 		Host.run(200);
 		((TextView) edit.findViewById(R.id.height_edit)).setText("172");
-		((TextView) edit.findViewById(R.id.weight_edit)).setText("60.5"); // under 1 kg off: kept as it was
+		((TextView) edit.findViewById(R.id.weight_edit)).setText("58.5"); // under 1 kg off: kept as it was
 		completeEdit(edit);
 		shows(main, "172cm", 5000);
-		assertTrue(Host.visibleTexts(main).contains("Weight:60.0kg"));
+		assertTrue(Host.visibleTexts(main).contains("Weight:58.0kg"));
+		assertEquals("Bea 172 58.0 68 90 55 / Bea 172 58.0 68 90 55", profile());
 	}
 
 	@Test
@@ -217,23 +225,32 @@ public class AccountJobsTest {
 		fill.findViewById(R.id.next_step_btn).performClick();
 		Host.run(100);
 		((TextView) fill.findViewById(R.id.height_edit)).setText("168");
-		((TextView) fill.findViewById(R.id.weight_edit)).setText("60");
+		((TextView) fill.findViewById(R.id.weight_edit)).setText("58");
 		fill.findViewById(R.id.next_step_btn).performClick();
 		Host.run(100);
-		((TextView) fill.findViewById(R.id.waist_edit)).setText("70");
+		((TextView) fill.findViewById(R.id.waist_edit)).setText("68");
 		((TextView) fill.findViewById(R.id.hipline_edit)).setText("90");
 		((TextView) fill.findViewById(R.id.target_edit)).setText("55");
 		fill.findViewById(R.id.next_step_btn).performClick();
 		return Host.reach(fill, MainEnActivity.class, 5000);
 	}
 
-	/** Goes through the edit screens from the current page to the end and saves; the update broadcast follows 1.5 s later. */
+	/** Goes through the edit screens from the current page to the end, each drawn as it shows, and saves; the update broadcast follows 1.5 s later. */
 	private static void completeEdit(final Activity edit) {
 		for (int page = 0; page < 3 && !edit.isFinishing(); page++) {
 			edit.findViewById(R.id.next_step_btn).performClick();
 			Host.run(100);
+			PartsTest.frames(edit);
 		}
 		Host.until(() -> edit.isFinishing(), 3000);
+	}
+
+	/** Nickname, height, weight, waist, hip and target as the server holds them / as the app keeps them. */
+	private static String profile() {
+		JSONObject me = Users.api("method", "index", "msgToken", Users.token()).optJSONArray("appUserInfoResults").optJSONObject(0);
+		return me.optString("nickName") + " " + me.optString("height") + " " + me.optString("weight") + " " + me.optString("waistline") + " "
+				+ me.optString("hipline") + " " + me.optString("targetWeight") + " / " + pref("username") + " " + pref("user_height") + " "
+				+ pref("user_weight") + " " + pref("user_waist") + " " + pref("user_hipline") + " " + pref("target_weight");
 	}
 
 	/** Sets the date on the picker dialog that is showing and confirms it (month 1-12). */
