@@ -1644,10 +1644,10 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 					e.printStackTrace();
 				}
 			}
-			// The body text comes from the "txt" intent extra, not from the response. The response
-			// text goes to txtContent, which is used only for sharing.
+			// The body text comes from the "txt" intent extra; without one, from the response's
+			// text, which also goes to txtContent for sharing.
 			if (TextUtils.isEmpty(txt)) {
-				content.setText("");
+				content.setText(txtContent);
 			} else {
 				content.setText(txt);
 			}

@@ -761,10 +761,9 @@ public class DiscoveryPersonalActivity extends Activity implements OnClickListen
 			JSONArray listArticle = resultJ.optJSONArray("listArticle");
 			if(listArticle != null){
 				int listArticleLen = listArticle.length();
-				// The view slot follows the article index i, not a count of pictures. An article
-				// without pictures leaves its slot untouched, and articles past the fifth are
-				// added to imageList but get no view. Only the first picture of each article is
-				// loaded.
+				// The view slot follows the article's index in imageList, which holds only the
+				// articles with pictures. Those past the fifth are added to imageList but get no
+				// view. Only the first picture of each article is loaded.
 				for(int i = 0;i<listArticleLen;i++){
 					JSONObject jObject = (JSONObject)listArticle.opt(i);
 					
@@ -776,9 +775,9 @@ public class DiscoveryPersonalActivity extends Activity implements OnClickListen
 						
 						JSONObject jObjectJ = (JSONObject)contentPicturesJ.opt(0);
 						String imgPath = jObjectJ.optString("imgPath");
-						map.put("imgPath",jObject.optString("imgPath"));
+						map.put("imgPath",imgPath);
 						imageList.add(map);
-						switch(i){
+						switch(imageList.size()-1){
 						case 0:
 							try {
 								glideRequest

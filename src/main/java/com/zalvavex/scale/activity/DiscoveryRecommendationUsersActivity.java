@@ -24,7 +24,6 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalvavex.scale.HkApplication;
 import com.zalvavex.scale.R;
-import com.zalvavex.scale.bean.RecommendUsers;
 import com.zalvavex.scale.db.ACache;
 import com.zalvavex.scale.db.PreferenceUtil;
 import com.zalvavex.scale.network.OkHttpUtil;
@@ -43,7 +42,6 @@ import com.umeng.message.PushAgent;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,8 +58,8 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 	private RequestManager glideRequest;
 
 	/**
-	 * Each map holds String values under msgToken, id, nickName and userImg; it is changed only on
-	 * the UI thread.
+	 * Each map holds String values under msgToken, id, isAttention, nickName, userImg and
+	 * userSignature; it is changed only on the UI thread.
 	 */
 	private ArrayList<HashMap> list = new ArrayList<HashMap>();
 	private Resources res;
@@ -115,25 +113,29 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 	}
 
 	/**
-	 * Fills the list from the recommended users the hot feed saved as RecommendUsers records; with
-	 * none saved the list stays empty and no request is sent.
+	 * Fills the list from the "recommendUsers" cache entry only; a missing or empty entry leaves
+	 * the list empty and sends no request.
 	 */
 	private void initData() {
-		List<RecommendUsers> recommendUsers = RecommendUsers.listAll(RecommendUsers.class);
-		if (recommendUsers != null && recommendUsers.size() > 0) {
-			int recommendUsersLen = recommendUsers.size();
+		JSONArray recommendUsers = acache.getAsJSONArray("recommendUsers");
+		if (recommendUsers != null && recommendUsers.length() > 0) {
+			int recommendUsersLen = recommendUsers.length();
 			for (int i = 0; i < recommendUsersLen; i++) {
 				final HashMap map = new HashMap();
-				// The records hold no follow state or signature, so those keys stay absent and
-				// the row keeps the layout's "follow" look.
-				RecommendUsers user = recommendUsers.get(i);
-				map.put("msgToken", user.getMsgToken());
-				map.put("id", user.getUserid());
-				map.put("nickName", user.getNickName());
-				map.put("userImg", user.getUserImg());
+				// Each array element must be a JSON object; any other element fails this cast and
+				// aborts the load.
+				JSONObject jsonObject = (JSONObject) recommendUsers.opt(i);
+				// optString yields "" for a missing key, so every map value is a non-null String
+				// and the null checks in getView and onItemClick always pass.
+				map.put("msgToken", jsonObject.optString("msgToken"));
+				map.put("id", jsonObject.optString("id"));
+				map.put("isAttention", jsonObject.optString("isAttention"));
+				map.put("nickName", jsonObject.optString("nickName"));
+				map.put("userImg", jsonObject.optString("userImg"));
+				map.put("userSignature", jsonObject.optString("userSignature"));
 
 				// Activity.runOnUiThread runs the action at once when called on the UI thread, as
-				// here from onCreate, so rows are added in record order before the notify below.
+				// here from onCreate, so rows are added in JSON order before the notify below.
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -375,8 +377,8 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			// Recycled rows keep their holder in the view tag; every field the row's map holds is
-			// set again on each bind.
+			// Recycled rows keep their holder in the view tag; every field below is set again on
+			// each bind, because the values are never null.
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(

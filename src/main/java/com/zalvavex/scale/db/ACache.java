@@ -48,6 +48,15 @@ public class ACache {
 		}
 	}
 
+	public JSONArray getAsJSONArray(String key) {
+		String text = getAsString(key);
+		try {
+			return text == null ? null : new JSONArray(text);
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
 	/** Removes every entry. */
 	public void clear() {
 		synchronized (LOCK) {

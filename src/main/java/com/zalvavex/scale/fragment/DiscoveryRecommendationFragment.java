@@ -41,6 +41,7 @@ import com.zalvavex.scale.activity.WebViewActivity;
 import com.zalvavex.scale.bean.Articles;
 import com.zalvavex.scale.bean.Carousels;
 import com.zalvavex.scale.bean.RecommendUsers;
+import com.zalvavex.scale.db.ACache;
 import com.zalvavex.scale.db.PreferenceUtil;
 import com.zalvavex.scale.network.OkHttpUtil;
 import com.zalvavex.scale.network.Urls;
@@ -1159,6 +1160,7 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 				ArrayList<RecommendUsers> recommendUsersListNew = new ArrayList<RecommendUsers>();
 				try {
 					RecommendUsers.deleteAll(RecommendUsers.class);
+					ACache.get(getActivity()).put("recommendUsers", recommendUsers);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1581,10 +1583,9 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 		public int getCount() {
 			if (list != null && list.size() > 0) {
 				int size = list.size();
-				// Each row shows two articles, so the count is size / 2 in integer division.
-				// Math.round receives an int here and changes nothing. Six articles give 3 rows,
-				// and seven also give 3, so a last odd article gets no row of its own.
-				return Math.round(size / 2);
+				// Each row shows two articles, so the count is size / 2 rounded up. Six articles give
+				// 3 rows, and seven give 4, the last odd article in a row of its own.
+				return Math.round(size / 2f);
 			}
 			return 0;
 		}
@@ -1885,9 +1886,10 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mViewHolderSelected.item_right.setVisibility(position * 2 + 1 < list.size() ? View.VISIBLE : View.INVISIBLE);
 			try {
-				// The right cell is index position * 2 + 1. getCount rounds down, so this index is
-				// always inside the list for every row it reports.
+				// The right cell is index position * 2 + 1. getCount rounds up, so the last row of
+				// an odd count has no right article, and its card is hidden above.
 				final Articles map_right = list.get(position * 2 + 1);
 				// 海报
 				if (map_right != null) {

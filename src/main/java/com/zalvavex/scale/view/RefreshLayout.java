@@ -23,14 +23,15 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * SwipeRefreshLayout that adds load-more at the bottom when its first child is a ListView or a
- * ScrollView. While loading it shows a footer and calls OnLoadListener.
+ * SwipeRefreshLayout that adds load-more at the bottom when its first child is a ListView, a
+ * GridView or a ScrollView. While loading it shows a footer (none under a GridView) and calls
+ * OnLoadListener.
  */
 public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnScrollListener{
 
     private View mListViewFooter;
     private View mScrollViewFooter;
-    private ListView mListView;
+    private AbsListView mListView;
     private ScrollView mScrollView;
     
     private int mYDown;
@@ -69,8 +70,8 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
         int childs = getChildCount();
         if (childs > 0) {
             View childView = getChildAt(0);
-            if (childView instanceof ListView) {
-                mListView = (ListView) childView;
+            if (childView instanceof AbsListView) {
+                mListView = (AbsListView) childView;
                 // Replaces any scroll listener set on the list earlier, so share_btn dimming and
                 // onScroll loading run from here.
                 mListView.setOnScrollListener(this);
@@ -180,8 +181,8 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
         if (isLoading) {
             try {
                 // 显示加载中
-                if(mListView != null){
-                    mListView.addFooterView(mListViewFooter);
+                if(mListView instanceof ListView){
+                    ((ListView) mListView).addFooterView(mListViewFooter);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -207,8 +208,8 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
         } else {
             try {
                 // 隐藏加载中
-                if(mListView != null && mListView.getFooterViewsCount() > 0){
-                    mListView.removeFooterView(mListViewFooter);
+                if(mListView instanceof ListView && ((ListView) mListView).getFooterViewsCount() > 0){
+                    ((ListView) mListView).removeFooterView(mListViewFooter);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -136,6 +137,14 @@ public class DiscoveryJobsTest {
 		return all.toString();
 	}
 
+	/** A pull up on a feed scrolled to its end: the gesture that loads its next page. */
+	static void pullUp(View feed) {
+		long t = SystemClock.uptimeMillis();
+		feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+	}
+
 	static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
 		for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
@@ -151,7 +160,11 @@ public class DiscoveryJobsTest {
 	@Test
 	public void hotFeed() throws Exception {
 		Users.Other bella = new Users.Other("Bella");
-		for (int i = 1; i <= 12; i++) {
+		int others = 0; // the posts on the server before hers, which take hers to an odd number in all
+		for (int n = 10, p = 1; n == 10; p++, others += n) {
+			n = bella.call("listDiscover", "page", String.valueOf(p)).getJSONArray("articles").length();
+		}
+		for (int i = others % 2; i <= 12; i++) {
 			bella.post("bella post " + i, i > 7);
 		}
 		MainActivity main = discovery(newUser());
@@ -187,10 +200,7 @@ public class DiscoveryJobsTest {
 		list.setSelection(4);
 		Host.run(100);
 		View feed = page.findViewById(R.id.swipeRefreshLayout);
-		long t = SystemClock.uptimeMillis();
-		feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+		pullUp(feed);
 		await("the next page", () -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() > 5);
 		View row = list.getAdapter().getView(5, null, list);
 		assertEquals("bella post 2", text(row, R.id.content_left));
@@ -202,6 +212,18 @@ public class DiscoveryJobsTest {
 		page.findViewById(R.id.item_left).performClick();
 		DiscoveryDynamicInfoActivity post = openPost(main);
 		await("the like on the post", () -> text(post, R.id.likes).endsWith(" 1"));
+
+		// to the feed's end: all the posts but the two on top, the odd last one alone in its row
+		for (int rows = 0; rows < list.getAdapter().getCount(); ) {
+			rows = list.getAdapter().getCount();
+			list.setSelection(rows - 1);
+			Host.run(100);
+			pullUp(feed);
+			await("a page", () -> list.getFooterViewsCount() == 0);
+		}
+		assertEquals(1 + (others + 12 - others % 2) / 2, list.getAdapter().getCount());
+		row = list.getAdapter().getView(list.getAdapter().getCount() - 1, row, list);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.item_right).getVisibility());
 	}
 
 	/** Job 2: the following feed shows the posts of the people followed, the collected feed the posts collected. */
@@ -308,6 +330,7 @@ public class DiscoveryJobsTest {
 		Users.Other hana = new Users.Other("Hana");
 		flora.call("addAttentionUser", "id", gina.id);
 		hana.call("addAttentionUser", "id", flora.id);
+		flora.post("flora's walk", true);
 		flora.post("flora's first run", false);
 		flora.post("flora's second run", true);
 		MainActivity main = discovery(newUser());
@@ -327,6 +350,13 @@ public class DiscoveryJobsTest {
 		assertEquals(page.getString(R.string.hisdynamic), text(page, R.id.his_dynamic_lab));
 		assertEquals(page.getString(R.string.concern), text(page, R.id.concern_text));
 
+		// the photo strip, a text-only post between her two picture posts: the second photo opens the walk
+		assertNotNull(((ImageView) page.findViewById(R.id.imageview2)).getDrawable());
+		assertNull(((ImageView) page.findViewById(R.id.imageview3)).getDrawable());
+		page.findViewById(R.id.imageview2).performClick();
+		DiscoveryDynamicInfoActivity walk = openPost(page);
+		await("the walk", () -> text(walk, R.id.content).equals("flora's walk"));
+
 		// follow, and the fans list holds the viewer too; unfollow
 		page.findViewById(R.id.concern_btn).performClick();
 		await("following Flora", () -> text(page, R.id.concern_text).equals(page.getString(R.string.concerned)));
@@ -342,7 +372,7 @@ public class DiscoveryJobsTest {
 		MyDiscoveryActivity posts = opened(page, MyDiscoveryActivity.class);
 		ListView postList = (ListView) posts.findViewById(R.id.listview);
 		GridView photos = (GridView) posts.findViewById(R.id.photo_gridview);
-		await("her posts", () -> postList.getAdapter().getCount() == 2 && photos.getAdapter().getCount() == 1);
+		await("her posts", () -> postList.getAdapter().getCount() == 3 && photos.getAdapter().getCount() == 2);
 		assertTrue(texts(postList).contains("flora's second run"));
 
 		// whom she follows
@@ -356,6 +386,9 @@ public class DiscoveryJobsTest {
 	@Test
 	public void myPostsAndPhotos() throws Exception {
 		MainActivity main = newUser();
+		for (int i = 0; i < 8; i++) {
+			Users.publish(Users.token(), "photo " + i, true); // with the three below, more than a page
+		}
 		Users.publish(Users.token(), "sunrise", true);
 		Users.publish(Users.token(), "just words", false);
 		String sunset = Users.publish(Users.token(), "sunset", true).getJSONArray("contentPictures").getJSONObject(0).getString("highImgPath");
@@ -365,18 +398,24 @@ public class DiscoveryJobsTest {
 		MyDiscoveryActivity mine = opened(main, MyDiscoveryActivity.class);
 		ListView posts = (ListView) mine.findViewById(R.id.listview);
 		GridView photos = (GridView) mine.findViewById(R.id.photo_gridview);
-		await("my posts and photos", () -> posts.getAdapter().getCount() == 3 && photos.getAdapter().getCount() == 2);
+		await("my posts and photos", () -> posts.getAdapter().getCount() == 10 && photos.getAdapter().getCount() == 9);
 		assertEquals(mine.getString(R.string.discovery_my_posts), text(mine, R.id.title));
 		assertTrue(texts(posts.getAdapter().getView(1, null, posts)).contains("just words"));
+		shadowOf(posts).performItemClick(1);
+		DiscoveryDynamicInfoActivity words = openPost(mine);
+		await("the post's text", () -> text(words, R.id.content).equals("just words"));
 
-		// the photos page, and the pager from the second photo
+		// the photos page: at the grid's end, a pull up loads the next page; the pager from the second photo
 		mine.findViewById(R.id.mydiscovery_photo_btn).performClick();
+		photos.setSelection(8);
 		Host.run(100);
+		pullUp((View) photos.getParent());
+		await("the next page of photos", () -> photos.getAdapter().getCount() == 10);
 		shadowOf(photos).performItemClick(1);
 		ImagePagerActivity pager = opened(mine, ImagePagerActivity.class);
-		assertEquals("2/2", text(pager, R.id.indicator));
+		assertEquals("2/10", text(pager, R.id.indicator));
 		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(0);
-		assertEquals("1/2", text(pager, R.id.indicator));
+		assertEquals("1/10", text(pager, R.id.indicator));
 		await("the first photo shown", () -> {
 			for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
 				if (f != null && f.getView() != null && f.getView().findViewById(R.id.show_progess).getVisibility() != View.GONE) {
@@ -389,13 +428,13 @@ public class DiscoveryJobsTest {
 		// deleted, a post leaves my posts, and its picture, if any, my photos
 		posts.getAdapter().getView(1, null, posts).findViewById(R.id.delete_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		await("the post without a picture deleted", () -> posts.getAdapter().getCount() == 2);
+		await("the post without a picture deleted", () -> posts.getAdapter().getCount() == 9);
 		assertFalse(texts(posts.getAdapter().getView(1, null, posts)).contains("just words"));
-		assertEquals(2, photos.getAdapter().getCount());
+		assertEquals(10, photos.getAdapter().getCount());
 		posts.getAdapter().getView(1, null, posts).findViewById(R.id.delete_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		await("the sunrise deleted", () -> posts.getAdapter().getCount() == 1);
-		assertEquals(1, photos.getAdapter().getCount());
+		await("the sunrise deleted", () -> posts.getAdapter().getCount() == 8);
+		assertEquals(9, photos.getAdapter().getCount());
 		assertEquals(sunset, photos.getAdapter().getItem(0));
 	}
 
@@ -432,6 +471,9 @@ public class DiscoveryJobsTest {
 		await("a comment deleted", () -> commentList.getAdapter().getCount() == 1);
 		assertTrue(texts(commentList).contains("yummy"));
 		assertFalse(texts(commentList).contains("recipe please"));
+		shadowOf(commentList).performItemClick(0);
+		DiscoveryDynamicInfoActivity commented = openPost(comments);
+		await("the commented post's text", () -> text(commented, R.id.content).equals("my breakfast"));
 
 		news.findViewById(R.id.fans_left_arrow_layout).performClick();
 		DiscoveryFansListActivity fans = opened(news, DiscoveryFansListActivity.class);
@@ -442,8 +484,13 @@ public class DiscoveryJobsTest {
 	/** Job 7: more recommended users, from the hot feed; follow one. */
 	@Test
 	public void moreRecommendedUsers() throws Exception {
-		for (int i = 1; i <= 5; i++) {
-			new Users.Other("Jade " + i).post("jade's tip " + i, i == 1);
+		Users.Other jade = new Users.Other("Jade 1");
+		jade.post("jade's tip 1", true);
+		jade.call("editUserInfo", "userSignature", "a tip a day");
+		for (int i = 2; i <= 5; i++) {
+			Users.Other fan = new Users.Other("Jade " + i);
+			fan.post("jade's tip " + i, false);
+			fan.call("addAttentionUser", "id", jade.id); // the most fans: first
 		}
 		MainActivity main = discovery(newUser());
 		View hot = fragment(main, DiscoveryRecommendationFragment.class).getView();
@@ -456,6 +503,7 @@ public class DiscoveryJobsTest {
 		assertTrue(list.getAdapter().getCount() >= 5);
 		View row = list.getChildAt(0);
 		assertEquals(first, text(row, R.id.nickname));
+		assertEquals("a tip a day", text(row, R.id.personalized_signature));
 
 		assertEquals(more.getString(R.string.concern), text(row, R.id.concern_text));
 		row.findViewById(R.id.concern_btn).performClick();
