@@ -761,9 +761,10 @@ public class DiscoveryPersonalActivity extends Activity implements OnClickListen
 			JSONArray listArticle = resultJ.optJSONArray("listArticle");
 			if(listArticle != null){
 				int listArticleLen = listArticle.length();
-				// The view slot follows the article's index in imageList, which holds only the
-				// articles with pictures. Those past the fifth are added to imageList but get no
-				// view. Only the first picture of each article is loaded.
+				// The view slot follows the article's index in imageList, which holds only this
+				// reply's articles with pictures. Those past the fifth are added to imageList but get
+				// no view. Only the first picture of each article is loaded.
+				imageList.clear();
 				for(int i = 0;i<listArticleLen;i++){
 					JSONObject jObject = (JSONObject)listArticle.opt(i);
 					

@@ -29,6 +29,7 @@ import com.zalvavex.scale.fragment.DiscoveryCollectionFragment;
 import com.zalvavex.scale.fragment.DiscoveryConcernFragment;
 import com.zalvavex.scale.fragment.DiscoveryRecommendationFragment;
 import com.zalvavex.scale.fragment.MenuDiscoveryFragment;
+import com.zalvavex.scale.view.RefreshLayout;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -356,6 +357,14 @@ public class DiscoveryJobsTest {
 		page.findViewById(R.id.imageview2).performClick();
 		DiscoveryDynamicInfoActivity walk = openPost(page);
 		await("the walk", () -> text(walk, R.id.content).equals("flora's walk"));
+
+		// a pull-down shows each photo once, in the same slots
+		RefreshLayout pull = (RefreshLayout) page.findViewById(R.id.swipeRefreshLayout);
+		page.onRefresh();
+		await("the pull-down", () -> !pull.isRefreshing());
+		assertNotNull(((ImageView) page.findViewById(R.id.imageview1)).getDrawable());
+		assertNotNull(((ImageView) page.findViewById(R.id.imageview2)).getDrawable());
+		assertNull(((ImageView) page.findViewById(R.id.imageview3)).getDrawable());
 
 		// follow, and the fans list holds the viewer too; unfollow
 		page.findViewById(R.id.concern_btn).performClick();
