@@ -175,7 +175,7 @@ public class AddFamilyMemberActivity extends FragmentActivity implements
 			title.setText(res.getString(R.string.edit_family_member));
 			
 			
-			String imageUrl = PreferenceUtil.getString(this, "user_image", null);
+			imageUrl = PreferenceUtil.getString(this, "user_image", null);
 			// With no stored image, no member is highlighted and meb_type stays null. An
 			// unrecognised image falls back to grandpa.
 			if(!TextUtils.isEmpty(imageUrl)){
@@ -324,6 +324,7 @@ public class AddFamilyMemberActivity extends FragmentActivity implements
 			LoadingDialog dialog = new LoadingDialog(this, res.getString(R.string.jumping));
 			dialog.show();
 			startActivity(intent);
+			dialog.dismiss();
 			// Finishing removes this screen, so going back from the next screen does not return
 			// here.
 			finish();
