@@ -134,7 +134,7 @@ public class BugReportActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void onResponse(Response response) throws IOException {
-				// An unreadable or non-JSON reply is only logged, and the user sees no message.
+				// An unreadable or non-JSON reply is logged, and the user sees a failure message.
 				try {
 					final JSONObject jsonObject = new JSONObject(
 							response.body().string());
@@ -166,6 +166,11 @@ public class BugReportActivity extends Activity implements View.OnClickListener{
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							HLog.showToast(BugReportActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
+						}
+					});
 				}
 			}
 		};
