@@ -356,6 +356,7 @@ public class DiscoveryConcernActivity extends Activity implements SwipeRefreshLa
 		if (TextUtils.isEmpty(msgToken)) {
 			//未登录
 			HLog.showToast(DiscoveryConcernActivity.this, R.string.login_invalid, Toast.LENGTH_LONG);
+			swipeRefreshLayout.setRefreshing(false);
 		} else {
 			if (showRefresh) {
 				// Measuring first gives the layout a size, so the spinner can show when this is
@@ -446,6 +447,15 @@ public class DiscoveryConcernActivity extends Activity implements SwipeRefreshLa
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								HLog.showToast(DiscoveryConcernActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
+								if (swipeRefreshLayout != null) {
+									swipeRefreshLayout.setRefreshing(false);
+								}
+							}
+						});
 					}
 				}
 			};
@@ -459,6 +469,7 @@ public class DiscoveryConcernActivity extends Activity implements SwipeRefreshLa
 		if (TextUtils.isEmpty(msgToken)) {
 			//未登录
 			HLog.showToast(DiscoveryConcernActivity.this, R.string.login_invalid, Toast.LENGTH_LONG);
+			swipeRefreshLayout.setRefreshing(false);
 		} else {
 			if (showRefresh) {
 				swipeRefreshLayout.measure(0, 0);
@@ -544,6 +555,15 @@ public class DiscoveryConcernActivity extends Activity implements SwipeRefreshLa
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								HLog.showToast(DiscoveryConcernActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
+								if (swipeRefreshLayout != null) {
+									swipeRefreshLayout.setRefreshing(false);
+								}
+							}
+						});
 					}
 				}
 			};
@@ -701,7 +721,7 @@ public class DiscoveryConcernActivity extends Activity implements SwipeRefreshLa
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			HashMap hashMap = getItem(position);
+			final HashMap hashMap = getItem(position);
 			if (hashMap != null) {
 				//获取用户头像URL
 				if (hashMap.get("userImg") != null) {
@@ -768,9 +788,11 @@ public class DiscoveryConcernActivity extends Activity implements SwipeRefreshLa
 								// failure only a toast is shown, so the label stays flipped until
 								// the list reloads.
 								addAttentionUser(id);
+								hashMap.put("isFollower", "true");
 								
 							} else {
 								removeAttentionUser(id);
+								hashMap.put("isFollower", "false");
 								
 								viewHolder.concern_text.setText(res.getString(R.string.concern));
 								viewHolder.concern_icon.setText(res.getString(R.string.al_add));
