@@ -129,8 +129,8 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 				edit_comment.setFocusable(true);
 				edit_comment.requestFocus();
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				// Show flags are 0, and hide flags are InputMethodManager.HIDE_NOT_ALWAYS.
-				inputManager.toggleSoftInput(0, 2);
+				// Show flags are 0; showing again keeps the keyboard open when this runs twice.
+				inputManager.showSoftInput(edit_comment, 0);
 				break;
 			}
 		};
@@ -426,14 +426,13 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The post time is shifted by one day before comparing it with now. Elements 0, 1 and 2 of
+		// The post time is compared with now. Elements 0, 1 and 2 of
 		// the result are read as days, hours and minutes, matching the string resources. Minutes
 		// are shown only above 3; anything less reads as "just now". For example, {0, 5, 20} shows
 		// "5" plus hours_before, and {0, 0, 3} shows just_now. The same ladder appears in
 		// analysisData and in the comment rows, so change all three together.
 		Date startTimeDate = TimeUtil.stringToDate(createDate);
 		Date now = new Date();
-		startTimeDate = TimeUtil.dateAddDay(startTimeDate, +1);
 		long[] timeDiff = TimeUtil.compareTimes(now, startTimeDate);
 		if (timeDiff[0] > 1) {
 			time_lab.setText(timeDiff[0] + res.getString(R.string.days_before));
@@ -660,8 +659,8 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 	}
 
 	/**
-	 * Pass true to show the pull-to-refresh spinner while loading. Without a login token only a
-	 * toast appears.
+	 * Pass true to show the pull-to-refresh spinner while loading. Without a login token a toast
+	 * appears and the spinner is stopped.
 	 */
 	private void detailDiscover(boolean b) {
 		String msgToken = PreferenceUtil
@@ -670,6 +669,7 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 		if (TextUtils.isEmpty(msgToken)) {
 			HLog.showToast(DiscoveryDynamicInfoActivity.this,
 					R.string.login_invalid, Toast.LENGTH_LONG);
+			swipeRefreshLayout.setRefreshing(false);
 		} else {
 			if (b) {
 				// Measuring before setRefreshing(true) lets the spinner appear even when this runs
@@ -804,6 +804,15 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								swipeRefreshLayout.setRefreshing(false);
+								HLog.showToast(
+										DiscoveryDynamicInfoActivity.this,
+										R.string.getinfo_failed_check_network,
+										Toast.LENGTH_SHORT);
+							}
+						});
 					}
 				}
 			};
@@ -874,6 +883,9 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 								if (!TextUtils.isEmpty(error)
 										&& error.contains("500")) {
 									HLog.i(TAG, "deleteComment/setRequestURI", error);
+									if (wLoginDialog != null) {
+										wLoginDialog.cancel();
+									}
 								} else {
 									String info = result.optString("info");
 									if (!TextUtils.isEmpty(info)) {
@@ -892,6 +904,13 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (wLoginDialog != null) {
+									wLoginDialog.cancel();
+								}
+							}
+						});
 					}
 				}
 			};
@@ -1165,7 +1184,7 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 												.setImageBitmap(BitmapUtil
 														.readBitMap(
 																DiscoveryDynamicInfoActivity.this,
-																R.drawable.uncollect_icon));
+																R.drawable.white_uncollect_icon));
 										isCollection = false;
 									}
 								} catch (Exception e) {
@@ -1669,8 +1688,6 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 			}
 			Date startTimeDate = TimeUtil.stringToDate(createDate);
 			Date now = new Date();
-			// The one-day shift matches the one used in initData.
-			startTimeDate = TimeUtil.dateAddDay(startTimeDate, +1);
 			long[] timeDiff = TimeUtil.compareTimes(now, startTimeDate);
 			if (timeDiff[0] > 1) {
 				// Plural days are used above 1.
@@ -2250,7 +2267,6 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 					Date startTimeDate = TimeUtil.stringToDate(map.get(
 							"createDate").toString());
 					Date now = new Date();
-					startTimeDate = TimeUtil.dateAddDay(startTimeDate, +1);
 					long[] timeDiff = TimeUtil.compareTimes(now, startTimeDate);
 					if (timeDiff[0] > 1) {
 						holder.time.setText(timeDiff[0]
