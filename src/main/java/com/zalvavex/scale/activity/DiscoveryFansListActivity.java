@@ -199,7 +199,7 @@ public class DiscoveryFansListActivity extends Activity implements OnClickListen
 						@Override
 						public void run() {
 							JSONObject result = jsonObject.optJSONObject("result");
-							String error = result.optString("error");
+							String error = jsonObject.optString("error");
 							// Any reply whose error text does not contain "500" counts as success
 							// and sends the update broadcast.
 							if (!TextUtils.isEmpty(error) && error.contains("500")) {
@@ -284,12 +284,25 @@ public class DiscoveryFansListActivity extends Activity implements OnClickListen
 		};
 		OkHttpUtil.post(request, callback);
 	}
+	private void onListLoadFailed() {
+		DiscoveryFansListActivity.this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				HLog.showToast(DiscoveryFansListActivity.this, R.string.getinfo_failed_check_network,
+						Toast.LENGTH_SHORT);
+				if (swipeRefreshLayout != null) {
+					swipeRefreshLayout.setRefreshing(false);
+				}
+			}
+		});
+	}
 	/**
 	 *我的粉丝列表*/
 	private void listFollower(boolean isshowloading) {
 		String msgToken = PreferenceUtil.getString(this, "main_token", null);
 		if(TextUtils.isEmpty(msgToken)){
 			HLog.showToast(this, R.string.login_invalid, Toast.LENGTH_LONG);
+			this.swipeRefreshLayout.setRefreshing(false);
 			return;
 		}
 		// The spinner shows only on page 1 and only when asked; onResume passes false. Measuring
@@ -378,6 +391,7 @@ public class DiscoveryFansListActivity extends Activity implements OnClickListen
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onListLoadFailed();
 				}
 			}
 		};
@@ -389,14 +403,14 @@ public class DiscoveryFansListActivity extends Activity implements OnClickListen
 		String msgToken = PreferenceUtil.getString(this, "main_token", null);
 		if(TextUtils.isEmpty(msgToken)){
 			HLog.showToast(this, R.string.login_invalid, Toast.LENGTH_LONG);
+			this.swipeRefreshLayout.setRefreshing(false);
 			return;
 		}
-		if(1 == this.page && isshowloading)
+		// As in listFollower, the spinner shows only on page 1 and only when asked.
+		if(1 == this.page && isshowloading) {
+			this.swipeRefreshLayout.measure(0, 0);
 			this.swipeRefreshLayout.setRefreshing(true);
-		// Unlike listFollower, these two lines show the spinner on every call, including the
-		// reload from onResume.
-		this.swipeRefreshLayout.measure(0, 0);
-		this.swipeRefreshLayout.setRefreshing(true);
+		}
 		String requestId = HkApplication.application.getAppId();
 		String imei = HkApplication.getIMEI(this);
 		msgToken = PreferenceUtil.getString(this, "main_token", "");
@@ -471,6 +485,7 @@ public class DiscoveryFansListActivity extends Activity implements OnClickListen
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onListLoadFailed();
 				}
 			}
 		};
@@ -660,7 +675,7 @@ public class DiscoveryFansListActivity extends Activity implements OnClickListen
 			}else{
 				holder = (ViewHolder)convertView.getTag();
 			}
-			HashMap map = this.getItem(position);
+			final HashMap map = this.getItem(position);
 			if(map != null){
 				//用户头像
 				if(map.get("userImg") != null){
@@ -719,8 +734,10 @@ public class DiscoveryFansListActivity extends Activity implements OnClickListen
 								AliIconUtil.initIcon(DiscoveryFansListActivity.this, holder.concern_icon);
 								holder.concern_btn.setBackgroundResource(R.drawable.concerned_shape_bg);
 								DiscoveryFansListActivity.this.addAttentionUser(id);
+								map.put("isFollower", "true");
 							}else{
 								DiscoveryFansListActivity.this.removeAttentionUser(id);
+								map.put("isFollower", "false");
 								holder.concern_text.setText(res.getString(R.string.concern));
 								holder.concern_icon.setText(res.getString(R.string.al_add));
 								holder.concern_text.setTextColor(res.getColor(R.color.checked_radio_font_color));
