@@ -94,6 +94,7 @@ public class DiscoveryLikesListActivity extends Activity implements View.OnClick
 		swipeRefreshLayout.setColorSchemeColors(res.getColor(R.color.btn_analysis_color));
 		// 设置下拉刷新监听
 		swipeRefreshLayout.setOnRefreshListener(this);
+		swipeRefreshLayout.setOnLoadListener(this);
 		
 		no_lab = (TextView) findViewById(R.id.no_lab);
 		no_lab_layout = (LinearLayout) findViewById(R.id.no_lab_layout);
@@ -293,8 +294,10 @@ public class DiscoveryLikesListActivity extends Activity implements View.OnClick
 
 	private void listOtherPraiseDiscoverUser(){
 		msgToken = PreferenceUtil.getString(DiscoveryLikesListActivity.this, "main_token", null);
-		// Without a login token no request is sent and the spinner is never started.
+		// Without a login token no request is sent and the spinners are stopped.
 		if (TextUtils.isEmpty(msgToken)) {
+			swipeRefreshLayout.setRefreshing(false);
+			swipeRefreshLayout.setLoading(false);
 			return ;
 		} else {
 			if(1 == page){
@@ -334,6 +337,8 @@ public class DiscoveryLikesListActivity extends Activity implements View.OnClick
 					public void run() {
 						if(DiscoveryLikesListActivity.this != null)
 							HLog.showToast(DiscoveryLikesListActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
+						if(page > 1)
+							page--;
 						
 						if(swipeRefreshLayout != null){
 							try{
@@ -379,9 +384,13 @@ public class DiscoveryLikesListActivity extends Activity implements View.OnClick
 							if (!TextUtils.isEmpty(error)
 									&& error.contains("500")){
 								HLog.i(TAG, "listOtherPraiseDiscoverUser/setRequestURI", error);
+								if(page > 1)
+									page--;
 								no_lab_layout.setVisibility(View.VISIBLE);
 								no_lab.setText(error);
 							}else if(data == null){
+								if(page > 1)
+									page--;
 								no_lab_layout.setVisibility(View.VISIBLE);
 								no_lab.setText( res.getString(R.string.no_praise) );
 								if(listAdapter != null)
@@ -394,12 +403,15 @@ public class DiscoveryLikesListActivity extends Activity implements View.OnClick
 									analysisData(jsonArr);
 									if(1 == page)
 										no_lab_layout.setVisibility(View.GONE);
+								}else if(page > 1){
+									page--;
 								}
 							}
 						}
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(response.request(), new IOException(e));
 				}
 			}
 		};
@@ -425,18 +437,22 @@ public class DiscoveryLikesListActivity extends Activity implements View.OnClick
 			}
 			
 			no_lab_layout.setVisibility(View.GONE);
+		}else if(jsonArrLen == 0){
+			page--;
+			return;
 		}
 		
-		// The rows are parsed off the main thread, but each change to the adapter's list is posted
+		// The rows are parsed off the main thread, but each change to the list is posted
 		// back with runOnUiThread. Posts from one thread run in order, so the setList post below
 		// runs after every row post before it.
+		final int curPage = page;
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				if(listAdapter != null){
 					// A first page starts from a new, empty list, so rows from an earlier load are
 					// dropped and not merged, and the rows on screen stay until setList.
-					final ArrayList<HashMap> list = 1 == page ? new ArrayList<HashMap>() : listAdapter.getList();
+					final ArrayList<HashMap> list = 1 == curPage ? new ArrayList<HashMap>() : new ArrayList<HashMap>(listAdapter.getList());
 						
 					// Rows are keyed by their "id" value. A row whose id is already listed
 					// replaces that entry in place, so a reload never duplicates it. Entries with
@@ -447,6 +463,8 @@ public class DiscoveryLikesListActivity extends Activity implements View.OnClick
 						
 						JSONObject article = json.optJSONObject("article");
 						JSONObject appUserInfoResult = json.optJSONObject("appUserInfoResult");
+						if(article == null || appUserInfoResult == null)
+							continue;
 						JSONArray contentPictures = article.optJSONArray("contentPictures");
 						if(contentPictures != null && contentPictures.length() > 0){
 							JSONObject jsonone = (JSONObject)contentPictures.opt(0);
@@ -589,7 +607,7 @@ public class DiscoveryLikesListActivity extends Activity implements View.OnClick
 			}else{
 				holder = (ViewHolder)convertView.getTag();
 			}
-			HashMap map = getItem(position);
+			final HashMap map = getItem(position);
 			if(map != null){
 				if(map.get("userImg") != null){
 					String userImg = map.get("userImg").toString();
@@ -622,6 +640,7 @@ public class DiscoveryLikesListActivity extends Activity implements View.OnClick
 							// answers.
 							if(holder.concern_text.getText().toString().equals(res.getString(R.string.concern))){
 								addAttentionUser(id);
+								map.put("isAttention", "true");
 								
 								holder.concern_text.setText(res.getString(R.string.concerned));
 								holder.concern_icon.setText(res.getString(R.string.al_queding));
@@ -633,6 +652,7 @@ public class DiscoveryLikesListActivity extends Activity implements View.OnClick
 								holder.concern_btn.setBackgroundResource(R.drawable.concerned_shape_bg);
 							}else{
 								removeAttentionUser(id);
+								map.put("isAttention", "false");
 								
 								holder.concern_text.setText(res.getString(R.string.concern));
 								holder.concern_icon.setText(res.getString(R.string.al_add));
