@@ -99,6 +99,7 @@ public class DiscoveryNotiCommentListActivity extends Activity implements
 		swipeRefreshLayout.setColorSchemeColors(res
 				.getColor(R.color.btn_analysis_color));
 		swipeRefreshLayout.setOnRefreshListener(this);
+		swipeRefreshLayout.setOnLoadListener(this);
 		no_lab = (TextView) findViewById(R.id.no_lab);
 		no_lab_layout = (LinearLayout) findViewById(R.id.no_lab_layout);
 
@@ -181,8 +182,10 @@ public class DiscoveryNotiCommentListActivity extends Activity implements
 	private void listComment(final boolean showProgress) {
 		String msgToken = PreferenceUtil.getString(this, "main_token", null);
 		if (TextUtils.isEmpty(msgToken)) {
-			// Without a stored token no request is sent and the refresh indicator is not started.
+			// Without a stored token no request is sent and the refresh indicators are stopped.
 			HLog.showToast(this, R.string.login_invalid, Toast.LENGTH_LONG);
+			swipeRefreshLayout.setRefreshing(false);
+			swipeRefreshLayout.setLoading(false);
 		} else {
 			// The spinner is shown only for a foreground load of page 1. Load-more and resume
 			// requests fetch silently.
@@ -204,6 +207,7 @@ public class DiscoveryNotiCommentListActivity extends Activity implements
 			params.put("method", "listComment");
 			params.put("page", String.valueOf(page));
 			String url = OkHttpUtil.attachHttpGetParams(Urls.address, params);
+			final int reqPage = page;
 			Request request = new Request.Builder().url(url).build();
 
 			Callback finishCallback = new Callback() {
@@ -216,6 +220,9 @@ public class DiscoveryNotiCommentListActivity extends Activity implements
 							HLog.showToast(DiscoveryNotiCommentListActivity.this,
 									R.string.getinfo_failed_check_network,
 									Toast.LENGTH_SHORT);
+							if (page == reqPage && page > 1) {
+								page = page - 1;
+							}
 							if (swipeRefreshLayout != null) {
 								try {
 									swipeRefreshLayout.setRefreshing(false);
@@ -285,6 +292,7 @@ public class DiscoveryNotiCommentListActivity extends Activity implements
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(response.request(), new IOException(e.getMessage()));
 					}
 				}
 			};
@@ -356,6 +364,11 @@ public class DiscoveryNotiCommentListActivity extends Activity implements
 										&& error.contains("500")) {
 									HLog.i(TAG, "deleteComment/setRequestURI",
 											error);
+									Toast.makeText(DiscoveryNotiCommentListActivity.this,
+											error, Toast.LENGTH_SHORT).show();
+									if (dialog.isShowing()) {
+										dialog.cancel();
+									}
 								} else {
 									// After a successful delete, page 1 is reloaded so the removed
 									// comment disappears from the list.
@@ -368,6 +381,7 @@ public class DiscoveryNotiCommentListActivity extends Activity implements
 						});
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(response.request(), new IOException(e.getMessage()));
 				}
 				}
 			});
@@ -380,13 +394,14 @@ public class DiscoveryNotiCommentListActivity extends Activity implements
 	 */
 	private void analysisData(final JSONArray jsonArray) {
 		if (jsonArray != null) {
+			final int curPage = page;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
                     final int jsonArrayLen = jsonArray.length();
 					// An empty first page shows the "no comments" label, clears the adapter and
 					// stops. An empty later page changes nothing except a final notify.
-					if (1 == page) {
+					if (1 == curPage) {
 						if (jsonArrayLen == 0) {
 							DiscoveryNotiCommentListActivity.this.runOnUiThread(new Runnable() {
 								@Override
@@ -411,8 +426,8 @@ public class DiscoveryNotiCommentListActivity extends Activity implements
 					}
 
 					if (listAdapter != null){
-						// A first page is built in a new list; the rows on screen stay until setList.
-						final ArrayList<HashMap> list = 1 == page ? new ArrayList<HashMap>() : listAdapter.getList();
+						// Each page is built in a new list; the rows on screen stay until setList.
+						final ArrayList<HashMap> list = 1 == curPage ? new ArrayList<HashMap>() : new ArrayList<HashMap>(listAdapter.getList());
 						for (int i = 0; i < jsonArrayLen; i++) {
 							// Every field is stored with optString, so a missing JSON field
 							// becomes an empty string rather than null.
@@ -528,8 +543,8 @@ public class DiscoveryNotiCommentListActivity extends Activity implements
 		}
 
 		/**
-		 * analysisData passes back the same list it got from getList, so here this mostly triggers
-		 * a redraw.
+		 * analysisData passes back a new list holding every row of the page, so the rows appear
+		 * together.
 		 */
 		public void setList(ArrayList<HashMap> list) {
 			this.list = list;
@@ -626,6 +641,8 @@ public class DiscoveryNotiCommentListActivity extends Activity implements
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    glideRequest.load((String) null).into(holder.picture_image);
                 }
 				if (data.get("nickName") != null) {
 					String nickName = data.get("nickName").toString();
