@@ -93,6 +93,7 @@ import org.json.JSONObject;
 		swipeRefreshLayout = (RefreshLayout) findViewById(R.id.swipeRefreshLayout);
 		swipeRefreshLayout.setColorSchemeColors(res.getColor(R.color.btn_analysis_color));
 		swipeRefreshLayout.setOnRefreshListener(this);
+		swipeRefreshLayout.setOnLoadListener(this);
 		
 		no_lab = (TextView) findViewById(R.id.no_lab);
 		no_lab_layout = (LinearLayout) findViewById(R.id.no_lab_layout);
@@ -149,6 +150,8 @@ import org.json.JSONObject;
 		String msgToken = PreferenceUtil.getString(this, "main_token", null);
 		if (TextUtils.isEmpty(msgToken)) {
 			HLog.showToast(this, R.string.login_invalid, Toast.LENGTH_LONG);
+			swipeRefreshLayout.setRefreshing(false);
+			swipeRefreshLayout.setLoading(false);
 		} else {
 			if (1 == page && b) {
 				swipeRefreshLayout.measure(0, 0);
@@ -166,6 +169,7 @@ import org.json.JSONObject;
 			params.put("page", String.valueOf(page));
 			String requestUrl = OkHttpUtil.attachHttpGetParams(Urls.address, params);
 
+			final int reqPage = page;
 			Request request = new Request.Builder().url(requestUrl).build();
 			Callback callback = new Callback() {
 				@Override
@@ -174,6 +178,9 @@ import org.json.JSONObject;
 					runOnUiThread(new Runnable() {
 						public void run() {
 							HLog.showToast(DiscoveryNotiLikesListActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
+							if (page == reqPage && page > 1) {
+								page = page - 1;
+							}
 							
 							if (swipeRefreshLayout != null) {
 								try {
@@ -232,6 +239,15 @@ import org.json.JSONObject;
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								HLog.showToast(DiscoveryNotiLikesListActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
+								if (swipeRefreshLayout != null) {
+									swipeRefreshLayout.setRefreshing(false);
+									swipeRefreshLayout.setLoading(false);
+								}
+							}
+						});
 					}
 				}
 			};
@@ -245,11 +261,12 @@ import org.json.JSONObject;
 	 */
 	private void analysisData(final JSONArray jsonArr) {
 		if (jsonArr != null) {
+			final int curPage = page;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					final int jsonArrLen = jsonArr.length();
-					if (1 == page) {
+					if (1 == curPage) {
 						if (0 == jsonArrLen) {
 							runOnUiThread(new Runnable() {
 								public void run() {
@@ -271,13 +288,16 @@ import org.json.JSONObject;
 						}
 					}
 					if (listAdapter != null) {
-						// A first page is built in a new list; the rows on screen stay until setList.
-						final ArrayList<HashMap> list = 1 == page ? new ArrayList<HashMap>() : listAdapter.getList();
+						// Each page is built in a new list; the rows on screen stay until setList.
+						final ArrayList<HashMap> list = 1 == curPage ? new ArrayList<HashMap>() : new ArrayList<HashMap>(listAdapter.getList());
 						for (int i = 0; i < jsonArrLen; i++) {
 							final HashMap<String, Object> map = new HashMap<String, Object>();
 							final JSONObject jsonObject = (JSONObject) jsonArr.opt(i);
 							JSONObject article = jsonObject.optJSONObject("article");
 							JSONObject appUserInfoResult = jsonObject.optJSONObject("appUserInfoResult");
+							if (article == null || appUserInfoResult == null) {
+								continue;
+							}
 							
 							JSONArray contentPictures = article.optJSONArray("contentPictures");
 							if (contentPictures != null && contentPictures.length() > 0) {
@@ -397,6 +417,8 @@ import org.json.JSONObject;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+            	} else {
+            		glideRequest.load((String) null).into(holder.picture_image);
             	}
             	if (map.get("userImg") != null) {
             		String userImg = map.get("userImg").toString();
