@@ -542,6 +542,7 @@ public class DiscoveryPersonalActivity extends Activity implements OnClickListen
 			String msgToken = PreferenceUtil.getString(DiscoveryPersonalActivity.this, "main_token", null);
 			if (TextUtils.isEmpty(msgToken)) {
 				HLog.showToast(DiscoveryPersonalActivity.this, R.string.login_invalid, 1);
+				swipeRefreshLayout.setRefreshing(false);
 				return;
 			}
 			// Measuring first lets the refresh spinner show even when this runs from initView,
@@ -645,17 +646,26 @@ public class DiscoveryPersonalActivity extends Activity implements OnClickListen
 								});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						DiscoveryPersonalActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								HLog.showToast(DiscoveryPersonalActivity.this, R.string.getinfo_failed_check_network, 0);
+								swipeRefreshLayout.setRefreshing(false);
+							}
+						});
 					}
 				}
 			};
 			OkHttpUtil.get(request, callback);
+		}else{
+			swipeRefreshLayout.setRefreshing(false);
 		}
 }
 	
 	private void analysisData(JSONObject resultJ){
 		if(resultJ != null){
-			// optString returns "" for a missing key, never null, so every field check below
-			// passes. A missing height shows only the unit text, "" plus the cm string. A reply
+			// optString returns "" for a missing key, never null, so every != null check below
+			// passes; an empty height, weight or age is skipped instead. A reply
 			// without "id" leaves userid empty, which turns the follow and profile links into
 			// no-ops.
 			if(resultJ.optString("id") != null){
@@ -748,13 +758,13 @@ public class DiscoveryPersonalActivity extends Activity implements OnClickListen
 				address.setText("");
 			}
 			
-			if(resultJ.optString("height") != null){
+			if(!TextUtils.isEmpty(resultJ.optString("height"))){
 				height_lab.setText(resultJ.optString("height")+res.getString(R.string.cm));
 			}
-			if(resultJ.optString("weight") != null){
+			if(!TextUtils.isEmpty(resultJ.optString("weight"))){
 				weight_lab.setText(res.getString(R.string.weight)+":"+resultJ.optString("weight")+res.getString(R.string.kg));
 			}
-			if(resultJ.optString("age") != null){
+			if(!TextUtils.isEmpty(resultJ.optString("age"))){
 				age_lab.setText(resultJ.optString("age")+res.getString(R.string.age_year));
 			}
 			
@@ -765,6 +775,16 @@ public class DiscoveryPersonalActivity extends Activity implements OnClickListen
 				// reply's articles with pictures. Those past the fifth are added to imageList but get
 				// no view. Only the first picture of each article is loaded.
 				imageList.clear();
+				Glide.clear(imageview1);
+				imageview1.setImageDrawable(null);
+				Glide.clear(imageview2);
+				imageview2.setImageDrawable(null);
+				Glide.clear(imageview3);
+				imageview3.setImageDrawable(null);
+				Glide.clear(imageview4);
+				imageview4.setImageDrawable(null);
+				Glide.clear(imageview5);
+				imageview5.setImageDrawable(null);
 				for(int i = 0;i<listArticleLen;i++){
 					JSONObject jObject = (JSONObject)listArticle.opt(i);
 					
