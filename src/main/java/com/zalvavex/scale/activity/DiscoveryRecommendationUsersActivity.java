@@ -165,6 +165,15 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 		}
 	}
 
+	private void setAttentionState(String userID, boolean attention) {
+		for (HashMap map : list) {
+			if (userID.equals(map.get("id"))) {
+				map.put("isAttention", String.valueOf(attention));
+			}
+		}
+		listAdapter.notifyDataSetChanged();
+	}
+
 	/**
 	 * Holds the logged-in user's main_token as last read by a follow or unfollow request.
 	 */
@@ -174,10 +183,11 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 	 * Posts a follow request for userID and, on any reply without a "500" error, asks the
 	 * discovery menu to refresh. Empty userID does nothing.
 	 */
-	private void addAttentionUser(String userID) {
+	private void addAttentionUser(final String userID) {
 		// Tourist sessions get a toast and send no request.
 		boolean isTourist = PreferenceUtil.getBoolean(this, "isTourist", false);
 		if (isTourist) {// 游客登录，不允许操作
+			setAttentionState(userID, false);
 			HLog.showToast(DiscoveryRecommendationUsersActivity.this,
                     R.string.you_can_not_user_before_login,
                     Toast.LENGTH_LONG);
@@ -214,6 +224,7 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								setAttentionState(userID, false);
 								try {
 									HLog.showToast(
                                             DiscoveryRecommendationUsersActivity.this,
@@ -246,6 +257,7 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 										sendBroadcast(new Intent("com.zalvavex.scale.fragment.UPDATE_ACTION.MenuDiscoveryFragment"));
 									}else{
 										HLog.i(TAG,"addAttentionUser/setRequestURI", error);
+										setAttentionState(userID, false);
 									}
 								}
 							});
@@ -264,9 +276,10 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 	 * Mirror of addAttentionUser with method "removeAttentionUser"; the same tourist, empty-id and
 	 * reply rules apply.
 	 */
-	private void removeAttentionUser(String userID) {
+	private void removeAttentionUser(final String userID) {
 		boolean isTourist = PreferenceUtil.getBoolean(this, "isTourist", false);
 		if (isTourist) {// 游客登录，不允许操作
+			setAttentionState(userID, true);
 			HLog.showToast(DiscoveryRecommendationUsersActivity.this,
                     R.string.you_can_not_user_before_login,
                     Toast.LENGTH_LONG);
@@ -300,6 +313,7 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								setAttentionState(userID, true);
 								try {
 									HLog.showToast(
                                             DiscoveryRecommendationUsersActivity.this,
@@ -327,6 +341,7 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 										sendBroadcast(new Intent("com.zalvavex.scale.fragment.UPDATE_ACTION.MenuDiscoveryFragment"));
 									}else{
 										HLog.i(TAG,"removeAttentionUser/setRequestURI", error);
+										setAttentionState(userID, true);
 									}
 								}
 							});
@@ -401,7 +416,7 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			HashMap map = getItem(position);
+			final HashMap map = getItem(position);
 			if (map != null) {
 
 				if (map.get("userImg") != null) {
@@ -485,7 +500,8 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 							if (holder.concern_text.getText().toString()
 									.equals(res.getString(R.string.concern))) {
 								// The row flips to the new state at once, without waiting for the
-								// server reply or checking the tourist flag.
+								// server reply; it is set back if no request is sent or it fails.
+								map.put("isAttention", "true");
 								addAttentionUser(id);
 
 								holder.concern_text.setText(res
@@ -503,6 +519,7 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 								holder.concern_btn
 										.setBackgroundResource(R.drawable.concerned_shape_bg);
 							} else {
+								map.put("isAttention", "false");
 								removeAttentionUser(id);
 
 								holder.concern_text.setText(res
