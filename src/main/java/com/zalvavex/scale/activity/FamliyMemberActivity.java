@@ -201,6 +201,7 @@ public class FamliyMemberActivity extends Activity implements View.OnClickListen
 		String msgToken= PreferenceUtil.getString(this,"main_token", null);
 		if (TextUtils.isEmpty(msgToken)) {
 			HLog.showToast(this, R.string.login_invalid, Toast.LENGTH_LONG);
+			swipeRefreshLayout.setRefreshing(false);
 			return;
 		}
 		// The layout is measured first so the spinner can appear even when this runs before the
@@ -269,6 +270,18 @@ public class FamliyMemberActivity extends Activity implements View.OnClickListen
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							HLog.showToast(FamliyMemberActivity.this, R.string.getinfo_failed_check_network,Toast.LENGTH_SHORT);
+							if (swipeRefreshLayout != null) {
+								try {
+									swipeRefreshLayout.setRefreshing(false);
+								} catch (Exception e1) {
+									e1.printStackTrace();
+								}
+							}
+						}
+					});
 				}
 			}
 		};
@@ -344,6 +357,15 @@ public class FamliyMemberActivity extends Activity implements View.OnClickListen
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							try {
+								HLog.showToast(FamliyMemberActivity.this,R.string.getinfo_failed_check_network,Toast.LENGTH_SHORT);
+							} catch (Exception e1) {
+								e1.printStackTrace();
+							}
+						}
+					});
 				}
 			}
 		};
@@ -587,9 +609,14 @@ public class FamliyMemberActivity extends Activity implements View.OnClickListen
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else {
+					Glide.clear(holder.head_icon);
+					holder.head_icon.setImageResource(R.drawable.user_default);
 				}
 				if (!TextUtils.isEmpty(map.getNickName())) {
 					holder.nickname.setText(map.getNickName());
+				} else {
+					holder.nickname.setText("");
 				}
 				if (GVariable.currentFBPosition == position) {
 					holder.check_lab.setVisibility(View.VISIBLE);
