@@ -219,9 +219,9 @@ public class HealthyReportActivity extends Activity implements View.OnClickListe
 
     private void detailWeight() {
         String msgToken = PreferenceUtil.getString(this, "key_token", null);
-        // Without a token the method returns before the refresh spinner starts, so there is
-        // nothing to clear.
+        // Without a token the method returns, clearing any spinner started by the pull gesture.
         if (TextUtils.isEmpty(msgToken)) {
+            swipeRefreshLayout.setRefreshing(false);
             HLog.showToast(this, R.string.login_invalid, Toast.LENGTH_LONG);
             return;
         }
@@ -294,6 +294,15 @@ public class HealthyReportActivity extends Activity implements View.OnClickListe
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            HLog.showToast(HealthyReportActivity.this, R.string.getinfo_failed_check_network,
+                                    Toast.LENGTH_SHORT);
+                            if (swipeRefreshLayout != null) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
+                        }
+                    });
                 }
             }
         };
@@ -571,6 +580,13 @@ public class HealthyReportActivity extends Activity implements View.OnClickListe
         super.onPause();
         MobclickAgent.onPause(this);
         MobclickAgent.onPageEnd(TAG);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stepHandler.removeCallbacksAndMessages(null);
+        datahandler.removeCallbacksAndMessages(null);
     }
 
     /**
