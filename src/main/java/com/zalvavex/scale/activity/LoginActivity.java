@@ -228,6 +228,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
     protected void onDestroy()
     {
         GVariable.activityList.remove(this);
+        vcHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -676,6 +677,19 @@ public class LoginActivity extends Activity implements View.OnClickListener
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    LoginActivity.this.runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            if (wLoginDialog != null && wLoginDialog.isShowing())
+                            {
+                                wLoginDialog.cancel();
+                            }
+                            HLog.showToast(LoginActivity.this, R.string.getinfo_failed_check_network,
+                                    Toast.LENGTH_SHORT);
+                        }
+                    });
                 }
             }
         };
@@ -850,6 +864,19 @@ public class LoginActivity extends Activity implements View.OnClickListener
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    LoginActivity.this.runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            if (wLoginDialog != null && wLoginDialog.isShowing())
+                            {
+                                wLoginDialog.cancel();
+                            }
+                            HLog.showToast(LoginActivity.this, R.string.getinfo_failed_check_network,
+                                    Toast.LENGTH_SHORT);
+                        }
+                    });
                 }
             }
         };
@@ -942,7 +969,8 @@ public class LoginActivity extends Activity implements View.OnClickListener
                 {
                     plamame = "QQ";
 
-                    if (plat.getDb().getUserGender().contains("m"))
+                    if (!TextUtils.isEmpty(plat.getDb().getUserGender())
+                            && plat.getDb().getUserGender().contains("m"))
                     {
                         threadlogin.setSex(res.getString(R.string.man));
                     }
@@ -1188,6 +1216,19 @@ public class LoginActivity extends Activity implements View.OnClickListener
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    LoginActivity.this.runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            if (wLoginDialog != null && wLoginDialog.isShowing())
+                            {
+                                wLoginDialog.cancel();
+                            }
+                            HLog.showToast(LoginActivity.this, R.string.getinfo_failed_check_network,
+                                    Toast.LENGTH_SHORT);
+                        }
+                    });
                 }
             }
         };
