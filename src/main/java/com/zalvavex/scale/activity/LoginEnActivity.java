@@ -136,6 +136,7 @@ public class LoginEnActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		GVariable.activityList.remove(this);
+		vcHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	private void initView() {
@@ -318,7 +319,7 @@ public class LoginEnActivity extends Activity implements View.OnClickListener {
 				}
 				if(plat.getName().contains("QQ")){//QQ登录
 					plamame = "QQ";
-					if(plat.getDb().getUserGender().contains("m")){
+					if(!TextUtils.isEmpty(plat.getDb().getUserGender()) && plat.getDb().getUserGender().contains("m")){
 						threadlogin.setSex(res.getString(R.string.man));
 					}else{
 						threadlogin.setSex(res.getString(R.string.female));
@@ -581,6 +582,15 @@ public class LoginEnActivity extends Activity implements View.OnClickListener {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(wLoginDialog!=null && wLoginDialog.isShowing()){
+								wLoginDialog.cancel();
+							}
+							HLog.showToast(LoginEnActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
+						}
+					});
 				} 
 			}
 			
@@ -698,6 +708,15 @@ public class LoginEnActivity extends Activity implements View.OnClickListener {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(wLoginDialog!=null && wLoginDialog.isShowing()){
+								wLoginDialog.cancel();
+							}
+							HLog.showToast(LoginEnActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
+						}
+					});
 				} 
 			}
 			
@@ -841,6 +860,15 @@ public class LoginEnActivity extends Activity implements View.OnClickListener {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(wLoginDialog!=null && wLoginDialog.isShowing()){
+								wLoginDialog.cancel();
+							}
+							HLog.showToast(LoginEnActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
+						}
+					});
 				} 
 			}
 		};
