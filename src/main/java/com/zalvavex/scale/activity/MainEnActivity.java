@@ -102,7 +102,9 @@ public class MainEnActivity extends FragmentActivity {
 	 */
 	private static final long SCAN_PERIOD = 20000;
 
-	private boolean mScanning;
+	private volatile boolean mScanning;
+
+	private volatile int mScanGeneration;
 
 	private BluetoothLeService mBluetoothLeService;
 	private String mDeviceAddress;
@@ -159,17 +161,19 @@ public class MainEnActivity extends FragmentActivity {
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				NetworkInfo mobileNetworkInfo = connManager
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				boolean mobileConnected = mobileNetworkInfo != null
+						&& mobileNetworkInfo.isConnected();
 
 				// When either network is up, a stored weight is uploaded and the banner is hidden.
 				// The banner shows only when both networks are down.
 				if (wifiNetworkInfo.isConnected()
-						|| mobileNetworkInfo.isConnected()) {
+						|| mobileConnected) {
 					recordWeight();
 					network_notice_lab.setVisibility(View.GONE);
 				} else if (!wifiNetworkInfo.isConnected()
-						&& !mobileNetworkInfo.isConnected()) {
+						&& !mobileConnected) {
 					if (!wifiNetworkInfo.isConnected()
-							&& !mobileNetworkInfo.isConnected()) {
+							&& !mobileConnected) {
 						network_notice_lab.setVisibility(View.VISIBLE);
 					}
 				}
@@ -1078,9 +1082,10 @@ public class MainEnActivity extends FragmentActivity {
 		HLog.v(TAG, "scanLeDevice", "enable=" + enable);
 		if (enable && !mScanning) {
 			mScanning = true;
+			final int generation = ++mScanGeneration;
 			Thread loopThread = new Thread(new Runnable() {
 				public void run() {
-					while (mScanning) {
+					while (mScanning && generation == mScanGeneration) {
 						try {
 							mBluetoothAdapter.startLeScan(mLeScanCallback);
 							// Stops scanning after a pre-defined scan period.
@@ -1088,6 +1093,9 @@ public class MainEnActivity extends FragmentActivity {
 								Thread.sleep(SCAN_PERIOD);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+							}
+							if (generation != mScanGeneration) {
+								break;
 							}
 							mBluetoothAdapter.stopLeScan(mLeScanCallback);
 						} catch (Exception e) {
