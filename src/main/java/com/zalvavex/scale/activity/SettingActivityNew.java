@@ -233,7 +233,7 @@ public class SettingActivityNew extends Activity implements OnClickListener {
 						// 删除图片
 						File deleteFile = new File(Environment.getExternalStorageDirectory() + "/com.zalvavex.scale");
 						if (deleteFile.exists()) {
-							deleteFile.delete();
+							deleteRecursively(deleteFile);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -263,6 +263,17 @@ public class SettingActivityNew extends Activity implements OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	// 删除文件或目录及其内容
+	private static void deleteRecursively(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursively(child);
+			}
+		}
+		file.delete();
 	}
 
 	// 选择单位
@@ -355,8 +366,8 @@ public class SettingActivityNew extends Activity implements OnClickListener {
 			public void onResponse(Response response) throws IOException {
 				try {
 					// The body is parsed on the OkHttp callback thread, and only the view work is
-					// posted to the UI thread. A body that is not JSON is caught below, and
-					// nothing is shown.
+					// posted to the UI thread. A body that is not JSON is caught below, and the
+					// network-failure toast is shown.
 					final JSONObject jsonObject = new JSONObject(response.body().string());
 					SettingActivityNew.this.runOnUiThread(new Runnable() {
 						@Override
@@ -406,6 +417,7 @@ public class SettingActivityNew extends Activity implements OnClickListener {
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(response.request(), new IOException(e));
 				}
 			}
 		};
