@@ -134,6 +134,7 @@ public class ShowImageActivity extends Activity implements OnClickListener {
 							public void onResourceReady(GlideDrawable drawable, GlideAnimation anim) {
 								super.onResourceReady(drawable, anim);
 								show_layout.setVisibility(View.GONE);
+								mAttacher.update();
 								try {
 									bitmap = ((GlideBitmapDrawable) drawable).getBitmap();
 								}catch (Exception e){
