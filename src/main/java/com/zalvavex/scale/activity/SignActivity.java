@@ -225,8 +225,8 @@ public class SignActivity extends Activity implements View.OnClickListener, Mont
 			public void onResponse(Response response) throws IOException {
 				try {
 					// Parsing runs on the OkHttp callback thread; every view and toast update is
-					// posted to the UI thread. A JSON parse failure is only printed, with no
-					// message to the user.
+					// posted to the UI thread. A JSON parse failure is printed and the user is
+					// shown the same message as on a network failure.
 					final JSONObject jsonObject= new JSONObject(response.body().string());
 
 					runOnUiThread(new Runnable() {
@@ -258,6 +258,12 @@ public class SignActivity extends Activity implements View.OnClickListener, Mont
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							HLog.showToast(SignActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
+						}
+					});
 				}
 				}
 
