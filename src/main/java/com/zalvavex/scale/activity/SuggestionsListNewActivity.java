@@ -300,6 +300,14 @@ public class SuggestionsListNewActivity extends Activity implements View.OnClick
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (loadingDialog.isShowing()) {
+									loadingDialog.cancel();
+								}
+							}
+						});
 					}
 				}
 			};
@@ -413,10 +421,21 @@ public class SuggestionsListNewActivity extends Activity implements View.OnClick
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if(swipeRefreshLayout != null){
+									swipeRefreshLayout.setRefreshing(false);
+								}
+								analysisFromDB();
+							}
+						});
 					}
 				}
 			};
 			OkHttpUtil.get(request, responseCallback);
+		}else{
+			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
 
@@ -437,7 +456,7 @@ public class SuggestionsListNewActivity extends Activity implements View.OnClick
 				final JSONArray jsonArr = result.optJSONArray("listGuestBook"); 
 				if(listAdapter != null){
 					final ArrayList<HashMap> list = new ArrayList<HashMap>();
-					int jsonArrLength = jsonArr.length();
+					int jsonArrLength = jsonArr != null ? jsonArr.length() : 0;
 					for(int i = 0 ; i < jsonArrLength ; i++){
 						/* 对象 */
 						JSONObject jsonObject = (JSONObject) jsonArr.opt(i);
@@ -450,7 +469,7 @@ public class SuggestionsListNewActivity extends Activity implements View.OnClick
 						map.put("content", content);
 						map.put("from", false);
 						map.put("replay", "");
-						int repliesLen = replies.length();
+						int repliesLen = replies != null ? replies.length() : 0;
 						list.add(map);
 						for(int j = 0 ; j < repliesLen ; j++){
 							JSONObject jsonObjectReply = (JSONObject) replies.opt(j);
