@@ -237,6 +237,7 @@ public class WelcomeActivity extends Activity {
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			Toast.makeText(this, R.string.ble4_not_supported, Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		mBluetoothAdapter = bluetoothManager.getAdapter();
@@ -266,5 +267,11 @@ public class WelcomeActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd(TAG);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mhandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
