@@ -116,8 +116,8 @@ public class WritePersonInfoActivity extends FragmentActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_write_person_info);
 		
-		// The unit defaults to the kg string. Add mode compares it against the lb string to
-		// convert weight.
+		// The unit defaults to the kg string. It is compared against the lb string to convert
+		// the weight and the target weight to kg.
 		unit = PreferenceUtil.getString(this, "key_unit", res.getString(R.string.kg));
 
 		initView();
@@ -431,6 +431,14 @@ public class WritePersonInfoActivity extends FragmentActivity implements
 			if (f2.getWeight_edit() != null
 					&& !TextUtils.isEmpty(f2.getWeight_edit().getText().toString())) {
 				weight = f2.getWeight_edit().getText().toString();
+				//体重单位改变后提交还是用公斤
+				if (unit.contains(res.getString(R.string.lb))) {
+					try {
+						weight = String.valueOf(DataUtil.getkgByBound(weight));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 		}
@@ -470,6 +478,13 @@ public class WritePersonInfoActivity extends FragmentActivity implements
 			if (f3.getTarget_edit() != null
 					&& !TextUtils.isEmpty(f3.getTarget_edit().getText().toString())) {
 				targetweight = f3.getTarget_edit().getText().toString();
+				if (unit.contains(res.getString(R.string.lb))) {
+					try {
+						targetweight = String.valueOf(DataUtil.getkgByBound(targetweight));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			checkInfo();
@@ -525,6 +540,7 @@ public class WritePersonInfoActivity extends FragmentActivity implements
 		String requestId = HkApplication.application.getAppId();
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = HkApplication.getIMEI(this);
+		isChangeWeight = false;
 		// The session token is read fresh for each request.
 		token = PreferenceUtil.getString(WritePersonInfoActivity.this,
 				"key_token", "");
@@ -621,8 +637,10 @@ public class WritePersonInfoActivity extends FragmentActivity implements
 				try {
 					final JSONObject jsonObject = new JSONObject(response.body().string());
 
-					// Preferences are written on the callback thread before the error field is
-					// examined below.
+					// Preferences are written on the callback thread only when the error field
+					// does not report 500.
+					if (TextUtils.isEmpty(jsonObject.optString("error"))
+							|| !jsonObject.optString("error").contains("500")) {
 					if (!TextUtils.isEmpty(imageUrl)) {
 						PreferenceUtil.setString(WritePersonInfoActivity.this,
 								"user_image", imageUrl);
@@ -674,6 +692,7 @@ public class WritePersonInfoActivity extends FragmentActivity implements
 						PreferenceUtil.setString(WritePersonInfoActivity.this,
 								"user_birthday", birthday);
 					}
+					}
 
 					runOnUiThread(new Runnable() {
 
@@ -723,6 +742,15 @@ public class WritePersonInfoActivity extends FragmentActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							dialog.cancel();
+							HLog.showToast(WritePersonInfoActivity.this,
+									R.string.getinfo_failed_check_network, 0);
+						}
+					});
 				}
 
 			}
@@ -843,6 +871,15 @@ public class WritePersonInfoActivity extends FragmentActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							dialog.cancel();
+							HLog.showToast(WritePersonInfoActivity.this,
+									R.string.getinfo_failed_check_network, 0);
+						}
+					});
 				}
 
 			}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalvavex.scale.R;
 import com.zalvavex.scale.activity.WritePersonInfoActivity;
 import com.zalvavex.scale.db.PreferenceUtil;
+import com.zalvavex.scale.util.DataUtil;
 import com.zalvavex.scale.view.HorizontalRulerView;
 import com.zalvavex.scale.view.VerticalRulerView;
 
@@ -59,8 +60,8 @@ public class WritePersonHWeightFragment extends Fragment {
 
 	private void initView(View view) {
 		if (getActivity() != null) {
-			// If no unit has been saved, it falls back to the kg resource string. The unit is only
-			// displayed and never used to convert values.
+			// If no unit has been saved, it falls back to the kg resource string. The ruler counts in
+			// this unit.
 			unit = PreferenceUtil.getString(getActivity(),"key_unit", res.getString(R.string.kg));
 			person_body_image = (ImageView) view.findViewById(R.id.person_body_image);
 
@@ -91,7 +92,9 @@ public class WritePersonHWeightFragment extends Fragment {
 			if (((WritePersonInfoActivity) getActivity()).isEdit()) {
 				try {
 					height_ruler.setDefaultValue((int) Float.parseFloat(PreferenceUtil.getString(getActivity(), "user_height", "")));
-					weight_ruler.setDefaultValue((int) Float.parseFloat(PreferenceUtil.getString(getActivity(), "user_weight", "")));
+					// The weight ruler counts in the shown unit, and the stored weight is in kg.
+					float user_weight = Float.parseFloat(PreferenceUtil.getString(getActivity(), "user_weight", ""));
+					weight_ruler.setDefaultValue((int) (unit.contains(res.getString(R.string.lb)) ? DataUtil.getPound(user_weight) : user_weight));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
