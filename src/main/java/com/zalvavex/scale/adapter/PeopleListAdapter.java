@@ -65,10 +65,12 @@ public class PeopleListAdapter extends BaseAdapter {
 			holer = (ViewHolder) convertView.getTag();
 		}
 		Bitmap bitmap = PhotoUtil.getPhotoBitmap(item[1]);
-		// With no bitmap the image view keeps what it had, which on a recycled row is the photo of
+		// With no bitmap the image view shows the default picture, so a recycled row does not keep the photo of
 		// the person shown there before.
 		if (bitmap != null) {
 			holer.people_photo.setImageBitmap(bitmap);
+		} else {
+			holer.people_photo.setImageResource(R.drawable.user_default);
 		}
 		holer.people_name.setText(item[0]);
 		return convertView;
