@@ -65,8 +65,8 @@ public class StackViewAdapter extends BaseAdapter {
 		}
 
 		String path = getItem(position);
-		// A null or empty path skips loading entirely, so a recycled view keeps whatever image it
-		// showed before.
+		// A null or empty path skips loading the photo and clears the view, so a recycled view
+		// does not keep the image it showed before.
 		if(!TextUtils.isEmpty(path)){
 			try {
 				glideRequest
@@ -78,6 +78,9 @@ public class StackViewAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			Glide.clear(viewHolder.mPhotoView);
+			viewHolder.mPhotoView.setImageResource(R.drawable.site);
 		}
 		return view;
 	}
