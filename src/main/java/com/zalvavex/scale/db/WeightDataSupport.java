@@ -54,7 +54,7 @@ public class WeightDataSupport extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		String sql = "drop table if exits " + TABLE_NAME;
+		String sql = "drop table if exists " + TABLE_NAME;
 		db.execSQL(sql);
 		this.onCreate(db);
 	}
