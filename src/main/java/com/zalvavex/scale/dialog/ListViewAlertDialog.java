@@ -210,10 +210,11 @@ public class ListViewAlertDialog extends Dialog implements View.OnClickListener 
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
             String data = getItem(position);
-            // This only makes the image visible. Rows other than selectPosition rely on the check
-            // image's visibility from the layout.
+            // The check image is shown for selectPosition and hidden for every other row.
             if (selectPosition == position) {
                 mViewHolder.check_img.setVisibility(View.VISIBLE);
+            } else {
+                mViewHolder.check_img.setVisibility(View.INVISIBLE);
             }
             if (!TextUtils.isEmpty(data)) {
                 mViewHolder.lab.setText(data);
