@@ -15,7 +15,7 @@ import com.zalvavex.scale.R;
  */
 public class LoadingDialog extends Dialog {
 	/**
-	 * Own showing flag. show() and cancel() keep it in step with the dialog, and isShowing()
+	 * Own showing flag. show(), cancel() and dismiss() keep it in step with the dialog, and isShowing()
 	 * reports it.
 	 */
 	private boolean isShowing = false;
@@ -49,6 +49,12 @@ public class LoadingDialog extends Dialog {
 	@Override
 	public void cancel() {
 		super.cancel();
+		isShowing = false;
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
 		isShowing = false;
 	}
 
