@@ -15,7 +15,7 @@ import com.zalvavex.scale.R;
  */
 public class LoginDialog extends Dialog {
 	/**
-	 * Own showing flag, updated by show() and cancel(); isShowing() returns it.
+	 * Own showing flag, updated by show(), cancel() and dismiss(); isShowing() returns it.
 	 */
 	private boolean isShowing = false;
 	private String labelStr;
@@ -51,6 +51,12 @@ public class LoginDialog extends Dialog {
 	@Override
 	public void cancel() {
 		super.cancel();
+		isShowing = false;
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
 		isShowing = false;
 	}
 
