@@ -96,6 +96,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
 		calendar_done_btn = (ImageView) view.findViewById(R.id.calendar_done_btn);
 
 		cancel_btn.setOnClickListener(this);
+		calendar_done_btn.setOnClickListener(this);
 		setViewPager();
 
 	}
@@ -210,7 +211,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
 	private void addYears() {
 
 		if (getActivity() != null) {
-			int fontSize = (int) (8 * mDisplayMetrics.scaledDensity);
+			int fontSize = 8;
 			int fontColor = res.getColor(R.color.circle_bg_color);
 			int bgColor = res.getColor(R.color.transparent);
 			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -324,7 +325,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
 	 */
 	private void addMonths() {
 		if (getActivity() != null) {
-			int fontSize2 = (int) (8 * mDisplayMetrics.scaledDensity);
+			int fontSize2 = 8;
 			int fontColor2 = res.getColor(R.color.circle_bg_color);
 			int bgColor = res.getColor(R.color.transparent);
 			LinearLayout.LayoutParams layout2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -458,15 +459,18 @@ public class CalendarFragment extends Fragment implements View.OnClickListener, 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cancel_btn:
-			if(calendar_framelayout.getVisibility() == View.VISIBLE)
+			if(calendar_framelayout != null && calendar_framelayout.getVisibility() == View.VISIBLE)
 				calendar_framelayout.setVisibility(View.GONE);
+			break;
+		case R.id.calendar_done_btn:
+			calendarSelectDone();
 			break;
 
 		}
 	}
 	
 	private void calendarSelectDone() {
-		if(calendar_framelayout.getVisibility() == View.VISIBLE)
+		if(calendar_framelayout != null && calendar_framelayout.getVisibility() == View.VISIBLE)
 		calendar_framelayout.setVisibility(View.GONE);
 
 	}
