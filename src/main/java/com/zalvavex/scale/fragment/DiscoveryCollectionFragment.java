@@ -594,6 +594,8 @@ public class DiscoveryCollectionFragment extends Fragment implements
 				if (TextUtils.isEmpty(msgToken)) {
 					HLog.showToast(getActivity(), R.string.login_invalid,
 							Toast.LENGTH_LONG);
+					swipeRefreshLayout.setRefreshing(false);
+					swipeRefreshLayout.setLoading(false);
 				} else {
 					// The spinner is shown only for page 1 requested by a pull refresh. The layout
 					// is measured first, because this can run before the view's first layout pass.
@@ -639,10 +641,12 @@ public class DiscoveryCollectionFragment extends Fragment implements
 
 											// On a network failure only page 1 falls back to the
 											// cached rows. For later pages the rows already shown
-											// stay as they are.
+											// stay as they are and the page number steps back.
 											if (1 == page) {
 												// 展示本地数据
 												analysisFromDB();
+											} else {
+												page -= 1;
 											}
 										}
 										if (swipeRefreshLayout != null) {
@@ -707,11 +711,11 @@ public class DiscoveryCollectionFragment extends Fragment implements
 
 														if (1 == page
 																&& listAdapter != null
-																&& listAdapter
-																		.getList() != null
-																&& listAdapter
+																&& (listAdapter
+																		.getList() == null
+																|| listAdapter
 																		.getList()
-																		.size() > 0) {
+																		.size() == 0)) {
 															no_lab_layout
 																	.setVisibility(View.VISIBLE);
 															no_lab.setText(error);
@@ -765,6 +769,23 @@ public class DiscoveryCollectionFragment extends Fragment implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (getActivity() != null) {
+									getActivity().runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											if (getActivity() != null) {
+												HLog.showToast(
+														getActivity(),
+														R.string.getinfo_failed_check_network,
+														Toast.LENGTH_SHORT);
+											}
+											if (swipeRefreshLayout != null) {
+												swipeRefreshLayout.setLoading(false);
+												swipeRefreshLayout.setRefreshing(false);
+											}
+										}
+									});
+								}
 							}
 						}
 					};
@@ -1170,6 +1191,16 @@ public class DiscoveryCollectionFragment extends Fragment implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+					} else {
+						try {
+							Glide.clear(holder.content_image);
+							holder.content_image.setImageBitmap(BitmapUtil
+									.readBitMap(getActivity(), R.drawable.site));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						holder.content_image.setOnClickListener(null);
+						holder.content_image.setClickable(false);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1216,6 +1247,11 @@ public class DiscoveryCollectionFragment extends Fragment implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+					} else {
+						Glide.clear(holder.head_icon);
+						holder.head_icon.setImageResource(R.drawable.user_default);
+						holder.head_icon.setOnClickListener(null);
+						holder.head_icon.setClickable(false);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1227,8 +1263,7 @@ public class DiscoveryCollectionFragment extends Fragment implements
 					Date startTimeDate = TimeUtil.stringToDate(map
 							.getCreateDate());
 					Date now = new Date();
-					// The parsed createDate is moved forward one day before comparing it with now.
-					startTimeDate = TimeUtil.dateAddDay(startTimeDate, 1);
+
 					// 时差换算
 					long[] timeDiff = TimeUtil.compareTimes(now, startTimeDate);
 					if (timeDiff[0] > 1) {
