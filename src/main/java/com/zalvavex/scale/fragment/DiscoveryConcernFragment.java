@@ -311,7 +311,7 @@ public class DiscoveryConcernFragment extends Fragment implements SwipeRefreshLa
 							public void onFailure(Request request, IOException e) {
 								HLog.v(TAG, "request", request.urlString());
 								e.printStackTrace();
-								getActivity().runOnUiThread(new Runnable() {
+								if(getActivity() != null) getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										try {
@@ -444,7 +444,7 @@ public class DiscoveryConcernFragment extends Fragment implements SwipeRefreshLa
 							public void onFailure(Request request, IOException e) {
 								HLog.v(TAG, "request", request.urlString());
 								e.printStackTrace();
-								getActivity().runOnUiThread(new Runnable() {
+								if(getActivity() != null) getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										try {
@@ -522,7 +522,7 @@ public class DiscoveryConcernFragment extends Fragment implements SwipeRefreshLa
 							public void onFailure(Request request, IOException e) {
 								HLog.v(TAG, "request", request.urlString());
 								e.printStackTrace();
-								getActivity().runOnUiThread(new Runnable() {
+								if(getActivity() != null) getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										try {
@@ -576,6 +576,8 @@ public class DiscoveryConcernFragment extends Fragment implements SwipeRefreshLa
 				String msgToken = PreferenceUtil.getString(getActivity(), "main_token", null);
 				if(TextUtils.isEmpty(msgToken)) {
 					HLog.showToast(getActivity(), R.string.login_invalid, Toast.LENGTH_LONG);
+					swipeRefreshLayout.setRefreshing(false);
+					swipeRefreshLayout.setLoading(false);
 				} else {
 					// Only a user-started refresh of page 1 shows the spinner. Load-more,
 					// broadcast and delayed refreshes run quietly.
@@ -615,6 +617,8 @@ public class DiscoveryConcernFragment extends Fragment implements SwipeRefreshLa
 											// is reloaded so the list is not left stale or empty.
 											if(1 == page) {
 												analysisFromDB();
+											} else {
+												page -= 1;
 											}
 										}
 										if(swipeRefreshLayout != null) {
@@ -661,7 +665,7 @@ public class DiscoveryConcernFragment extends Fragment implements SwipeRefreshLa
 											if(!TextUtils.isEmpty(error) && error.contains("500")) {
 												HLog.i(TAG, "listDiscover/setRequestURI", error);
 												if(1 == page) {
-													if(listAdapter != null && (listAdapter.getList() != null && listAdapter.getList().size() > 0)) {
+													if(listAdapter != null && (listAdapter.getList() == null || listAdapter.getList().size() == 0)) {
 														no_lab_layout.setVisibility(View.VISIBLE);
 														no_lab.setText(error);
 													}
@@ -696,6 +700,20 @@ public class DiscoveryConcernFragment extends Fragment implements SwipeRefreshLa
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if(getActivity() != null) {
+									getActivity().runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											if(getActivity() != null) {
+												HLog.showToast(getActivity(), R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
+											}
+											if(swipeRefreshLayout != null) {
+												swipeRefreshLayout.setLoading(false);
+												swipeRefreshLayout.setRefreshing(false);
+											}
+										}
+									});
+								}
 							}
 						}
 					};
@@ -1024,6 +1042,11 @@ public class DiscoveryConcernFragment extends Fragment implements SwipeRefreshLa
 						} catch(Exception e) {
 							e.printStackTrace();
 						}
+					} else {
+						holder.content_image.setOnClickListener(null);
+						holder.content_image.setClickable(false);
+						Glide.clear(holder.content_image);
+						holder.content_image.setImageBitmap(BitmapUtil.readBitMap(getActivity(), R.drawable.site));
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -1064,6 +1087,11 @@ public class DiscoveryConcernFragment extends Fragment implements SwipeRefreshLa
 						} catch(Exception e) {
 							e.printStackTrace();
 						}
+					} else {
+						holder.head_icon.setOnClickListener(null);
+						holder.head_icon.setClickable(false);
+						Glide.clear(holder.head_icon);
+						holder.head_icon.setImageResource(R.drawable.user_default);
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -1074,7 +1102,6 @@ public class DiscoveryConcernFragment extends Fragment implements SwipeRefreshLa
 				if(!TextUtils.isEmpty(map.getCreateDate())) {
 					Date startTimeDate = TimeUtil.stringToDate(map.getCreateDate());
 					Date now = new Date();
-					startTimeDate = TimeUtil.dateAddDay(startTimeDate, 1);
 					// Indexes are days, hours and minutes. Full days win, then hours; minutes show
 					// only above 3, otherwise the text is "just now". Example: 0 days, 2 hours
 					// gives "2" followed by hours_before.
