@@ -111,8 +111,8 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 			glideRequest = Glide.with(getActivity());
 		}
 		res = getResources();
-		// Density is truncated to an int: 1.5 becomes 1 and 2.75 becomes 2. Every dp size in this
-		// fragment is computed from this value.
+		// Density is truncated to an int: 1.5 becomes 1 and 2.75 becomes 2. The header sizes are
+		// computed from the exact float density instead.
 		density = (int) res.getDisplayMetrics().density;
 		View view = inflater.inflate(R.layout.fragment_discovrey_recommendation,
 				container, false);
@@ -306,6 +306,7 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 						public void onResponse(Response response)
 								throws IOException {
 							HLog.v(TAG, "response", response.toString());
+							response.body().close();
 						}
 					};
 					OkHttpUtil.post(request, callback);
@@ -373,6 +374,11 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 					"main_token", null);
 			if(TextUtils.isEmpty(msgToken)){
 				HLog.showToast(getActivity(), R.string.login_invalid, Toast.LENGTH_LONG);
+				if (page > 1) {
+					page--;
+				}
+				swipeRefreshLayout.setRefreshing(false);
+				swipeRefreshLayout.setLoading(false);
 			}else{
 				if (1 == page && flag) {
 					// The layout is measured first so that setRefreshing(true) can show the
@@ -419,6 +425,9 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 										if (1 == page) {
 											analysisFromDB();
 										}
+									}
+									if (page > 1) {
+										page--;
 									}
 									if (swipeRefreshLayout != null) {
 										try {
@@ -492,6 +501,7 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(response.request(), new IOException(e));
 						}
 					}
 				};
@@ -535,9 +545,9 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 		RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
 				RadioGroup.LayoutParams.WRAP_CONTENT,
 				RadioGroup.LayoutParams.WRAP_CONTENT);
-		// Margins are 3 dp per side, computed with the int-truncated density. At density 2.75 that
-		// becomes 2, giving 6 px.
-		params.setMargins(3 * density, 0, 3 * density, 0);
+		// Margins are 3 dp per side, computed with the exact display density.
+		float scale = res.getDisplayMetrics().density;
+		params.setMargins(Math.round(3 * scale), 0, Math.round(3 * scale), 0);
 		circle_radiogroup.removeAllViews();
 		for (int i = 0; i < carouselsLen; i++) {
 			View item_stack_view = LayoutInflater.from(getActivity()).inflate(
@@ -556,7 +566,9 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 			circle_icon.setButtonDrawable(R.drawable.check_circle_icon);
 			circle_radiogroup.addView(circle_icon, params);
 		}
-		((RadioButton) circle_radiogroup.getChildAt(0)).setChecked(true);
+		if (carouselsLen > 0) {
+			((RadioButton) circle_radiogroup.getChildAt(0)).setChecked(true);
+		}
 		ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(views);
 		top_viewpager.setAdapter(pagerAdapter);
 		top_viewpager.setOnPageChangeListener(pageChangeListener);
@@ -610,7 +622,7 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 					 */
 					if (endX-startX>50&&top_viewpager.getCurrentItem()==0) {
 						try {
-							top_viewpager.setCurrentItem(top_viewpager.getChildCount()-1,false);
+							top_viewpager.setCurrentItem(top_viewpager.getAdapter().getCount()-1,false);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -618,7 +630,7 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 					/*
 					 * 最后一页，微微向左滑动，松手时把当前页设置为显示第一页
 					 */
-					else if (endX-startX<-50&&top_viewpager.getCurrentItem()==top_viewpager.getChildCount()-1) {
+					else if (endX-startX<-50&&top_viewpager.getCurrentItem()==top_viewpager.getAdapter().getCount()-1) {
 						try {
 							top_viewpager.setCurrentItem(0,false);
 						} catch (Exception e) {
@@ -643,14 +655,13 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 			int recommendUsersLen = recommendUsersList.size();
 			recommendation_user_layout.setGravity(Gravity.CENTER_VERTICAL);
 			// Each user slot is 72 dp wide and each avatar 48 dp square, computed with the
-			// truncated density. At density 3 that is 216 px and 144 px. Dividing by 1 has no
-			// effect.
+			// exact density. At density 3 that is 216 px and 144 px.
 			LinearLayout.LayoutParams paramsLayout = new LinearLayout.LayoutParams(
-					72 * density / 1, LinearLayout.LayoutParams.MATCH_PARENT);
+					Math.round(72 * scale), LinearLayout.LayoutParams.MATCH_PARENT);
 			paramsLayout.setMargins(0, 0, 0, 0);
 			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
-					48 * density / 1, 48 * density / 1);
-			params2.setMargins(0, 0, 0, density);
+					Math.round(48 * scale), Math.round(48 * scale));
+			params2.setMargins(0, 0, 0, Math.round(scale));
 			LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			int textColor = res.getColor(R.color.content_color);
@@ -717,7 +728,7 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 					lab.setTextColor(res.getColor(R.color.gray_little_d));
 					// setTextSize(float) takes sp, so this is 4 × density sp. That is 12 sp at
 					// density 3 and 8 sp at density 2.
-					lab.setTextSize(4 * density);
+					lab.setTextSize(4 * scale);
 					lab.setGravity(Gravity.CENTER);
 					lab.setText(res.getString(R.string.more));
 					layout_more.addView(lab, params3);
@@ -1452,7 +1463,7 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object obj) {
-			container.removeView(container);
+			container.removeView((View) obj);
 		}
 
 		@Override
@@ -1472,10 +1483,10 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 	@SuppressLint("HandlerLeak")
 	private Handler loopHandler = new Handler() {
 		// Advances one page every 3.5 s and jumps back to page 0 without animation after the last
-		// attached page. Each tick schedules the next, so the loop runs until its messages are
+		// page. Each tick schedules the next, so the loop runs until its messages are
 		// removed.
 		public void handleMessage(Message msg) {
-			int count = top_viewpager.getChildCount();
+			int count = top_viewpager.getAdapter().getCount();
 			int current = top_viewpager.getCurrentItem();
 			if (count > current + 1) {
 				top_viewpager.setCurrentItem(current + 1);
@@ -1508,6 +1519,7 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 
 	@Override
 	public void onDestroyView() {
+		loopHandler.removeMessages(0);
 		super.onDestroyView();
 	}
 
@@ -1719,6 +1731,14 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+					} else {
+						try {
+							Glide.clear(mViewHolderSelected.content_image_left);
+							mViewHolderSelected.content_image_left.setImageBitmap(BitmapUtil
+									.readBitMap(getActivity(), R.drawable.site));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 					// 昵称
 					if (!TextUtils.isEmpty(map_left.getNickName())) {
@@ -1902,6 +1922,14 @@ public class DiscoveryRecommendationFragment extends Fragment implements SwipeRe
 									.diskCacheStrategy(DiskCacheStrategy.ALL)
 									.error(R.drawable.site)
 									.into(mViewHolderSelected.content_image_right);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					} else {
+						try {
+							Glide.clear(mViewHolderSelected.content_image_right);
+							mViewHolderSelected.content_image_right.setImageBitmap(BitmapUtil
+									.readBitMap(getActivity(), R.drawable.site));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
