@@ -3,9 +3,11 @@ package com.zalvavex.scale.fragment;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,6 +149,13 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 									e.printStackTrace();
 								}
 							};
+
+							@Override
+							public void onLoadFailed(Exception e,
+									Drawable errorDrawable) {
+								super.onLoadFailed(e, errorDrawable);
+								show_progess.setVisibility(View.GONE);
+							}
 						});
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -165,6 +174,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 									GlideAnimation arg1) {
 								super.onResourceReady(arg0, arg1);
 								show_progess.setVisibility(View.GONE);
+								mAttacher.update();
 								try {
 									bitmap = ((GlideBitmapDrawable) arg0)
 											.getBitmap();
@@ -172,12 +182,19 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 									e.printStackTrace();
 								}
 							};
+
+							@Override
+							public void onLoadFailed(Exception e,
+									Drawable errorDrawable) {
+								super.onLoadFailed(e, errorDrawable);
+								show_progess.setVisibility(View.GONE);
+							}
 						});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Runs when the request is issued, not when the image has loaded, unlike the remote
-			// branch.
+			// Runs when the request is issued; the callback above updates again once the image
+			// has loaded.
 			mAttacher.update();
 		}
     }
@@ -217,6 +234,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 						Toast.LENGTH_LONG);
 				// The file is written off the UI thread; toasts are posted back with
 				// runOnUiThread.
+				final FragmentActivity activity = getActivity();
 				new Thread(new Runnable() {
 
 					@Override
@@ -225,29 +243,29 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 								String.valueOf(System.currentTimeMillis()));
 						// An empty name means the write failed.
 						if (TextUtils.isEmpty(filename)) {
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
 									HLog.showToast(
-											getActivity(),
+											activity,
 											R.string.save_failed,
 											Toast.LENGTH_LONG);
 								}
 							});
 						} else {
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
 									HLog.showToast(
-											getActivity(),
+											activity,
 											R.string.saved_image_can_be_see_in_sys_brower,
 											Toast.LENGTH_LONG);
 									try {
 										// Asks the media scanner to index the new file so gallery
 										// apps list it.
-										getActivity()
+										activity
 												.sendBroadcast(
 														new Intent(
 																Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
