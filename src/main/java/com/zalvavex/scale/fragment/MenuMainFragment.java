@@ -175,6 +175,10 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onDestroyView() {
+		if (connectingAnim != null) {
+			connectingAnim.cancel();
+			connectingAnim = null;
+		}
 		super.onDestroyView();
 	}
 
@@ -416,7 +420,7 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener {
 					if (toangle == 360) {
 						currentPosition = 0;
 					} else {
-						currentPosition = Math.round(toangle / 10);
+						currentPosition = Math.round(toangle / 10) % 36;
 					}
 					// When the index is unchanged, the set is built but never started, so the next
 					// call is free to replace it.
@@ -716,6 +720,9 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (getActivity() != null) {
+						HLog.showToast(getActivity(), R.string.getinfo_failed_check_network, Toast.LENGTH_LONG);
+					}
 				}
 			}
 
@@ -879,6 +886,22 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (getActivity() != null) {
+							getActivity().runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									if (getActivity() != null) {
+										HLog.showToast(getActivity(), R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
+									}
+									if (wLoginDialog != null) {
+										if (wLoginDialog.isShowing()) {
+											wLoginDialog.dismiss();
+										}
+									}
+								}
+							});
+						}
 					}
 
 				}
@@ -1098,7 +1121,13 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener {
 						public void run() {
 							// The shared list is assigned on the UI thread, where selected() also
 							// reads it.
+							if (fb_list.isEmpty()) {
+								return;
+							}
 							fb_all_list = fb_list;
+							if (GVariable.currentFBPosition >= fb_all_list.size()) {
+								GVariable.currentFBPosition = 0;
+							}
 							selected(fb_all_list.get(GVariable.currentFBPosition));
 						}
 					});
@@ -1440,7 +1469,7 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener {
 		} else {
 			rotateAnim(weight * 2);
 		}
-		if (listAdapter.getFb_list() != null && listAdapter.getFb_list().size() > 0) {
+		if (fb_all_list != null && fb_all_list.size() > 0) {
 			String height = "170";
 			try {
 				height = PreferenceUtil.getString(getActivity(), "user_height", "170");
