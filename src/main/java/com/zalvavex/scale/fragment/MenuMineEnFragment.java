@@ -87,6 +87,7 @@ public class MenuMineEnFragment extends Fragment implements
 			// Registered only when an activity is attached. The same receiver instance handles
 			// both actions.
 			getActivity().registerReceiver(updateReceiver, updateFilter);
+			registeredReceiver = updateReceiver;
 		}
 
 		View view = inflater.inflate(R.layout.fragment_menu_mine_en,
@@ -101,6 +102,17 @@ public class MenuMineEnFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	private BroadcastReceiver registeredReceiver;
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (registeredReceiver != null && getActivity() != null) {
+			getActivity().unregisterReceiver(registeredReceiver);
+			registeredReceiver = null;
+		}
 	}
 
 	/**
@@ -202,8 +214,7 @@ public class MenuMineEnFragment extends Fragment implements
 	
 	/**
 	 * Shows cached preference values until the network reply arrives. Each field has its own try,
-	 * so one failure leaves the others filled. If getString returns its null default,
-	 * concatenation shows "null" followed by the unit.
+	 * so one failure leaves the others filled. A null or empty height, weight or age is skipped.
 	 */
 	private void initData()
 	{
@@ -254,8 +265,11 @@ public class MenuMineEnFragment extends Fragment implements
 
 		try {
 
-			this.height_lab.setText(PreferenceUtil.getString(getActivity(),
-					"user_height", null) + res.getString(R.string.cm));
+			String userHeight = PreferenceUtil.getString(getActivity(),
+					"user_height", null);
+			if (!TextUtils.isEmpty(userHeight)) {
+				this.height_lab.setText(userHeight + res.getString(R.string.cm));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -264,16 +278,22 @@ public class MenuMineEnFragment extends Fragment implements
 
 			// Format is weight label, colon, value, unit. For example, with resources "Weight" and
 			// "kg" and a stored "60", the label reads "Weight:60kg".
-			this.weight_lab.setText(res.getString(R.string.weight)+":"+PreferenceUtil.getString(getActivity(),
-					"user_weight", null) +
-					res.getString(R.string.kg));
+			String userWeight = PreferenceUtil.getString(getActivity(),
+					"user_weight", null);
+			if (!TextUtils.isEmpty(userWeight)) {
+				this.weight_lab.setText(res.getString(R.string.weight)+":"+userWeight +
+						res.getString(R.string.kg));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			this.age_lab.setText(PreferenceUtil.getString(getActivity(),
-					"user_age", null) + res.getString(R.string.age_year));
+			String userAge = PreferenceUtil.getString(getActivity(),
+					"user_age", null);
+			if (!TextUtils.isEmpty(userAge)) {
+				this.age_lab.setText(userAge + res.getString(R.string.age_year));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -372,10 +392,13 @@ public class MenuMineEnFragment extends Fragment implements
 
 			final String msgToken = PreferenceUtil.getString(getActivity(),
 					"key_token", null);
-			// Without a token no request is sent. Returning before setRefreshing(true) means no
-			// spinner is left running.
-			if (TextUtils.isEmpty(msgToken))
+			// Without a token no request is sent, and a spinner started by the gesture is stopped.
+			if (TextUtils.isEmpty(msgToken)) {
+				if (loading && swipeRefreshLayout != null) {
+					swipeRefreshLayout.setRefreshing(false);
+				}
 				return;
+			}
 			if (loading) {
 				// Measured first so the spinner appears even before the first layout pass.
 				swipeRefreshLayout.measure(0, 0);
@@ -466,6 +489,17 @@ public class MenuMineEnFragment extends Fragment implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (getActivity() != null) {
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (swipeRefreshLayout != null) {
+										swipeRefreshLayout.setRefreshing(false);
+									}
+									analysisDataFromDB(USER_ID);
+								}
+							});
+						}
 					}
 
 				}
@@ -577,6 +611,9 @@ public class MenuMineEnFragment extends Fragment implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (getActivity() != null) {
+							HLog.showToast(getActivity(), R.string.getinfo_failed_check_network, Toast.LENGTH_LONG);
+						}
 					}
 
 				}
@@ -696,7 +733,7 @@ public class MenuMineEnFragment extends Fragment implements
 			mMyInfo.setMsgToken(msgtoken);
 
 			// optString returns an empty string for a missing key. Such a field is then shown and
-			// stored as empty, and numeric labels show only their unit.
+			// stored as empty, except height, weight and age, which are skipped.
 			if (jsonObject.optString("nickName") != null) {
 				String nKame=jsonObject.optString("nickName");
 				nickname.setText(nKame);
@@ -751,16 +788,16 @@ public class MenuMineEnFragment extends Fragment implements
 			} else {
 				personalized_signature_lab.setText("");
 			}
-			if (jsonObject.optString("height") != null) {
+			if (!TextUtils.isEmpty(jsonObject.optString("height"))) {
 				height_lab.setText(jsonObject.optString("height") +res.getString(R.string.cm));
 				mMyInfo.setHeight(jsonObject.optString("height"));
 			}
-			if (jsonObject.optString("weight") != null) {
+			if (!TextUtils.isEmpty(jsonObject.optString("weight"))) {
 				mMyInfo.setWeight(jsonObject.optString("weight"));
 				weight_lab.setText(res.getString(R.string.weight)+":"+jsonObject.optString("weight")
 						+ res.getString(R.string.kg));
 			}
-			if (jsonObject.optString("age") != null) {
+			if (!TextUtils.isEmpty(jsonObject.optString("age"))) {
 				mMyInfo.setAge(jsonObject.optString("age"));
 				age_lab.setText(jsonObject.optString("age") +res.getString(R.string.age_year));
 			}
