@@ -110,6 +110,7 @@ public class MenuMineFragment extends Fragment implements View.OnClickListener, 
             // Registered on the host activity for both actions. The receiver object registered is
             // the one in updateReceiver at this moment.
             getActivity().registerReceiver(updateReceiver, filter);
+            registeredReceiver = updateReceiver;
         }
         View view = inflater.inflate(R.layout.fragment_menu_mine, container, false);
         // res must be set before initView, which reads a color from it.
@@ -121,6 +122,17 @@ public class MenuMineFragment extends Fragment implements View.OnClickListener, 
     public void onResume()
     {
         super.onResume();
+    }
+
+    private BroadcastReceiver registeredReceiver;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (registeredReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(registeredReceiver);
+            registeredReceiver = null;
+        }
     }
 
     private void initView(View view){
@@ -240,17 +252,26 @@ public class MenuMineFragment extends Fragment implements View.OnClickListener, 
             e.printStackTrace();
         }
         try {
-            height_lab.setText(PreferenceUtil.getString(getActivity(), "user_height", null)+ res.getString(R.string.cm));
+            String userHeight = PreferenceUtil.getString(getActivity(), "user_height", null);
+            if (!TextUtils.isEmpty(userHeight)) {
+                height_lab.setText(userHeight + res.getString(R.string.cm));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            weight_lab.setText(res.getString(R.string.weight)+":"+PreferenceUtil.getString(getActivity(), "user_weight", null)+res.getString(R.string.kg));
+            String userWeight = PreferenceUtil.getString(getActivity(), "user_weight", null);
+            if (!TextUtils.isEmpty(userWeight)) {
+                weight_lab.setText(res.getString(R.string.weight)+":"+userWeight+res.getString(R.string.kg));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            age_lab.setText(PreferenceUtil.getString(getActivity(), "user_age", null)+ res.getString(R.string.age_year));
+            String userAge = PreferenceUtil.getString(getActivity(), "user_age", null);
+            if (!TextUtils.isEmpty(userAge)) {
+                age_lab.setText(userAge + res.getString(R.string.age_year));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -373,7 +394,7 @@ public class MenuMineFragment extends Fragment implements View.OnClickListener, 
             // id.
             if (selectedUserId == null || !selectedUserId.equals(USER_ID)) {
                 final String msgToken =PreferenceUtil.getString(getActivity(), "key_token", null);
-                // Without a token no request is sent and the refresh indicator is not touched.
+                // Without a token no request is sent and a user-started refresh indicator is stopped.
                 if (!TextUtils.isEmpty(msgToken)) {
                     if (loading) {
                         // The layout is measured before setRefreshing(true) so the indicator can
@@ -430,7 +451,7 @@ public class MenuMineFragment extends Fragment implements View.OnClickListener, 
 
                             try {
                                 // The body is read and parsed on the background thread. Parse
-                                // errors are caught below, so nothing is posted to the UI for a
+                                // errors are caught below, where the indicator is stopped for a
                                 // malformed response.
                                 final JSONObject jsonObject = new JSONObject(response.body().string());
                                 if (getActivity()!= null) {
@@ -458,10 +479,25 @@ public class MenuMineFragment extends Fragment implements View.OnClickListener, 
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (swipeRefreshLayout != null) {
+                                                swipeRefreshLayout.setRefreshing(false);
+                                            }
+                                            if (loading && getActivity() != null) {
+                                                HLog.showToast(getActivity(), R.string.getinfo_failed_check_network, Toast.LENGTH_LONG);
+                                            }
+                                        }
+                                    });
+                                }
                             }
                         }
                     };
                     OkHttpUtil.get(request, callback);
+                } else if (loading && swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         }
@@ -549,6 +585,9 @@ public class MenuMineFragment extends Fragment implements View.OnClickListener, 
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (getActivity() != null) {
+                                    HLog.showToast(getActivity(), R.string.getinfo_failed_check_network, Toast.LENGTH_LONG);
+                                }
                             }
                         }
                     };
@@ -737,17 +776,17 @@ public class MenuMineFragment extends Fragment implements View.OnClickListener, 
                 personalized_signature_lab.setText("");
             }
             //身高
-            if (jsonObject.optString("height")!=null) {
+            if (!TextUtils.isEmpty(jsonObject.optString("height"))) {
                 height_lab.setText(jsonObject.optString("height")+res.getString(R.string.cm));
                 mMyInfo.setHeight(jsonObject.optString("height"));
             }
             //体重
-            if (jsonObject.optString("weight")!=null) {
+            if (!TextUtils.isEmpty(jsonObject.optString("weight"))) {
                 mMyInfo.setWeight(jsonObject.optString("weight"));
                 weight_lab.setText(res.getString(R.string.weight)+":"+jsonObject.optString("weight")+res.getString(R.string.kg));
             }
             //年龄
-            if (jsonObject.optString("age")!=null) {
+            if (!TextUtils.isEmpty(jsonObject.optString("age"))) {
                 mMyInfo.setAge(jsonObject.optString("age"));
                 age_lab.setText(jsonObject.optString("age")+res.getString(R.string.age_year));
             }
