@@ -1,5 +1,6 @@
 package com.zalvavex.scale.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -96,14 +97,18 @@ public class MenuWebFragment extends Fragment implements View.OnClickListener{
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean flag = true;
 				if (!TextUtils.isEmpty(url)) {
-					if (url.contains(".apk")) {
-						Intent intent = browsableViewIntent(url);
-						MenuWebFragment.this.getActivity().startActivity(intent);
-					} else if (url.startsWith("http") || url.startsWith("https")) {
+					if (!url.contains(".apk") && (url.startsWith("http") || url.startsWith("https"))) {
 						flag = super.shouldOverrideUrlLoading(view, url);
 					} else {
 						Intent intent = browsableViewIntent(url);
-						MenuWebFragment.this.getActivity().startActivity(intent);
+						android.app.Activity activity = MenuWebFragment.this.getActivity();
+						if (activity != null) {
+							try {
+								activity.startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 				return flag;
@@ -112,16 +117,9 @@ public class MenuWebFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public android.webkit.WebResourceResponse shouldInterceptRequest(final WebView view, String url) {
 				WebResourceResponse response = null;
-				if (!TextUtils.isEmpty(url)) {
-					if(url.contains(".apk")){
-						Intent in = browsableViewIntent(url);
-						startActivity(in);
-					} else if (url.startsWith("http") || url.startsWith("https")) {
-						response = super.shouldInterceptRequest(view, url);
-					} else {
-						Intent in = browsableViewIntent(url);
-						startActivity(in);
-					}
+				if (!TextUtils.isEmpty(url) && !url.contains(".apk")
+						&& (url.startsWith("http") || url.startsWith("https"))) {
+					response = super.shouldInterceptRequest(view, url);
 				}
 				return response;
 			}
@@ -206,5 +204,17 @@ public class MenuWebFragment extends Fragment implements View.OnClickListener{
 	public void onPause() {
 		super.onPause();
 		this.webview.pauseTimers();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if (this.webview != null) {
+			ViewGroup parent = (ViewGroup) this.webview.getParent();
+			if (parent != null) {
+				parent.removeView(this.webview);
+			}
+			this.webview.destroy();
+		}
+		super.onDestroyView();
 	}
 }
