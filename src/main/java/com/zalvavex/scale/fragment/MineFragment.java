@@ -208,9 +208,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
-					// The shared list is cleared before any check, so an error, a missing result
-					// or a missing array leaves it empty without the views being refreshed.
-					GVariable.memberList.clear();
+					// The shared list is only replaced once the reply carries the user array.
 					HLog.i(TAG, "queryUserInfo/onSuccess",
 							response.toString());
 					JSONObject result = response.optJSONObject("result");
@@ -218,6 +216,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 					// An error text containing "500" drops the stored token and replaces the host
 					// activity with the login screen.
 					if (error != null && error.contains("500")) {
+						GVariable.memberList.clear();
+						if (getActivity() == null) {
+							return;
+						}
 						PreferenceUtil.setString(getActivity(),
 								"key_token", "");
 						Intent intent = new Intent(getActivity(),
@@ -233,6 +235,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 					if (userListJsonArr == null) {
 						return;
 					}
+					GVariable.memberList.clear();
 					for (int i = 0; i < userListJsonArr.length(); i++) {
 						JSONObject userJSONObject = userListJsonArr.optJSONObject(i);
 						MemberInfo info = new MemberInfo();
