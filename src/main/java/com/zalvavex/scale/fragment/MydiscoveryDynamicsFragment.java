@@ -623,6 +623,8 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                 String msgToken = PreferenceUtil.getString(getActivity(), "main_token", null);
                 if (TextUtils.isEmpty(msgToken)) {
                     HLog.showToast(getActivity(), R.string.login_invalid, Toast.LENGTH_LONG);
+                    swipeRefreshLayout.setRefreshing(false);
+                    swipeRefreshLayout.setLoading(false);
                 } else {
                     if (1 == page && flag) {
                         // Measuring before setRefreshing(true) lets the spinner show even when
@@ -657,6 +659,9 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (page > 1) {
+                                            page--;
+                                        }
                                         if (getActivity() != null) {
                                             HLog.showToast(getActivity(), R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
                                         }
@@ -717,12 +722,12 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                                                 JSONObject result = jsonObject.optJSONObject("result");
                                                 if (result != null) {
                                                     analysisData(result);
+                                                    if (1 != page) {
+                                                        return;
+                                                    }
                                                     try {
-                                                        // Every successful response is written under the
-                                                        // same key, whatever page it was for. The cache
-                                                        // therefore holds whichever page arrived last, and a
-                                                        // cache hit renders it as if it were page 1 when
-                                                        // page is 1.
+                                                        // Only page 1 is written under this key, so a
+                                                        // cache hit renders page 1.
                                                         Jsonresutlstring.deleteAll(Jsonresutlstring.class, "methodname=?", method);
                                                     } catch (Exception e1) {
                                                         e1.printStackTrace();
@@ -742,6 +747,7 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showListLoadFailed();
                             }
                         }
                     };
@@ -759,6 +765,8 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
             String msgToken = PreferenceUtil.getString(getActivity(), "main_token", null);
             if (TextUtils.isEmpty(msgToken)) {
                 HLog.showToast(getActivity(), R.string.login_invalid, Toast.LENGTH_LONG);
+                swipeRefreshLayout.setRefreshing(false);
+                swipeRefreshLayout.setLoading(false);
             } else {
                 if (1 == page && flag) {
                     swipeRefreshLayout.measure(0, 0);
@@ -786,6 +794,9 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (page > 1) {
+                                        page--;
+                                    }
                                     if (getActivity() != null) {
                                         HLog.showToast(getActivity(), R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
                                     }
@@ -839,6 +850,9 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                                             JSONObject result = jsonObject.optJSONObject("result");
                                             if (result != null) {
                                                 analysisData(result);
+                                                if (1 != page) {
+                                                    return;
+                                                }
                                                 try {
                                                     Jsonresutlstring.deleteAll(Jsonresutlstring.class, "methodname=?", method);
                                                 } catch (Exception e1) {
@@ -859,11 +873,29 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showListLoadFailed();
                         }
                     }
                 };
                 OkHttpUtil.get(request, callback);
             }
+        }
+    }
+
+    private void showListLoadFailed() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (getActivity() != null) {
+                        HLog.showToast(getActivity(), R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
+                    }
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setLoading(false);
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                }
+            });
         }
     }
 
@@ -1074,7 +1106,8 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                 holder.city_layout = (LinearLayout) convertView.findViewById(R.id.city_layout);
                 holder.city_lab = (TextView) convertView.findViewById(R.id.city_lab);
                 // The default images are set once per inflated row. Recycled rows keep whatever
-                // was loaded into them before.
+                // was loaded into them before, except the post image, which is reset for a post
+                // without a picture.
                 try {
                     holder.content_image.setImageBitmap(BitmapUtil.readBitMap(getActivity(), R.drawable.site));
                 } catch (Exception e) {
@@ -1143,6 +1176,11 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                         }
                     };
                     holder.content_image.setOnClickListener(imageClickListener);
+                } else {
+                    Glide.clear(holder.content_image);
+                    holder.content_image.setImageResource(R.drawable.site);
+                    holder.content_image.setOnClickListener(null);
+                    holder.content_image.setClickable(false);
                 }
                 if (map.get("userImg") != null) {
                     final String userImg = map.get("userImg").toString();
@@ -1166,11 +1204,9 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                 if (map.get("createDate") != null) {
                     Date startTimeDate = TimeUtil.stringToDate(map.get("createDate").toString());
                     Date now = new Date();
-                    // The creation date is moved forward one day before it is compared with now.
                     // The branches read index 0 as days, 1 as hours and 2 as minutes. For example,
                     // 2 days gives the plural day text and 1 hour the singular hour text. 3
                     // minutes or fewer shows "just now", because minutes must exceed 3.
-                    startTimeDate = TimeUtil.dateAddDay(startTimeDate, 1);
                     long[] timeDiff = TimeUtil.compareTimes(now, startTimeDate);
                     if (timeDiff[0] > 1) {
                         holder.time.setText(timeDiff[0] + res.getString(R.string.days_before));
@@ -1331,7 +1367,9 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                             oks.setTitle(res.getString(R.string.app_name));
                             oks.setTitleUrl(res.getString(R.string.url));
                             oks.setText(map.get("txt").toString());
-                            oks.setImageUrl(map.get("imgPath").toString());
+                            if (map.get("imgPath") != null) {
+                                oks.setImageUrl(map.get("imgPath").toString());
+                            }
                             // 启动分享GUI
                             oks.show(getActivity());
                         }
@@ -1486,6 +1524,11 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                         }
                     };
                     holder.content_image.setOnClickListener(imageClickListener);
+                } else {
+                    Glide.clear(holder.content_image);
+                    holder.content_image.setImageResource(R.drawable.site);
+                    holder.content_image.setOnClickListener(null);
+                    holder.content_image.setClickable(false);
                 }
                 if (map.get("userImg") != null) {
                     final String userImg = map.get("userImg").toString();
@@ -1508,7 +1551,6 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                 if (map.get("createDate") != null) {
                     Date startTimeDate = TimeUtil.stringToDate(map.get("createDate").toString());
                     Date now = new Date();
-                    startTimeDate = TimeUtil.dateAddDay(startTimeDate, 1);
                     long[] timeDiff = TimeUtil.compareTimes(now, startTimeDate);
                     if (timeDiff[0] > 1) {
                         holder.time.setText(timeDiff[0] + res.getString(R.string.days_before));
@@ -1630,7 +1672,9 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
                             oks.setTitle(res.getString(R.string.app_name));
                             oks.setTitleUrl(res.getString(R.string.url));
                             oks.setText(map.get("txt").toString());
-                            oks.setImageUrl(map.get("imgPath").toString());
+                            if (map.get("imgPath") != null) {
+                                oks.setImageUrl(map.get("imgPath").toString());
+                            }
                             // 启动分享GUI
                             oks.show(getActivity());
                         }
@@ -1643,8 +1687,8 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
     }
 
     /**
-     * Load-more raises the page number before the fetch. The number stays raised whether or not
-     * that fetch succeeds.
+     * Load-more raises the page number before the fetch. A network failure of that fetch lowers
+     * it again.
      */
     @Override
     public void onLoad() {
