@@ -113,12 +113,14 @@ public class MydiscoveryPhotosFragment extends Fragment implements SwipeRefreshL
 						for (int i = 0; i < sgcount; i++) {
 							HashMap<String, Object> locMap = new HashMap<String, Object>();
 							int[] location = new int[2];
-							View childView = parent.getChildAt(i);
-							childView.getLocationOnScreen(location);
+							View childView = parent.getChildAt(i - parent.getFirstVisiblePosition());
+							if (childView != null) {
+								childView.getLocationOnScreen(location);
+							}
 							locMap.put("locationX", location[0]);
 							locMap.put("locationY", location[1]);
-							locMap.put("width", childView.getWidth());
-							locMap.put("height", childView.getHeight());
+							locMap.put("width", childView != null ? childView.getWidth() : 0);
+							locMap.put("height", childView != null ? childView.getHeight() : 0);
 							imgLocList.add(locMap);
 						}
 
@@ -178,9 +180,11 @@ public class MydiscoveryPhotosFragment extends Fragment implements SwipeRefreshL
 		if (getActivity() != null) {
 			try {
 				String msgToken = PreferenceUtil.getString(getActivity(), "main_token", null);
-				// Without a stored token, no request is sent and the spinner is never started.
+				// Without a stored token, no request is sent and a running spinner is stopped.
 				if (TextUtils.isEmpty(msgToken)) {
 					HLog.showToast(getActivity(), R.string.login_invalid, 1);
+					swipeRefreshLayout.setRefreshing(false);
+					swipeRefreshLayout.setLoading(false);
 				} else {
 					if (1 == page && flag) {
 						// Measured first so the spinner can show even before the layout has been
@@ -219,6 +223,9 @@ public class MydiscoveryPhotosFragment extends Fragment implements SwipeRefreshL
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if (page > 1) {
+											page--;
+										}
 										if (getActivity() != null) {
 											HLog.showToast(getActivity(), R.string.getinfo_failed_check_network, 0);
 										}
@@ -244,7 +251,7 @@ public class MydiscoveryPhotosFragment extends Fragment implements SwipeRefreshL
 						public void onResponse(Response response) throws IOException {
 							try {
 								// The body is parsed off the UI thread. If it isn't JSON, the
-								// error is only logged and no UI update is posted.
+								// spinners are stopped and a toast is shown.
 								final JSONObject jsonObject = new JSONObject(response.body().string());
 								if (getActivity() != null) {
 									getActivity().runOnUiThread(new Runnable() {
@@ -279,11 +286,13 @@ public class MydiscoveryPhotosFragment extends Fragment implements SwipeRefreshL
 												no_lab_layout.setVisibility(View.GONE);
 
 												// The cache row is deleted and then saved again, so
-												// each key has at most one row. It holds the most
-												// recently fetched page, whatever page number that
-												// was.
+												// each key has at most one row. Only page 1 is
+												// written.
 												if (result != null) {
 													analysisData(result);
+													if (1 != page) {
+														return;
+													}
 
 													try {
 														Jsonresutlstring.deleteAll(Jsonresutlstring.class,
@@ -307,6 +316,7 @@ public class MydiscoveryPhotosFragment extends Fragment implements SwipeRefreshL
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onParseFailed();
 							}
 						}
 					};
@@ -320,12 +330,39 @@ public class MydiscoveryPhotosFragment extends Fragment implements SwipeRefreshL
 		}
 	}
 
+	private void onParseFailed() {
+		if (getActivity() != null) {
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (getActivity() != null) {
+						HLog.showToast(getActivity(), R.string.getinfo_failed_check_network, 0);
+					}
+					if (swipeRefreshLayout != null) {
+						try {
+							swipeRefreshLayout.setRefreshing(false);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						try {
+							swipeRefreshLayout.setLoading(false);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			});
+		}
+	}
+
 	private void listOtherUserInfo(final boolean flag) {
 		if (getActivity() != null) {
 			try {
 				String msgToken = PreferenceUtil.getString(getActivity(), "main_token", null);
 				if (TextUtils.isEmpty(msgToken)) {
 					HLog.showToast(getActivity(), R.string.login_invalid, 1);
+					swipeRefreshLayout.setRefreshing(false);
+					swipeRefreshLayout.setLoading(false);
 				} else {
 					if (1 == page && flag) {
 						swipeRefreshLayout.measure(0, 0);
@@ -359,6 +396,9 @@ public class MydiscoveryPhotosFragment extends Fragment implements SwipeRefreshL
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if (page > 1) {
+											page--;
+										}
 										if (getActivity() != null) {
 											HLog.showToast(getActivity(), R.string.getinfo_failed_check_network, 0);
 										}
@@ -414,6 +454,9 @@ public class MydiscoveryPhotosFragment extends Fragment implements SwipeRefreshL
 												no_lab_layout.setVisibility(View.GONE);
 												if (result != null) {
 													analysisData(result);
+													if (1 != page) {
+														return;
+													}
 
 													try {
 														Jsonresutlstring.deleteAll(Jsonresutlstring.class,
@@ -437,6 +480,7 @@ public class MydiscoveryPhotosFragment extends Fragment implements SwipeRefreshL
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onParseFailed();
 							}
 						}
 					};
@@ -518,7 +562,7 @@ public class MydiscoveryPhotosFragment extends Fragment implements SwipeRefreshL
 
 	@Override
 	public void onLoad() {
-		// page is advanced before the request and is not rolled back if the request fails.
+		// page is advanced before the request and is rolled back if the request fails.
 		page++;
 		if (fromMine) {
 			my(false);
