@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalvavex.scale.R;
 import com.zalvavex.scale.activity.WritePersonInfoActivity;
 import com.zalvavex.scale.db.PreferenceUtil;
+import com.zalvavex.scale.util.DataUtil;
 import com.zalvavex.scale.view.HorizontalRulerView;
 
 /**
@@ -51,7 +52,8 @@ public class WritePersonTagFragment extends Fragment implements View.OnClickList
 		hipline_edit.setOnClickListener(this);
 
 		TextView t_weight_unit = (TextView) view.findViewById(R.id.t_weight_unit);
-		t_weight_unit.setText(PreferenceUtil.getString(getActivity(), "key_unit", res.getString(R.string.kg)));
+		final String unit = PreferenceUtil.getString(getActivity(), "key_unit", res.getString(R.string.kg));
+		t_weight_unit.setText(unit);
 
 		horizontal_ruler = (HorizontalRulerView) view.findViewById(R.id.horizontal_ruler);
 		horizontal_ruler.setListener(new HorizontalRulerView.HorizontalRulerViewSelectListener() {
@@ -78,7 +80,9 @@ public class WritePersonTagFragment extends Fragment implements View.OnClickList
 			public void select(int select_value) {
 				target_edit.setText(String.valueOf(select_value));
 				if (add && getActivity() != null) {
-					((WritePersonInfoActivity) getActivity()).setTargetweight(String.valueOf(select_value));
+					// The ruler counts in the shown unit, and the target is kept in kg.
+					((WritePersonInfoActivity) getActivity()).setTargetweight(unit.contains(res.getString(R.string.lb))
+							? String.valueOf(DataUtil.getkgByBound(String.valueOf(select_value))) : String.valueOf(select_value));
 				}
 			}
 		});
@@ -87,7 +91,12 @@ public class WritePersonTagFragment extends Fragment implements View.OnClickList
 			hipline_edit.setText(PreferenceUtil.getString(getActivity(), "user_hipline", ""));
 			try {
 				horizontal_ruler.setDefaultValue((int) Float.parseFloat(PreferenceUtil.getString(getActivity(), "user_waist", "")));
-				weight_ruler.setDefaultValue((int) Float.parseFloat(PreferenceUtil.getString(getActivity(), "target_weight", "")));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				float target_weight = Float.parseFloat(PreferenceUtil.getString(getActivity(), "target_weight", ""));
+				weight_ruler.setDefaultValue((int) (unit.contains(res.getString(R.string.lb)) ? DataUtil.getPound(target_weight) : target_weight));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -120,7 +129,7 @@ public class WritePersonTagFragment extends Fragment implements View.OnClickList
 			// An empty field takes the ruler's current value on the next draw.
 			horizontal_ruler.invalidate();
 		} else {
-			horizontal_ruler.selectPosition(Integer.parseInt(text));
+			horizontal_ruler.selectPosition((int) Float.parseFloat(text));
 		}
 	}
 
