@@ -179,6 +179,9 @@ public class UMSocial {
 		wxHandler.addToSocialSDK();
 		// 设置微信好友分享内容
 		WeiXinShareContent weixinContent = new WeiXinShareContent(logo);
+		weixinContent.setTitle(title);
+		weixinContent.setShareContent(content);
+		weixinContent.setTargetUrl(url);
 		mController.setShareMedia(weixinContent);
 		// Posts straight to WEIXIN without the panel. The listener ignores the outcome.
 		mController.postShare(mActivity, SHARE_MEDIA.WEIXIN, new SocializeListeners.SnsPostListener() {
@@ -211,6 +214,9 @@ public class UMSocial {
 		wxCircleHandler.addToSocialSDK();
 		// 设置微信朋友圈分享内容
 		CircleShareContent circleMedia = new CircleShareContent(logo);
+		circleMedia.setTitle(title);
+		circleMedia.setShareContent(content);
+		circleMedia.setTargetUrl(url);
 		mController.setShareMedia(circleMedia);
 		// Posts straight to WEIXIN_CIRCLE. The outcome is not reported anywhere.
 		mController.postShare(mActivity, SHARE_MEDIA.WEIXIN_CIRCLE, new SocializeListeners.SnsPostListener() {
@@ -244,6 +250,9 @@ public class UMSocial {
         mController.getConfig().setSsoHandler(qqSsoHandler);
         
         QQShareContent qqShare = new QQShareContent(logo);
+        qqShare.setTitle(title);
+        qqShare.setShareContent(content);
+        qqShare.setTargetUrl(url);
         mController.setShareMedia(qqShare);
         mController.postShare(mActivity, SHARE_MEDIA.QQ, new SocializeListeners.SnsPostListener() {
 			
@@ -270,6 +279,9 @@ public class UMSocial {
 		//新浪微博分享
 		mController.getConfig().setSsoHandler(new SinaSsoHandler());
 		SinaShareContent sinaShare = new SinaShareContent(logo);
+		sinaShare.setTitle(title);
+		sinaShare.setShareContent(content + url);
+		sinaShare.setTargetUrl(url);
 		mController.setShareMedia(sinaShare);
 		mController.postShare(mActivity, SHARE_MEDIA.SINA, new SocializeListeners.SnsPostListener() {
 			
