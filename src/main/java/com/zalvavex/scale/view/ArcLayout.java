@@ -107,8 +107,8 @@ public class ArcLayout extends RelativeLayout {
 			point.x = (float) (Math.cos(Math.toRadians((angle - 90))) * radius + outR);
 			point.y = (float) (outR - Math.sin(Math.toRadians((angle - 90)))* radius);
 		} else if (angle >= 180 && angle < 270) {
-			point.x = (float) (outR  - (Math.sin(Math.toRadians((angle - 180)) * radius)));
-			point.y = (float) (outR  - (Math.cos(Math.toRadians((angle - 180)) * radius)));
+			point.x = (float) (outR  - (Math.sin(Math.toRadians((angle - 180))) * radius));
+			point.y = (float) (outR  - (Math.cos(Math.toRadians((angle - 180))) * radius));
 		} else if (angle >= 270 && angle < 360) {
 			point.x = (float) (outR - (Math.cos(Math.toRadians((angle - 270))) * radius));
 			point.y = (float) (Math.sin(Math.toRadians(angle - 270)) * radius + outR);
