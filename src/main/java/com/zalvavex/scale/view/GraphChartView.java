@@ -1453,9 +1453,9 @@ public class GraphChartView extends View {
         // gesture with this view, so the ACTION_UP arrives here.
         switch (event.getAction()) {
         case MotionEvent.ACTION_UP:
-            // This is the raw screen X, which is stored and compared as-is against the point
+            // This is the view-local X, which is stored and compared as-is against the point
             // positions.
-            pressX = (int) event.getRawX();
+            pressX = (int) event.getX();
             invalidate();
             // A listener must be set before the first tap, because it is called without a check.
             // It receives the same X that was stored.
