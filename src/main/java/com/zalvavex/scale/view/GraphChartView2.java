@@ -356,9 +356,8 @@ public class GraphChartView2 extends View
 				
 				// 找出离点击位置最近的数据点
 				int lineDataSize = lineData.size();
-				// pressX comes from getRawX, a screen coordinate, while x0 is view-local. They
-				// agree only when the view starts at screen x 0. When pressX is 0 (no tap yet),
-				// the label stays on the first point.
+				// pressX comes from getX, a view-local coordinate like x0. When pressX is 0
+				// (no tap yet), the label stays on the first point.
 				for (int m = 0; m < lineDataSize; m++)
 				{
 					int x0 = leftTopX + x_interval * ((m + 1));
@@ -468,10 +467,9 @@ public class GraphChartView2 extends View
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// getWidth/getHeight return the size from the last layout, so they are 0 on the first
-		// measure.
-		width = getWidth();
-		height = getHeight();
+		// The measured size is used so it is available before the first layout.
+		width = getMeasuredWidth();
+		height = getMeasuredHeight();
 	}
 
 	@Override
@@ -484,7 +482,7 @@ public class GraphChartView2 extends View
 			case MotionEvent.ACTION_MOVE:
 				break;
 			case MotionEvent.ACTION_UP:
-				int x = (int) event.getRawX();
+				int x = (int) event.getX();
 				pressX = x;
 				invalidate();
 				break;
