@@ -137,7 +137,7 @@ public class HorizontalRulerScrollView extends HorizontalScrollView
 		dm_density = this.getResources().getDisplayMetrics().density;
 		// The density is truncated before scaling. Example: density 1.5 gives 1*10 = 10px, and 3.0
 		// gives 30px. This is the drag distance per tick.
-		pastX = ((int) dm_density) * 10;
+		pastX = Math.max(1, (int) dm_density) * 10;
 		line_normal_color = res.getColor(R.color.ruler_normal_color);
 	}
 
@@ -186,7 +186,7 @@ public class HorizontalRulerScrollView extends HorizontalScrollView
 						{
 							// On release, one tick is skipped per pastX of drag, truncated.
 							// Example: a 35px drag with pastX 30 moves 1 tick.
-							currentPosition = (int) (currentPosition + (downX - ev.getX()) / pastX);
+							currentPosition = Math.min(subChildCount - 19, (int) (currentPosition + (downX - ev.getX()) / pastX));
 							downX = ev.getX();
 							smoothScrollToCurrent();
 							setSelect();// 设置选中状态
@@ -194,7 +194,7 @@ public class HorizontalRulerScrollView extends HorizontalScrollView
 					}
 					else if ((ev.getX() - downX) > 0 && currentPosition > 0)
 					{
-						currentPosition = (int) (currentPosition - (ev.getX() - downX) / pastX);
+						currentPosition = Math.max(0, (int) (currentPosition - (ev.getX() - downX) / pastX));
 						downX = ev.getX();
 						smoothScrollToCurrent();
 						setSelect();// 设置选中状态
