@@ -96,6 +96,7 @@ public class HorizontalRulerView extends View {
 		minValue = a.getInteger(1, 10);
 		defaultValue = a.getInteger(2, 65);
 		a.recycle();
+		setData(minValue, maxValue);
 	}
 
 	public HorizontalRulerView(Context context, AttributeSet attrs) {
