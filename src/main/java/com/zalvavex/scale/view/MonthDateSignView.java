@@ -260,11 +260,12 @@ public class MonthDateSignView extends View {
 			month = 12;
 			year = mSelYear - 1;
 		} else {
-			if (DateUtils.getMonthDays(year, month) == day) {
+			if (DateUtils.getMonthDays(year, month - 1) == day) {
 				month--;
-				day = DateUtils.getMonthDays(year, month);
+				day = DateUtils.getMonthDays(year, month - 1);
 			} else {
 				month--;
+				day = Math.min(day, DateUtils.getMonthDays(year, month - 1));
 			}
 		}
 		setSelectYearMonth(year, month, day);
@@ -285,11 +286,12 @@ public class MonthDateSignView extends View {
 			month = 1;
 			year = mSelYear + 1;
 		} else {
-			if (DateUtils.getMonthDays(year, month) == day) {
+			if (DateUtils.getMonthDays(year, month - 1) == day) {
 				month++;
-				day = DateUtils.getMonthDays(year, month);
+				day = DateUtils.getMonthDays(year, month - 1);
 			} else {
 				month++;
+				day = Math.min(day, DateUtils.getMonthDays(year, month - 1));
 			}
 		}
 		setSelectYearMonth(year, month, day);
@@ -304,7 +306,7 @@ public class MonthDateSignView extends View {
 	 */
 	public void setNewDate(int year, int month, int day) {
 		mSelYear = year;
-		mSelMonth = month - 1;
+		mSelMonth = month;
 		mSelDay = day;
 		invalidate();
 	}
