@@ -66,11 +66,12 @@ public class MyProgressBar extends View {
 	private Resources res;
 
 	/**
-	 * init() runs only in the attribute constructors. Here the colours stay 0 and label_str stays
-	 * null.
+	 * With no attributes, init() applies the default colours and an empty label.
 	 */
 	public MyProgressBar(Context context) {
 		super(context);
+		mContext = context;
+		init();
 	}
 
 	public MyProgressBar(Context context, AttributeSet attrs) {
