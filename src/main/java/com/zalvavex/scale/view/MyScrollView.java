@@ -59,7 +59,7 @@ public class MyScrollView extends ScrollView {
 			case MotionEvent.ACTION_MOVE://移动
 				int past = 20;
 				// Moves within 20 px of the down point leave the button undimmed.
-				if (downY == ev.getX() || Math.abs(ev.getY() - downY) <= past) {
+				if (downY == ev.getY() || Math.abs(ev.getY() - downY) <= past) {
 					break;
 				}
 				if (share_btn != null) {
