@@ -118,10 +118,10 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
                     loadData();
                 }
                 if (mScrollView != null) {
-                    // The ScrollView path triggers within 200 px of the bottom, using this
-                    // layout's own scroll values. It does not consult isLoading, so each
+                    // The ScrollView path triggers within 200 px of the bottom, using the
+                    // ScrollView's scroll values. It does not consult isLoading, so each
                     // qualifying release calls loadData.
-                    if (this.getScrollY()+this.getHeight()>=this.computeVerticalScrollRange()-200) {
+                    if (mScrollView.getChildCount() > 0 && mScrollView.getScrollY()+mScrollView.getHeight()>=mScrollView.getChildAt(0).getHeight()-200) {
                         loadData();
                     }
                 }
@@ -289,9 +289,9 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
      * 强制刷新
      */
     public static void setRefreshing(SwipeRefreshLayout refreshLayout, boolean refreshing, boolean notify) {
-        // getDeclaredMethod searches only the runtime class itself, not its superclasses. A failed
-        // lookup or call is printed and otherwise ignored.
-        Class<? extends SwipeRefreshLayout> refreshLayoutClass = refreshLayout.getClass();// 反射得到SwipeRefreshLayout类
+        // getDeclaredMethod searches only the given class itself, so SwipeRefreshLayout is used
+        // directly. A failed lookup or call is printed and otherwise ignored.
+        Class<? extends SwipeRefreshLayout> refreshLayoutClass = SwipeRefreshLayout.class;// 反射得到SwipeRefreshLayout类
         if (refreshLayoutClass != null) {
             try {
                 Method method = refreshLayoutClass.getDeclaredMethod("setRefreshing", boolean.class, boolean.class);// 获取私有方法
