@@ -123,9 +123,9 @@ public class TrapezoidProgressView extends View {
         if (progress >= 2000) {
             canvas.drawPath(path, paintProgress);
         } else if (progress > 1600 && progress < 2000) {
-            // For example, 1800 at 0.25 px per kcal puts the fill top 50 px above item_height.
+            // For example, 1800 at 0.25 px per kcal puts the fill top 50 px above endY.
             // Below that, the fill runs to the band bottom.
-            progressY = (int) (item_height - (progress - 1600) * shaderScal);
+            progressY = (int) (endY - (progress - 1600) * shaderScal);
             // The fill's top-right corner lies on the slanted edge, shifted left by its depth
             // below the band top.
             progressX = getEndX(angle, progressY - startY, endX0);
@@ -313,8 +313,8 @@ public class TrapezoidProgressView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        width = getWidth();
-        height = getHeight();
+        width = getMeasuredWidth();
+        height = getMeasuredHeight();
     }
 
 }
