@@ -28,7 +28,7 @@ public class VerticalRulerView extends View {
 	private Resources res;
 	private int minValue = 70;
 	private int maxValue = 250;
-	private int defaultValue = 65;
+	private int defaultValue = 170;
 	private ArrayList<Integer> yValueArr = new ArrayList<Integer>();
 	private int uncheckColor;
 	private int checkedColor;
@@ -43,14 +43,14 @@ public class VerticalRulerView extends View {
 
 	public VerticalRulerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView();
 		setCustomAttributes(context, attrs);
+		initView();
 	}
 
 	public VerticalRulerView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initView();
 		setCustomAttributes(context, attrs);
+		initView();
 	}
 
 	private void setCustomAttributes(Context context, AttributeSet attrs) {
@@ -68,8 +68,8 @@ public class VerticalRulerView extends View {
 		uncheckColor = res.getColor(R.color.ruler_uncheck_line_color);
 		checkedColor = res.getColor(R.color.ruler_checked_line_color);
 		frameColor = res.getColor(R.color.content_color);
-		// Runs before setCustomAttributes, so the list always spans the field defaults 250 down to
-		// 70, whatever the XML sets. Index 0 holds the largest value, so the top row shows the
+		// Runs after setCustomAttributes, so the list spans the range set in XML, 250 down to
+		// 70 by default. Index 0 holds the largest value, so the top row shows the
 		// largest value and rows count down.
 		for (int i = maxValue; i >= minValue; i--) {
 			yValueArr.add(i);
