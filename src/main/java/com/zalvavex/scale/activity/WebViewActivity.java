@@ -2,12 +2,14 @@ package com.zalvavex.scale.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
@@ -123,16 +125,24 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 						if (url.contains(".apk")){
 							//用系统下载
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-							WebViewActivity.this.startActivity(intent);
-							WebViewActivity.this.finish();
+							try {
+								WebViewActivity.this.startActivity(intent);
+								WebViewActivity.this.finish();
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						} else if (url.startsWith("http") || url.startsWith("https")) {
 							//网页，继续执行
 							isoverride = super.shouldOverrideUrlLoading(view, url);
 						} else {
 							//其他自定义协议，用系统处理
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-							WebViewActivity.this.startActivity(intent);
-							WebViewActivity.this.finish();
+							try {
+								WebViewActivity.this.startActivity(intent);
+								WebViewActivity.this.finish();
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 					return isoverride;
@@ -140,25 +150,14 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	    	 
 			@Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-				// Called for every resource the page requests, not only navigations. Null lets the
-				// WebView fetch the resource itself. Matching requests are handed to the system,
-				// and this screen closes.
+				// Called on a worker thread for every resource the page requests, not only
+				// navigations, which shouldOverrideUrlLoading hands to the system. Null lets the
+				// WebView fetch the resource itself.
 				WebResourceResponse response = null;
-				if (!TextUtils.isEmpty(url)){
-					if (url.contains(".apk")){
-						//用系统下载
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						WebViewActivity.this.startActivity(intent);
-						WebViewActivity.this.finish();
-					} else if (url.startsWith("http") || url.startsWith("https")) {
-						//网页，继续执行
-						response = super.shouldInterceptRequest(view, url);
-					} else {
-						//其他自定义协议，用系统处理
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						WebViewActivity.this.startActivity(intent);
-						WebViewActivity.this.finish();
-					}
+				if (!TextUtils.isEmpty(url) && !url.contains(".apk")
+						&& (url.startsWith("http") || url.startsWith("https"))) {
+					//网页，继续执行
+					response = super.shouldInterceptRequest(view, url);
 				}
 				return response;
             }
@@ -257,5 +256,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		MobclickAgent.onPause(this);
 		MobclickAgent.onPageEnd(TAG);
 		webview.pauseTimers();
+	}
+
+	@Override
+	protected void onDestroy() {
+		((ViewGroup) webview.getParent()).removeView(webview);
+		webview.destroy();
+		super.onDestroy();
 	}
 }
