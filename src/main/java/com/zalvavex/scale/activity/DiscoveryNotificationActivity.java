@@ -135,6 +135,7 @@ public class DiscoveryNotificationActivity extends Activity implements View.OnCl
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(response.request(), new IOException(e));
 					}
 				}
 			};
