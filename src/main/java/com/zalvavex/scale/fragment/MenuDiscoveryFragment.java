@@ -164,6 +164,7 @@ public class MenuDiscoveryFragment extends Fragment implements View.OnClickListe
 			intentFilter.addAction(UPDATE_ACTION2);
 			intentFilter.addAction(UPDATE_ACTION3);
 			getActivity().registerReceiver(updateReceiver, intentFilter);
+			registeredReceiver = updateReceiver;
 		}
 
 		View view = inflater.inflate(R.layout.fragment_discovery_main, container,false);
@@ -175,9 +176,15 @@ public class MenuDiscoveryFragment extends Fragment implements View.OnClickListe
 		return view;
 	}
 
+	private BroadcastReceiver registeredReceiver;
+
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (registeredReceiver != null && getActivity() != null) {
+			getActivity().unregisterReceiver(registeredReceiver);
+			registeredReceiver = null;
+		}
 	}
 
 	private void initView(View view)
@@ -379,6 +386,7 @@ public class MenuDiscoveryFragment extends Fragment implements View.OnClickListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(response.request(), new IOException(e));
 						}
 					}
 				};
