@@ -262,7 +262,7 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
         if (getActivity() != null && swipeRefreshLayout != null) {
             msgToken = PreferenceUtil.getString(getActivity(), "key_token", null);
             // The request runs only with a stored token and two parseable dates. Otherwise nothing
-            // is sent, the spinner stays off, and the charts keep what they showed before.
+            // is sent, a pulled spinner is stopped, and the charts keep what they showed before.
             if (!TextUtils.isEmpty(msgToken) && !TextUtils.isEmpty(startDate) && !TextUtils.isEmpty(endDate)
                     && TimeUtil.isDateString(startDate) && TimeUtil.isDateString(endDate)) {
                 // The layout is measured first so the spinner can show even when the load runs
@@ -340,11 +340,26 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (getActivity() != null) {
+                                            HLog.showToast(getActivity(), R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
+                                        }
+                                        if (swipeRefreshLayout != null) {
+                                            swipeRefreshLayout.setRefreshing(false);
+                                        }
+                                    }
+                                });
+                            }
                         }
                     }
                 };
 
                 OkHttpUtil.get(request, callback);
+            } else {
+                swipeRefreshLayout.setRefreshing(false);
             }
         }
     }
