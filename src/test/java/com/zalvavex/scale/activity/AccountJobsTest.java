@@ -121,6 +121,20 @@ public class AccountJobsTest {
 		shows(main, "172cm", 5000);
 		assertTrue(Host.visibleTexts(main).contains("Weight:58.0kg"));
 		assertEquals("Bea 172 58.0 68 90 55 / Bea 172 58.0 68 90 55", profile());
+
+		// in pounds the weight rulers count in lb, from the stored weights, and the weights are stored in kg
+		PreferenceUtil.setString(main, "key_unit", main.getString(R.string.lb));
+		main.findViewById(R.id.edit_btn).performClick();
+		completeEdit(Host.reach(main, WritePersonInfoActivity.class, 3000));
+		// the target ruler counts whole pounds: 55 kg starts it at 121 lb, sent as 54.9 kg
+		assertEquals("Bea 172 58.0 68 90 54.9 / Bea 172 58.0 68 90 54.9", profile());
+		main.findViewById(R.id.edit_btn).performClick();
+		Activity pounds = Host.reach(main, WritePersonInfoActivity.class, 3000);
+		pounds.findViewById(R.id.next_step_btn).performClick();
+		Host.run(200);
+		((TextView) pounds.findViewById(R.id.weight_edit)).setText("130");
+		completeEdit(pounds);
+		assertEquals("Bea 172 59.0 68 90 54.9 / Bea 172 59.0 68 90 54.9", profile());
 	}
 
 	@Test

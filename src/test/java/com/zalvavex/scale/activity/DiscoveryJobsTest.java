@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.Host.text;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -413,6 +414,9 @@ public class DiscoveryJobsTest {
 		shadowOf(posts).performItemClick(1);
 		DiscoveryDynamicInfoActivity words = openPost(mine);
 		await("the post's text", () -> text(words, R.id.content).equals("just words"));
+		// a post without a picture is shared with its text alone
+		posts.getAdapter().getView(1, null, posts).findViewById(R.id.share_click).performClick();
+		assertEquals(3, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
 
 		// the photos page: at the grid's end, a pull up loads the next page; the pager from the second photo
 		mine.findViewById(R.id.mydiscovery_photo_btn).performClick();

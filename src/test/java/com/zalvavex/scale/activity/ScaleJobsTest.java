@@ -107,6 +107,10 @@ public class ScaleJobsTest {
 		assertEquals("23", text(main, R.id.bmi_lab));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.battery_image).getVisibility());
 		assertTrue(main.findViewById(R.id.analysis_btn).isShown());
+
+		// 178 kg turns the dial almost a whole turn, and the first label lights again
+		weigh(178f, 90);
+		assertEquals(356f, dial.getRotation(), 0.01f);
 	}
 
 	@Test
@@ -407,17 +411,16 @@ public class ScaleJobsTest {
 		return main;
 	}
 
-	/** Both networks up or down, as the system announces it. */
+	/** Wi-Fi up or down, as the system announces it, on a device with no mobile network. */
 	private static void network(boolean up) {
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo.State state = up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
 		NetworkInfo.DetailedState detail = up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, up, state);
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_MOBILE, 0, up, state);
 		shadowOf(cm).setActiveNetworkInfo(up ? wifi : null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle(0);
 	}
