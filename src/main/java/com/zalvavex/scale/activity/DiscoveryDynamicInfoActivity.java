@@ -662,7 +662,7 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 	 * Pass true to show the pull-to-refresh spinner while loading. Without a login token a toast
 	 * appears and the spinner is stopped.
 	 */
-	private void detailDiscover(boolean b) {
+	private void detailDiscover(boolean showRefreshing) {
 		String msgToken = PreferenceUtil
 				.getString(DiscoveryDynamicInfoActivity.this, "main_token",
 						null);
@@ -671,7 +671,7 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 					R.string.login_invalid, Toast.LENGTH_LONG);
 			swipeRefreshLayout.setRefreshing(false);
 		} else {
-			if (b) {
+			if (showRefreshing) {
 				// Measuring before setRefreshing(true) lets the spinner appear even when this runs
 				// from onCreate, before the first layout pass.
 				swipeRefreshLayout.measure(0, 0);

@@ -144,16 +144,16 @@ import org.json.JSONObject;
 
 	/**
 	 * 获取赞的列表
-	 * @param b 第一页时是否显示刷新动画
+	 * @param showRefreshing 第一页时是否显示刷新动画
 	 */
-	private void listPraiseDiscoverUser(boolean b) {
+	private void listPraiseDiscoverUser(boolean showRefreshing) {
 		String msgToken = PreferenceUtil.getString(this, "main_token", null);
 		if (TextUtils.isEmpty(msgToken)) {
 			HLog.showToast(this, R.string.login_invalid, Toast.LENGTH_LONG);
 			swipeRefreshLayout.setRefreshing(false);
 			swipeRefreshLayout.setLoading(false);
 		} else {
-			if (1 == page && b) {
+			if (1 == page && showRefreshing) {
 				swipeRefreshLayout.measure(0, 0);
 				swipeRefreshLayout.setRefreshing(true);
 			}

@@ -428,7 +428,7 @@ public class DiscoveryPersonalActivity extends Activity implements OnClickListen
 							DiscoveryPersonalActivity.this.runOnUiThread(new Runnable() {
 								@Override
 						        public void run() {
-									JSONObject resoult = jsonObject.optJSONObject("result");
+									JSONObject result = jsonObject.optJSONObject("result");
 									String error = jsonObject.optString("error");
 									// Only an error text containing "500" counts as failure. An
 									// empty error or any other text switches the button to the
@@ -509,7 +509,7 @@ public class DiscoveryPersonalActivity extends Activity implements OnClickListen
 						DiscoveryPersonalActivity.this.runOnUiThread(new Runnable() {
 							@Override
 					        public void run() {
-								JSONObject resoult = jsonObject.optJSONObject("result");
+								JSONObject result = jsonObject.optJSONObject("result");
 								String error = jsonObject.optString("error");
 								// Only an error text containing "500" counts as failure. Any other
 								// reply switches the button back to the not-followed look.

@@ -72,8 +72,8 @@ public class DiscoveryPublishActivity extends Activity implements View.OnClickLi
 		content_edit = (EditText) findViewById(R.id.content_edit);
 
 		LinearLayout picture_layout = (LinearLayout) findViewById(R.id.picture_layout);
-		synchronized (Bimp.bmp) {
-			pictures.addAll(Bimp.bmp);
+		synchronized (Bimp.bitmaps) {
+			pictures.addAll(Bimp.bitmaps);
 		}
 		int size = (int) (80 * res.getDisplayMetrics().density);
 		for (Bitmap bm : pictures) {
@@ -198,8 +198,8 @@ public class DiscoveryPublishActivity extends Activity implements View.OnClickLi
 		super.onDestroy();
 		// The handed-over pictures belong to this post only; the next post starts without them.
 		if (isFinishing()) {
-			Bimp.bmp.clear();
-			Bimp.drr.clear();
+			Bimp.bitmaps.clear();
+			Bimp.paths.clear();
 		}
 	}
 }

@@ -960,14 +960,14 @@ public class LoginActivity extends Activity implements View.OnClickListener
             {
                 Log.v(TAG, "arg0=" + plat + ",arg1=" + action);
                 ThreadLogin threadlogin = new ThreadLogin();
-                String plamame = null;
+                String platformName = null;
                 if (plat.getName().contains("SinaWeibo"))
                 {
-                    plamame = "SINA";
+                    platformName = "SINA";
                 }
                 if (plat.getName().contains("QQ"))
                 {
-                    plamame = "QQ";
+                    platformName = "QQ";
 
                     if (!TextUtils.isEmpty(plat.getDb().getUserGender())
                             && plat.getDb().getUserGender().contains("m"))
@@ -981,7 +981,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
                 }
                 if (plat.getName().contains("Wechat"))
                 {
-                    plamame = "WEIXIN";
+                    platformName = "WEIXIN";
                     Log.i(TAG, "arg0.getDb().getUserGender()" + plat.getDb().getUserGender());
                     Log.i(TAG, "arg0.getDb().getUserGender()" + TextUtils.isEmpty(plat.getDb().getUserGender()));
                     if(TextUtils.isEmpty(plat.getDb().getUserGender())){
@@ -998,14 +998,14 @@ public class LoginActivity extends Activity implements View.OnClickListener
                     }
                     
                 }
-                if (TextUtils.isEmpty(plamame))
+                if (TextUtils.isEmpty(platformName))
                 {
                     HLog.showToast(LoginActivity.this, R.string.third_service_error, Toast.LENGTH_SHORT);
                 }
                 else
                 {
 
-                    threadlogin.setPlatformName(plamame);
+                    threadlogin.setPlatformName(platformName);
                     threadlogin.setId(plat.getDb().getUserId());
                     threadlogin.setName(plat.getDb().getUserName());
                     threadlogin.setAvter(plat.getDb().getUserIcon());

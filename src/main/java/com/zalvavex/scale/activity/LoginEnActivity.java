@@ -313,12 +313,12 @@ public class LoginEnActivity extends Activity implements View.OnClickListener {
 			try {
 				Log.v(TAG, "arg0=" + plat + ",arg1=" + action); 
 				ThreadLogin threadlogin = new ThreadLogin();
-				String plamame = null;
+				String platformName = null;
 				if(plat.getName().contains("SinaWeibo")){//微博登录
-					plamame = "SINA";
+					platformName = "SINA";
 				}
 				if(plat.getName().contains("QQ")){//QQ登录
-					plamame = "QQ";
+					platformName = "QQ";
 					if(!TextUtils.isEmpty(plat.getDb().getUserGender()) && plat.getDb().getUserGender().contains("m")){
 						threadlogin.setSex(res.getString(R.string.man));
 					}else{
@@ -326,7 +326,7 @@ public class LoginEnActivity extends Activity implements View.OnClickListener {
 					}
 				}
 				if(plat.getName().contains("Wechat")){//微信登录
-					plamame = "WEIXIN";
+					platformName = "WEIXIN";
 					Log.i(TAG, "arg0.getDb().getUserGender()"+plat.getDb().getUserGender());
 					Log.i(TAG, "arg0.getDb().getUserGender()"+TextUtils.isEmpty(plat.getDb().getUserGender()));
 					if(!TextUtils.isEmpty(plat.getDb().getUserGender())){
@@ -340,11 +340,11 @@ public class LoginEnActivity extends Activity implements View.OnClickListener {
 					}
 				}
 				
-				if(TextUtils.isEmpty(plamame)){
+				if(TextUtils.isEmpty(platformName)){
 					HLog.showToast(LoginEnActivity.this, R.string.third_service_error, Toast.LENGTH_SHORT);
 					return;
 				}
-				threadlogin.setPlatformName(plamame);
+				threadlogin.setPlatformName(platformName);
 				threadlogin.setId(plat.getDb().getUserId());					//登录平台用户id
 				threadlogin.setName(plat.getDb().getUserName());				//登录平台用户名
 				threadlogin.setAvter(plat.getDb().getUserIcon());				//用户头像

@@ -85,7 +85,7 @@ public class MainEnActivity extends FragmentActivity {
 	/**
 	 * Number of back presses in the current 3 s window, either 0 or 1.
 	 */
-	private int if_out = 0;
+	private int backPressCount = 0;
 
 	protected ArrayList<Fragment> fragmentList;
 	/**
@@ -762,19 +762,19 @@ public class MainEnActivity extends FragmentActivity {
 	// Press back twice within 3 seconds to exit
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The first back press shows a hint and sets if_out to 1 for 3 s. A second press inside
+		// The first back press shows a hint and sets backPressCount to 1 for 3 s. A second press inside
 		// that window finishes the activity. For example, presses at 0 s and 2 s exit, while
 		// presses at 0 s and 4 s only show the hint again.
-		if (keyCode == KeyEvent.KEYCODE_BACK && if_out == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && backPressCount == 0) {
 			HLog.showToast(this, R.string.click_again_to_out, Toast.LENGTH_SHORT);
-			if_out++;
+			backPressCount++;
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					if_out--;
+					backPressCount--;
 				}
 			}, 3 * 1000);
 			return true;
-		} else if (keyCode == KeyEvent.KEYCODE_BACK && 1 == if_out) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK && 1 == backPressCount) {
 			this.finish();
 			return true;
 		}
@@ -813,9 +813,9 @@ public class MainEnActivity extends FragmentActivity {
 
 						if (f1 != null) {
 							// Every time the home page is shown, the shown weight and
-							// GVariable.cuurentWeight are reset to 0.
+							// GVariable.currentWeight are reset to 0.
 							f1.clearWeightData();
-							GVariable.cuurentWeight = 0;
+							GVariable.currentWeight = 0;
 							// A pending change is applied once and then cleared.
 							if (ifChangeFB) {
 								f1.index();

@@ -298,13 +298,13 @@ public class SignActivity extends Activity implements View.OnClickListener, Mont
 				//取出签到日期
 				try {
 					String dateS = jsonObject.optString("date");
-					String[] ansy= dateS.split("-");
+					String[] dateParts= dateS.split("-");
 					// Only "year-month-day" dates with exactly three parts are kept; a part that
 					// fails to parse skips just that entry, before it is added.
-					if (3 == ansy.length) {
-						map.put("year", Integer.parseInt(ansy[0]));
-						map.put("month", Integer.parseInt(ansy[1]));
-						map.put("day", Integer.parseInt(ansy[2]));
+					if (3 == dateParts.length) {
+						map.put("year", Integer.parseInt(dateParts[0]));
+						map.put("month", Integer.parseInt(dateParts[1]));
+						map.put("day", Integer.parseInt(dateParts[2]));
 						signslist.add(map);
 					}
 				}catch (Exception e){

@@ -674,19 +674,19 @@ public class SuggestionsListNewActivity extends Activity implements View.OnClick
 	 * that the list has already been updated.
 	 */
 	public boolean analysisFromDB() {
-		boolean bhavedata = false;
+		boolean hasData = false;
 		try {
 			Jsonresutlstring jsonresutlstring = (Jsonresutlstring) Jsonresutlstring.find(Jsonresutlstring.class,
 					"methodname=?", method).get(0);
 			JSONObject jsonObject = new JSONObject(jsonresutlstring.getJsonobject());
 			if(jsonObject != null){
 				analysisData(jsonObject);
-				bhavedata = true;
+				hasData = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return bhavedata;
+		return hasData;
 	}
 
 }

@@ -55,33 +55,33 @@ public class MemberListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MemberInfo item = mItemList.get(position);
-		ViewHolder holer = null;
+		ViewHolder holder = null;
 		// Only new rows are inflated; a recycled row brings its holder back in the tag.
 		if (convertView == null) {
 			convertView = mInflator.inflate(R.layout.member_list_item, null);
-			holer = new ViewHolder();
-			holer.member_photo = (ImageView) convertView
+			holder = new ViewHolder();
+			holder.member_photo = (ImageView) convertView
 					.findViewById(R.id.member_photo);
-			holer.member_nick = (TextView) convertView
+			holder.member_nick = (TextView) convertView
 					.findViewById(R.id.member_nick);
-			holer.member_sex = (TextView) convertView
+			holder.member_sex = (TextView) convertView
 					.findViewById(R.id.member_sex);
-			holer.member_height = (TextView) convertView
+			holder.member_height = (TextView) convertView
 					.findViewById(R.id.member_height);
-			convertView.setTag(holer);
+			convertView.setTag(holder);
 		} else {
-			holer = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// The avatar is requested on every bind, so a recycled row is asked for the current
 		// member's photo.
 		ImageLoader loader = ImageLoader.getInstance();
-		loader.displayImage(item.getAvatar(), holer.member_photo,
+		loader.displayImage(item.getAvatar(), holder.member_photo,
 				HkApplication.options(R.drawable.user_defult_photo));
 
 		// A null field prints as the text "null" after its label.
-		holer.member_nick.setText("昵称：" + item.getNick());
-		holer.member_sex.setText("性别：" + item.getSex());
-		holer.member_height.setText("身高：" + item.getHeight());
+		holder.member_nick.setText("昵称：" + item.getNick());
+		holder.member_sex.setText("性别：" + item.getSex());
+		holder.member_height.setText("身高：" + item.getHeight());
 		return convertView;
 	}// getView
 

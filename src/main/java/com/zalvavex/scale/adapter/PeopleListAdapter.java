@@ -54,25 +54,25 @@ public class PeopleListAdapter extends BaseAdapter {
 		// Every array needs at least two elements, or binding throws
 		// ArrayIndexOutOfBoundsException.
 		String[] item = mItemList.get(position);
-		ViewHolder holer = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = mInflator.inflate(R.layout.people_list_item, null);
-			holer = new ViewHolder();
-			holer.people_photo = (ImageView) convertView.findViewById(R.id.people_photo);
-			holer.people_name = (TextView) convertView.findViewById(R.id.people_name);
-			convertView.setTag(holer);
+			holder = new ViewHolder();
+			holder.people_photo = (ImageView) convertView.findViewById(R.id.people_photo);
+			holder.people_name = (TextView) convertView.findViewById(R.id.people_name);
+			convertView.setTag(holder);
 		} else {
-			holer = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		Bitmap bitmap = PhotoUtil.getPhotoBitmap(item[1]);
 		// With no bitmap the image view shows the default picture, so a recycled row does not keep the photo of
 		// the person shown there before.
 		if (bitmap != null) {
-			holer.people_photo.setImageBitmap(bitmap);
+			holder.people_photo.setImageBitmap(bitmap);
 		} else {
-			holer.people_photo.setImageResource(R.drawable.user_default);
+			holder.people_photo.setImageResource(R.drawable.user_default);
 		}
-		holer.people_name.setText(item[0]);
+		holder.people_name.setText(item[0]);
 		return convertView;
 	}// getView
 

@@ -53,24 +53,24 @@ public class SideMenuListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HashMap<String, String> item = mItemList.get(position);
-		ViewHolder holer = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = mInflator.inflate(R.layout.side_menu_item, null);
-			holer = new ViewHolder();
-			holer.item_icon = (TextView) convertView.findViewById(R.id.item_icon);
-			holer.item_name = (TextView) convertView.findViewById(R.id.item_name);
-			holer.right_arrow = (TextView) convertView.findViewById(R.id.right_arrow);
-			convertView.setTag(holer);
+			holder = new ViewHolder();
+			holder.item_icon = (TextView) convertView.findViewById(R.id.item_icon);
+			holder.item_name = (TextView) convertView.findViewById(R.id.item_name);
+			holder.right_arrow = (TextView) convertView.findViewById(R.id.right_arrow);
+			convertView.setTag(holder);
 		} else {
-			holer = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// The icon and the arrow are glyphs of the asset icon font, so both TextViews need this
 		// typeface. It is read from assets again on every bind.
 		Typeface font = Typeface.createFromAsset(mContext.getAssets(), "iconfont/iconfont.ttf");
-		holer.right_arrow.setTypeface(font);
-		holer.item_icon.setTypeface(font);
-		holer.item_icon.setText(item.get("flag"));
-		holer.item_name.setText(item.get("name"));
+		holder.right_arrow.setTypeface(font);
+		holder.item_icon.setTypeface(font);
+		holder.item_icon.setText(item.get("flag"));
+		holder.item_name.setText(item.get("name"));
 		return convertView;
 	}// getView
 

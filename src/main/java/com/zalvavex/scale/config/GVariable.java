@@ -53,7 +53,7 @@ public class GVariable {
 	/**
 	 * 设备当前测量的数据
 	 */
-	public static float cuurentWeight = 0;
+	public static float currentWeight = 0;
 	/**
 	 * 单位换算kg TO lb
 	 */

@@ -43,13 +43,13 @@ public class PeopleDataSupport extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
-		String carFriendDtcSql = "create table " + TABLE_NAME + " ("
+		String createTableSql = "create table " + TABLE_NAME + " ("
 				+ "_id integer primary key autoincrement," + "name text not null,"
 				+ "photo text," + "sex text not null,"
 				+ "birthday text  not null," + "height text not null" 
 				+ ")";
 		
-		db.execSQL(carFriendDtcSql);
+		db.execSQL(createTableSql);
 	}
 
 	@Override
@@ -138,12 +138,12 @@ public class PeopleDataSupport extends SQLiteOpenHelper {
 	/**
 	 * Removes every row in peopleInfo, not a single person.
 	 */
-	public void deleteAppTempTraffic() {
+	public void deleteAll() {
 		String sql = "delete from "+ TABLE_NAME;
 		mSDB.execSQL(sql);
 	}
 
-	private static void logd(String mehtodName, String msg) {
-		Log.d(TAG, "PeopleDataSupport" + "-->" + mehtodName + "-->" + msg);
+	private static void logd(String methodName, String msg) {
+		Log.d(TAG, "PeopleDataSupport" + "-->" + methodName + "-->" + msg);
 	}
 }

@@ -43,12 +43,12 @@ public class WeightDataSupport extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 
 		// Only _id is unique. Weights and heights are stored as text, so callers parse them.
-		String carFriendDtcSql = "create table " + TABLE_NAME + " ("
+		String createTableSql = "create table " + TABLE_NAME + " ("
 				+ "_id integer primary key autoincrement," + "time text not null,  " + "date text not null,"
 				+ "name text not null," + "height text not null,"
 				+ "weight text not null" + ")";
 
-		db.execSQL(carFriendDtcSql);
+		db.execSQL(createTableSql);
 	}
 
 	@Override
@@ -184,12 +184,12 @@ public class WeightDataSupport extends SQLiteOpenHelper {
 	/**
 	 * Deletes all measurements for all users in dayweight.
 	 */
-	public void deleteAppTempTraffic() {
+	public void deleteAll() {
 		String sql = "delete from "+ TABLE_NAME;
 		mSDB.execSQL(sql);
 	}
 
-	private static void logd(String mehtodName, String msg) {
-		Log.d(TAG, "WeightDataSupport" + "-->" + mehtodName + "-->" + msg);
+	private static void logd(String methodName, String msg) {
+		Log.d(TAG, "WeightDataSupport" + "-->" + methodName + "-->" + msg);
 	}
 }

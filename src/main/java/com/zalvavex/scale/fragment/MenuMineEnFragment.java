@@ -590,10 +590,10 @@ public class MenuMineEnFragment extends Fragment implements
 											// A missing or non-numeric guestBookNum makes parseInt
 											// throw. The catch then leaves the flag's visibility
 											// unchanged.
-											int oldNumber = Integer.parseInt(result
+											int guestBookNum = Integer.parseInt(result
 													.optString("guestBookNum"));
 
-											if (oldNumber > 0) {
+											if (guestBookNum > 0) {
 												flag_new_app
 														.setVisibility(View.VISIBLE);
 
@@ -735,9 +735,9 @@ public class MenuMineEnFragment extends Fragment implements
 			// optString returns an empty string for a missing key. Such a field is then shown and
 			// stored as empty, except height, weight and age, which are skipped.
 			if (jsonObject.optString("nickName") != null) {
-				String nKame=jsonObject.optString("nickName");
-				nickname.setText(nKame);
-				mMyInfo.setNickName(nKame);
+				String nickName=jsonObject.optString("nickName");
+				nickname.setText(nickName);
+				mMyInfo.setNickName(nickName);
 			}
 			if (jsonObject.optString("userImg") != null) {
 				String userImg=jsonObject.optString("userImg");

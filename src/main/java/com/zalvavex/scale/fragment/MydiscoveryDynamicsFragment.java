@@ -1720,7 +1720,7 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
      * the spinner showing.
      */
     public boolean analysisFromDB() {
-        boolean b = true;
+        boolean hasData = true;
         try {
             // The cache holds one row per method key, kept that way by the delete-then-save in the
             // fetch callbacks. When there is no row, get(0) throws, the catch runs, and the method
@@ -1730,12 +1730,12 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
             if (jsonObject != null) {
                 analysisData(jsonObject);
             } else {
-                b = false;
+                hasData = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            b = false;
+            hasData = false;
         }
-        return b;
+        return hasData;
     }
 }

@@ -107,10 +107,10 @@ public class MydiscoveryPhotosFragment extends Fragment implements SwipeRefreshL
 					if (getActivity() != null) {
 						// The on-screen position and size of every grid child are sent to the
 						// pager along with the URL list and the tapped index.
-						int sgcount = parent.getCount();
+						int itemCount = parent.getCount();
 						ArrayList<HashMap<String, Object>> imgLocList = new ArrayList<HashMap<String, Object>>();  //图片的数值
 
-						for (int i = 0; i < sgcount; i++) {
+						for (int i = 0; i < itemCount; i++) {
 							HashMap<String, Object> locMap = new HashMap<String, Object>();
 							int[] location = new int[2];
 							View childView = parent.getChildAt(i - parent.getFirstVisiblePosition());

@@ -684,7 +684,7 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
                     float weightAdd = 0;
                     float bmiAdd = 0;
 
-                    int monthS = 0;
+                    int dayOfMonth = 0;
                     int lastIndex = listRecordWeightLen - 1;
                     try {
                         JSONObject objLast = (JSONObject) listRecordWeight
@@ -692,7 +692,7 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
                         String dateStrlast = objLast.optString("date");
                         // The day of the month is the third "-" field of the date; records are
                         // placed by day, not by their order in the list.
-                        monthS = Integer.parseInt(dateStrlast.split("-")[2]);
+                        dayOfMonth = Integer.parseInt(dateStrlast.split("-")[2]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -707,14 +707,14 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
                             String dateStr = obj.optString("date");
                             // Each month-mode date is logged before its day is parsed.
                             HLog.e(TAG, "month", "dateStr=" + dateStr);
-                            monthS = Integer.parseInt(dateStr.split("-")[2]);
+                            dayOfMonth = Integer.parseInt(dateStr.split("-")[2]);
                             try {
                                 weightAdd = Float.parseFloat(obj.optString("weight"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (monthS - 1 < weightList.size()) {
-                                weightList.set(monthS - 1, weightAdd);
+                            if (dayOfMonth - 1 < weightList.size()) {
+                                weightList.set(dayOfMonth - 1, weightAdd);
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -724,14 +724,14 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
                         try {
                             JSONObject obj = (JSONObject) listBMI.opt(j);
                             String dateStr = obj.optString("date");
-                            monthS = Integer.parseInt(dateStr.split("-")[2]);
+                            dayOfMonth = Integer.parseInt(dateStr.split("-")[2]);
                             try {
                                 bmiAdd = Float.parseFloat(obj.optString("bMI"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (monthS - 1 < bmiList.size()) {
-                                bmiList.set(monthS - 1, bmiAdd);
+                            if (dayOfMonth - 1 < bmiList.size()) {
+                                bmiList.set(dayOfMonth - 1, bmiAdd);
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -740,16 +740,16 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
                 } else if ("year".equals(by)) {
                     float weightAdd = 0;
                     float bmiAdd = 0;
-                    int monthSFirst = 0;
+                    int firstMonth = 0;
                     int listSize = 0;
                     try {
                         JSONObject objFrist = (JSONObject) listRecordWeight.opt(0);
                         String dateStrFrist = objFrist.optString("date");
-                        monthSFirst = Integer.parseInt(dateStrFrist.split("-")[1]);
+                        firstMonth = Integer.parseInt(dateStrFrist.split("-")[1]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    listSize = monthSFirst;
+                    listSize = firstMonth;
                     HLog.e(TAG, "year", "listSize=" + listSize);
                     // 默认12个月,有记录填充实际数据,默认0值
                     for (int i = 0; i < 12; i++) {
@@ -760,14 +760,14 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
                         try {
                             JSONObject obj = (JSONObject) listRecordWeight.opt(j);
                             String dateStr = obj.optString("date");
-                            int monthS = Integer.parseInt(dateStr.split("-")[1]);
+                            int dayOfMonth = Integer.parseInt(dateStr.split("-")[1]);
                             try {
                                 weightAdd = Float.parseFloat(obj.optString("weight"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (monthS - 1 < weightList.size()) {
-                                weightList.set(monthS - 1, weightAdd);
+                            if (dayOfMonth - 1 < weightList.size()) {
+                                weightList.set(dayOfMonth - 1, weightAdd);
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -777,14 +777,14 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
                         try {
                             JSONObject obj = (JSONObject) listBMI.opt(j);
                             String dateStr = obj.optString("date");
-                            int monthS = Integer.parseInt(dateStr.split("-")[1]);
+                            int dayOfMonth = Integer.parseInt(dateStr.split("-")[1]);
                             try {
                                 bmiAdd = Float.parseFloat(obj.optString("bMI"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (monthS - 1 < bmiList.size()) {
-                                bmiList.set(monthS - 1, bmiAdd);
+                            if (dayOfMonth - 1 < bmiList.size()) {
+                                bmiList.set(dayOfMonth - 1, bmiAdd);
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();

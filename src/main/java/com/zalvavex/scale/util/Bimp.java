@@ -8,10 +8,10 @@ import java.util.List;
 
 /**
  * The pictures picked for a new discovery post, handed to the publish screen: their file paths
- * (drr) and their bitmaps (bmp).
+ * and their bitmaps.
  */
 public class Bimp {
 
-	public static List<String> drr = Collections.synchronizedList(new ArrayList<String>());
-	public static List<Bitmap> bmp = Collections.synchronizedList(new ArrayList<Bitmap>());
+	public static List<String> paths = Collections.synchronizedList(new ArrayList<String>());
+	public static List<Bitmap> bitmaps = Collections.synchronizedList(new ArrayList<Bitmap>());
 }

@@ -33,13 +33,13 @@ public class ShareUtil {
 		String label = res.getString(R.string.discovery);
 		
 		// The image is saved on a background thread so the panel opens without waiting for disk
-		// I/O. The path is added to Bimp.drr whether or not the discovery entry is tapped.
+		// I/O. The path is added to Bimp.paths whether or not the discovery entry is tapped.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// The name passed is the current time in milliseconds.
 				String Path= FileUtils.saveBitmapBackPath(bm, String.valueOf(System.currentTimeMillis()));
-				Bimp.drr.add(Path);
+				Bimp.paths.add(Path);
 			}
 		}).start();
 		
@@ -49,7 +49,7 @@ public class ShareUtil {
 					// If context is not an Activity, this cast throws and the catch below swallows
 					// it, so the tap does nothing.
 					Activity activity = (Activity) context;
-					Bimp.bmp.add(bm);
+					Bimp.bitmaps.add(bm);
 	    			Intent intent=new Intent(activity, DiscoveryPublishActivity.class);
 	    			activity.startActivity(intent);
 				} catch (Throwable e) {
@@ -87,7 +87,7 @@ public class ShareUtil {
 						Bitmap bm = (Bitmap) oks.getParams().get("viewToShare");
 						if (bm != null) {
 							String Path = FileUtils.saveBitmapBackPath(bm, String.valueOf(System.currentTimeMillis()));
-							Bimp.drr.add(Path);
+							Bimp.paths.add(Path);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -101,7 +101,7 @@ public class ShareUtil {
 						// Without a captured bitmap, the tap neither stores an image nor opens the
 						// publish screen.
 						if (bm != null) {
-							Bimp.bmp.add(bm);
+							Bimp.bitmaps.add(bm);
 							Intent intent = new Intent(activity,
 									DiscoveryPublishActivity.class);
 							activity.startActivity(intent);
@@ -135,7 +135,7 @@ public class ShareUtil {
 			@Override
 			public void run() {
 				String Path= FileUtils.saveBitmapBackPath(bm, String.valueOf(System.currentTimeMillis()));
-				Bimp.drr.add(Path);
+				Bimp.paths.add(Path);
 			}
 		}).start();
 		
@@ -143,7 +143,7 @@ public class ShareUtil {
 			public void onClick(View v) {
 				try {
 					Activity activity = (Activity) context;
-					Bimp.bmp.add(bm);
+					Bimp.bitmaps.add(bm);
 	    			Intent intent=new Intent(activity, DiscoveryPublishActivity.class);
 	    			activity.startActivity(intent);
 				} catch (Throwable e) {

@@ -52,8 +52,8 @@ public class ArcLayout extends RelativeLayout {
 		final int childCount = getChildCount();
 
 		int w=(int) (density*20);
-		// Example with density 2 and width 1080: w = 40, so inr = 540 - 64 - 10 = 466.
-		double inr=width / 2 - ((((w*1.6)))) -density*5;
+		// Example with density 2 and width 1080: w = 40, so innerRadius = 540 - 64 - 10 = 466.
+		double innerRadius=width / 2 - ((((w*1.6)))) -density*5;
 		
 		// outR is both the center x and the center y, so the circle is centered at (width/2,
 		// width/2).
@@ -63,7 +63,7 @@ public class ArcLayout extends RelativeLayout {
 			// Ticks are 10° apart, starting at 0° with child 1. From child 37 on the angle reaches
 			// 360, no branch in getXYByAntiAngle matches, and the point stays (0,0).
 			int angle=(i - 1) * 10;
-			XYPoint xy=getXYByAntiAngle(angle,inr,outR);
+			XYPoint xy=getXYByAntiAngle(angle,innerRadius,outR);
 			layoutChild(child, (int)xy.x, (int)xy.y);
 			child.setRotation(360-angle);
 		}
@@ -76,13 +76,13 @@ public class ArcLayout extends RelativeLayout {
 	 */
 	private void layoutChild(View child, int x, int y) {
 		TextView lab = (TextView) child;
-		int valu = Integer.parseInt(lab.getText().toString());
+		int value = Integer.parseInt(lab.getText().toString());
 		int paddingHorizontal=0;
 		int paddingVertical=0;
-		if (valu <10) {
+		if (value <10) {
 			paddingHorizontal = (int) (density * 6 / 2);
 			paddingVertical = (int) (density * 15 / 2);
-		} else if (valu< 100) {
+		} else if (value< 100) {
 			paddingHorizontal = (int) (density * 11 / 2);
 			paddingVertical = (int) (density * 15 / 2);
 		} else{

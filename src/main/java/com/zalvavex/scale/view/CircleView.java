@@ -140,7 +140,7 @@ public class CircleView extends View {
 	/**
 	 * A recycled bitmap cannot be drawn, so call recycle() only when this view will draw no more.
 	 */
-	private void resycleBtmap(Drawable drawable) {
+	private void recycleBitmap(Drawable drawable) {
 		if (drawable != null) {
 			drawable.setCallback(null);
 			((BitmapDrawable) drawable).getBitmap().recycle();
@@ -163,8 +163,8 @@ public class CircleView extends View {
 	}
 
 	public void recycle() {
-		resycleBtmap(this.mLightCircleBackground);
-		resycleBtmap(this.mLightCircleProgress);
+		recycleBitmap(this.mLightCircleBackground);
+		recycleBitmap(this.mLightCircleProgress);
 	}
 
 	/**

@@ -339,10 +339,10 @@ public class GraphChartView extends View {
                     for (int i = 0; i < newSize; i++) {
                         try {
                             HashMap map1 = newList.get(i);
-                            String vale1 = map1.get("data").toString();
+                            String value1 = map1.get("data").toString();
                             String index1 = map1.get("index").toString();
 
-                            float dataY = Float.parseFloat(vale1);
+                            float dataY = Float.parseFloat(value1);
                             int dataIndex = Integer.parseInt(index1);
 
                             // This is the same mapping as the grid, measured down from the top
@@ -386,11 +386,11 @@ public class GraphChartView extends View {
 
                             HashMap map2 = newList.get(i + 1);
                             // 获取数据
-                            String vale2 = map2.get("data").toString();
+                            String value2 = map2.get("data").toString();
                             // 获取数据
                             String index2 = map2.get("index").toString();
 
-                            float dataY2 = Float.parseFloat(vale2);
+                            float dataY2 = Float.parseFloat(value2);
                             int dataIndex2 = Integer.parseInt(index2);
 
                             float y_float = (maxValue - dataY2) * mydensity;
@@ -416,10 +416,10 @@ public class GraphChartView extends View {
                         // With no readings this get(0) throws, and the catch swallows it. The
                         // newSize check below then skips the label, so only the axes show.
                         HashMap map1 = newList.get(0);
-                        String vale1 = map1.get("data").toString();
+                        String value1 = map1.get("data").toString();
                         String index1 = map1.get("index").toString();
 
-                        float dataY = Float.parseFloat(vale1);
+                        float dataY = Float.parseFloat(value1);
                         int dataIndex = Integer.parseInt(index1);
 
                         float y_point = (maxValue - dataY) * mydensity;
@@ -747,10 +747,10 @@ public class GraphChartView extends View {
                     for (int i = 0; i < newSize; i++) {
                         try {
                             HashMap map1 = newList.get(i);
-                            String vale1 = map1.get("data").toString();
+                            String value1 = map1.get("data").toString();
                             String index1 = map1.get("index").toString();
 
-                            float dataY = Float.parseFloat(vale1);
+                            float dataY = Float.parseFloat(value1);
                             int dataIndex = Integer.parseInt(index1);
 
                             float y_point = (maxValue - dataY) * mydensity;
@@ -780,11 +780,11 @@ public class GraphChartView extends View {
 
                             HashMap map2 = newList.get(i + 1);
                             // 获取数据
-                            String vale2 = map2.get("data").toString();
+                            String value2 = map2.get("data").toString();
                             // 获取数据
                             String index2 = map2.get("index").toString();
 
-                            float dataY2 = Float.parseFloat(vale2);
+                            float dataY2 = Float.parseFloat(value2);
                             int dataIndex2 = Integer.parseInt(index2);
 
                             float y_float = (maxValue - dataY2) * mydensity;
@@ -806,10 +806,10 @@ public class GraphChartView extends View {
                 } else {
                     try {
                         HashMap map1 = newList.get(0);
-                        String vale1 = map1.get("data").toString();
+                        String value1 = map1.get("data").toString();
                         String index1 = map1.get("index").toString();
 
-                        float dataY = Float.parseFloat(vale1);
+                        float dataY = Float.parseFloat(value1);
                         int dataIndex = Integer.parseInt(index1);
 
                         float y_point = (maxValue - dataY) * mydensity;
@@ -1147,10 +1147,10 @@ public class GraphChartView extends View {
                     for (int i = 0; i < newSize; i++) {
                         try {
                             HashMap map1 = newList.get(i);
-                            String vale1 = map1.get("data").toString();
+                            String value1 = map1.get("data").toString();
                             String index1 = map1.get("index").toString();
 
-                            float dataY = Float.parseFloat(vale1);
+                            float dataY = Float.parseFloat(value1);
                             int dataIndex = Integer.parseInt(index1);
 
                             float y_point = (maxValue - dataY) * mydensity;
@@ -1183,11 +1183,11 @@ public class GraphChartView extends View {
 
                             HashMap map2 = newList.get(i + 1);
                             // 获取数据
-                            String vale2 = map2.get("data").toString();
+                            String value2 = map2.get("data").toString();
                             // 获取数据
                             String index2 = map2.get("index").toString();
 
-                            float dataY2 = Float.parseFloat(vale2);
+                            float dataY2 = Float.parseFloat(value2);
                             int dataIndex2 = Integer.parseInt(index2);
 
                             float y_float = (maxValue - dataY2) * mydensity;
@@ -1209,10 +1209,10 @@ public class GraphChartView extends View {
                 } else {
                     try {
                         HashMap map1 = newList.get(0);
-                        String vale1 = map1.get("data").toString();
+                        String value1 = map1.get("data").toString();
                         String index1 = map1.get("index").toString();
 
-                        float dataY = Float.parseFloat(vale1);
+                        float dataY = Float.parseFloat(value1);
                         int dataIndex = Integer.parseInt(index1);
 
                         float y_point = (maxValue - dataY) * mydensity;

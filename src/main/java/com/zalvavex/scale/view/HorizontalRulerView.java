@@ -225,15 +225,15 @@ public class HorizontalRulerView extends View {
 
 		if (ACTION_MOVE != action_type && ACTION_DOWN != action_type) {
 			// 获取最近整数位
-			int xx = offsetX % itemWidth;
-			if (Math.abs(xx) > itemWidth / 2) {
+			int remainX = offsetX % itemWidth;
+			if (Math.abs(remainX) > itemWidth / 2) {
 				if (offsetX > 0) {
-					offsetX = offsetX - xx + itemWidth;
+					offsetX = offsetX - remainX + itemWidth;
 				} else {
-					offsetX = offsetX - xx - itemWidth;
+					offsetX = offsetX - remainX - itemWidth;
 				}
 			} else {
-				offsetX = offsetX - xx;
+				offsetX = offsetX - remainX;
 			}
 
 			// 线段顶部高度

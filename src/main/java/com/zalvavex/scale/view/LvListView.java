@@ -226,9 +226,9 @@ public class LvListView extends ListView implements AbsListView.OnScrollListener
 	/**
 	 * Only Y scale and alpha are set here. Any X scale left by startScaleAnimator stays as it is.
 	 */
-	public void setScale(View view , float py , float alpha){
+	public void setScale(View view , float scaleY , float alpha){
 		if(view != null){
-			view.setScaleY(py);
+			view.setScaleY(scaleY);
 			view.setAlpha(alpha);
 			
 		}

@@ -139,11 +139,11 @@ public class MyProgressBar extends View {
 		RectF rectBg=new RectF(0, 0, mViewWidth, mViewHeight);
 		canvas.drawRoundRect(rectBg, bg_r, bg_r, bgPaint);
 
-		int sc = canvas.getWidth();
-        int sc2 = canvas.getHeight();
+		int canvasWidth = canvas.getWidth();
+        int canvasHeight = canvas.getHeight();
         // Offscreen layer: the XOR bar combines only with the text in this layer. Where they
         // overlap, both are cleared, and the background shows through.
-        int layerId = canvas.saveLayer(0, 0, sc, sc2, null, Canvas.ALL_SAVE_FLAG);
+        int layerId = canvas.saveLayer(0, 0, canvasWidth, canvasHeight, null, Canvas.ALL_SAVE_FLAG);
 		
 		//画进度矩形
 		Paint progressPaint = new Paint();
@@ -151,12 +151,12 @@ public class MyProgressBar extends View {
 		progressPaint.setStyle(Paint.Style.FILL);
 		progressPaint.setColor(progressColor);
 		
-		float mProgress;
+		float progressWidth;
 		// With width 300, progress 45 and max 100, the bar is 135 px. Progress over max fills the
 		// whole width.
-		mProgress=mViewWidth * progress / max;
+		progressWidth=mViewWidth * progress / max;
 		if (progress>max) {
-			mProgress=mViewWidth;
+			progressWidth=mViewWidth;
 		}
 		
 		// 绘制进度提示文本（参考点、字体大小、颜色...）
@@ -189,10 +189,10 @@ public class MyProgressBar extends View {
 		
 		// A bar narrower than 5dp cannot hold the 8dp corner radius, so only a line at x = 0 is
 		// drawn.
-		if (pro_r>mProgress) {
+		if (pro_r>progressWidth) {
 			canvas.drawLine(0, pro_r, 0, mViewHeight-pro_r, progressPaint);
         }else{
-        	RectF rectProgress=new RectF(0, 0, mProgress, mViewHeight);
+        	RectF rectProgress=new RectF(0, 0, progressWidth, mViewHeight);
         	canvas.drawRoundRect(rectProgress, bg_r, bg_r, progressPaint);
         }
 		progressPaint.setXfermode(null);

@@ -135,14 +135,14 @@ public class VerticalRulerView extends View {
 		triangleLinePaint.setAntiAlias(true);
 		triangleLinePaint.setStrokeWidth(density);
 		triangleLinePaint.setStyle(Style.FILL);
-		Path triagnlePath = new Path();
+		Path trianglePath = new Path();
 		// The pointer sits at row 10 of 0..20, which is where startValueIndex is drawn. It is 10dp
 		// wide and 11dp tall, inside the 12dp strip left of the frame.
-		triagnlePath.moveTo(1 * density, 12 * density + 10 * itemHeight - 5.5f * density);
-		triagnlePath.lineTo(11 * density, 12 * density + 10 * itemHeight);
-		triagnlePath.lineTo(1 * density, 12 * density + 10 * itemHeight + 5.5f * density);
-		triagnlePath.lineTo(1 * density, 12 * density + 10 * itemHeight - 5.5f * density);
-		canvas.drawPath(triagnlePath, triangleLinePaint);
+		trianglePath.moveTo(1 * density, 12 * density + 10 * itemHeight - 5.5f * density);
+		trianglePath.lineTo(11 * density, 12 * density + 10 * itemHeight);
+		trianglePath.lineTo(1 * density, 12 * density + 10 * itemHeight + 5.5f * density);
+		trianglePath.lineTo(1 * density, 12 * density + 10 * itemHeight - 5.5f * density);
+		canvas.drawPath(trianglePath, triangleLinePaint);
 		XYPoint leftTopPoint = new XYPoint(12 * density, 1 * density);
 		XYPoint rightTopPoint = new XYPoint(width - 1 * density, 1 * density);
 		XYPoint leftBottomPoint = new XYPoint(12 * density, height - 1 * density);
@@ -156,8 +156,8 @@ public class VerticalRulerView extends View {
 			// example, with itemHeight 17 and offsetY -60, remainY is -9; 9 > 8 gives -60 + 9 - 17
 			// = -68, which is exactly row 4.
 			int remainY = offsetY % itemHeight;
-			int reaminY_ = Math.abs(remainY);
-			if (reaminY_ > itemHeight / 2) {
+			int absRemainY = Math.abs(remainY);
+			if (absRemainY > itemHeight / 2) {
 				if (offsetY > 0) {
 					offsetY = offsetY - remainY + itemHeight;
 				} else {
