@@ -275,7 +275,7 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 				try {
 					// The maps come from analysisData, where every value is a string. A position
 					// outside the list throws and is caught.
-					HashMap map = (HashMap) listAdapter.getList()
+					HashMap map = listAdapter.getList()
 							.get(position);
 					String userId = map.get("userId").toString();
 					final String txt = map.get("txt").toString();
@@ -332,7 +332,7 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				try {
-					HashMap map = (HashMap) listAdapter.getList()
+					HashMap map = listAdapter.getList()
 							.get(position);
 					String userId = map.get("userId").toString();
 					final String txt = map.get("txt").toString();
@@ -1477,7 +1477,7 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 										// lists show the new state. When no row exists, get(0)
 										// throws, and that table is simply skipped.
 										try {
-											Articles as = (Articles) Articles
+											Articles as = Articles
 													.findWithQuery(
 															Articles.class,
 															"select * from Articles where infoid=?",
@@ -1490,7 +1490,7 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 											e.printStackTrace();
 										}
 										try {
-											Articlesconcern as = (Articlesconcern) Articlesconcern
+											Articlesconcern as = Articlesconcern
 													.findWithQuery(
 															Articlesconcern.class,
 															"select * from Articlesconcern where infoid=?",
@@ -2111,7 +2111,7 @@ public class DiscoveryDynamicInfoActivity extends Activity implements View.OnCli
 		boolean isSuccess = true;
 		try {
 			// get(0) throws when no row exists, and the catch turns that into false.
-			Jsonresutlstring jr = (Jsonresutlstring) Jsonresutlstring.find(
+			Jsonresutlstring jr = Jsonresutlstring.find(
 					Jsonresutlstring.class, "methodname=?", method + id).get(0);
 			// The cached string is parsed back into JSON.
 			JSONObject jsonObject = new JSONObject(jr.getJsonobject());

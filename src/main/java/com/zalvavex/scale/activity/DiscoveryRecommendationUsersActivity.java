@@ -98,7 +98,7 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 				HashMap map = list.get(position);
 				// The profile screen reads the user's "id" extra.
 				if (map.get("id") != null) {
-					String userid = (String) map.get("id")
+					String userid = map.get("id")
 							.toString();
 					Intent intent = new Intent(DiscoveryRecommendationUsersActivity.this,
 							DiscoveryPersonalActivity.class);
@@ -420,7 +420,7 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 			if (map != null) {
 
 				if (map.get("userImg") != null) {
-					String userImg = (String) map.get("userImg").toString();
+					String userImg = map.get("userImg").toString();
 					try {
 						 // A failed or empty image URL shows user_default; the image is shown
 						 // cropped to a circle.
@@ -435,11 +435,11 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 					}
 				}
 				if (map.get("nickName") != null) {
-					String nickName = (String) map.get("nickName").toString();
+					String nickName = map.get("nickName").toString();
 					holder.nickname.setText(nickName);
 				}
 				if (map.get("userSignature") != null) {
-					String userSignature = (String) map.get("userSignature")
+					String userSignature = map.get("userSignature")
 							.toString();
 					holder.personalized_signature.setText(userSignature);
 				}
@@ -488,7 +488,7 @@ public class DiscoveryRecommendationUsersActivity extends Activity implements
 
 				// The follow button gets a click listener only when the row map holds an "id" key.
 				if (map.get("id") != null) {
-					final String id = (String) map.get("id").toString();
+					final String id = map.get("id").toString();
 
 					View.OnClickListener listener = new View.OnClickListener() {
 

@@ -159,7 +159,7 @@ public class SuggestionsListNewActivity extends Activity implements View.OnClick
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {
-					HashMap map = (HashMap) listAdapter.getList().get(position);
+					HashMap map = listAdapter.getList().get(position);
 					if(map.get("content")!= null){
 						String content = map.get("content").toString();
 						ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE); 
@@ -460,7 +460,7 @@ public class SuggestionsListNewActivity extends Activity implements View.OnClick
 					for(int i = 0 ; i < jsonArrLength ; i++){
 						/* 对象 */
 						JSONObject jsonObject = (JSONObject) jsonArr.opt(i);
-						JSONArray replies = (JSONArray) jsonObject.optJSONArray("replies");
+						JSONArray replies = jsonObject.optJSONArray("replies");
 						HashMap<String,Object> map = new HashMap<String, Object>();
 						String date = jsonObject.optString("date");
 						String content = jsonObject.optString("content");
@@ -676,7 +676,7 @@ public class SuggestionsListNewActivity extends Activity implements View.OnClick
 	public boolean analysisFromDB() {
 		boolean hasData = false;
 		try {
-			Jsonresutlstring jsonresutlstring = (Jsonresutlstring) Jsonresutlstring.find(Jsonresutlstring.class,
+			Jsonresutlstring jsonresutlstring = Jsonresutlstring.find(Jsonresutlstring.class,
 					"methodname=?", method).get(0);
 			JSONObject jsonObject = new JSONObject(jsonresutlstring.getJsonobject());
 			if(jsonObject != null){

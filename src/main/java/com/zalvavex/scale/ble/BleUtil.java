@@ -16,9 +16,6 @@ public class BleUtil {
 
 		// Example: high 1, low -12 gives 256 + 244 = 500, halved to 250, so 25.0.
 		int halved = (total + 1) / 2;
-		float weight = 0, result = 0;
-		weight = (float) halved / (float) 10;
-		result = weight;
-		return result;
+		return halved / 10f;
 	}
 }

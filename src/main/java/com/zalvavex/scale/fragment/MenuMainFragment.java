@@ -1185,7 +1185,6 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener {
 	 * Reads the weight from a 20-byte scale packet. Returns 0 for anything it does not accept.
 	 */
 	public float parseALiWeight(byte[] input) {
-		float weight = 0.00f;
 		int result;
 		// Any packet that is not exactly 20 bytes with 0x03 and 0x06 in its first two bytes yields
 		// 0, and callers read 0 as no weight.
@@ -1196,9 +1195,7 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener {
 		// 第 12、11 字节为体重（单位 0.01kg）
 		result = (input[12] << 8) | (input[11] & 0xFF);
 
-		weight = result / 100.0f;
-
-		return weight;
+		return result / 100.0f;
 	}
 
 	private ArrayList<Float> weightList;

@@ -602,7 +602,7 @@ public class MenuMineFragment extends Fragment implements View.OnClickListener, 
             // find() returns a list, and get(0) throws when no row matches userid. The outer catch
             // then ends the method with the views untouched. The caller has already stopped the
             // refresh indicator.
-            MyInfo mMyInfo = (MyInfo)MyInfo.find(MyInfo.class, "userid=?", userid).get(0);
+            MyInfo mMyInfo = MyInfo.find(MyInfo.class, "userid=?", userid).get(0);
             if(mMyInfo == null)
             {
                 if (swipeRefreshLayout != null) {

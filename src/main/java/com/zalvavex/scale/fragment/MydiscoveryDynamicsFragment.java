@@ -1725,7 +1725,7 @@ public class MydiscoveryDynamicsFragment extends Fragment implements SwipeRefres
             // The cache holds one row per method key, kept that way by the delete-then-save in the
             // fetch callbacks. When there is no row, get(0) throws, the catch runs, and the method
             // returns false.
-            Jsonresutlstring jsonresutlstring = (Jsonresutlstring) Jsonresutlstring.find(Jsonresutlstring.class, "methodname=?", method).get(0);
+            Jsonresutlstring jsonresutlstring = Jsonresutlstring.find(Jsonresutlstring.class, "methodname=?", method).get(0);
             JSONObject jsonObject = new JSONObject(jsonresutlstring.getJsonobject());
             if (jsonObject != null) {
                 analysisData(jsonObject);

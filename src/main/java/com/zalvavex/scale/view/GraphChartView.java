@@ -267,8 +267,8 @@ public class GraphChartView extends View {
             textPaint.setColor(lineColor);
             // The reference value is written just right of the plot, inside the right margin. Its
             // baseline is 5dp below the line so the text centres on it.
-            canvas.drawText(String.valueOf(standardValue), rightBottomX_int + (float) (3 * density),
-                    y_int + (float) (5 * density), textPaint);
+            canvas.drawText(String.valueOf(standardValue), rightBottomX_int + 3 * density,
+                    y_int + 5 * density, textPaint);
 
             textPaint.setColor(normalLabColor);
             // x轴间隔
@@ -358,7 +358,7 @@ public class GraphChartView extends View {
                             if (y_point > leftBottomY_int) {
                                 y_point = leftBottomY_int;
                             }
-                            canvas.drawCircle(x_int, y_point, (float) (3 * density), paintPoint);
+                            canvas.drawCircle(x_int, y_point, 3 * density, paintPoint);
                             // 点击区域的X坐标
                             if (pressX != 0) {
                                 // 如果按下点的X轴附近 显示文字
@@ -432,7 +432,7 @@ public class GraphChartView extends View {
                         labelX = x_int;
                         labelY = y_point;
                         labelData = dataY;
-                        canvas.drawCircle(x_int, y_point, (float) (3 * density), paintPoint);
+                        canvas.drawCircle(x_int, y_point, 3 * density, paintPoint);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -683,8 +683,8 @@ public class GraphChartView extends View {
             canvas.drawLine(leftTopX_int, y_int, rightBottomX_int, y_int, paintstandard);
 
             textPaint.setColor(lineColor);
-            canvas.drawText(String.valueOf(standardValue), rightBottomX_int + (float) (3 * density),
-                    y_int + (float) (5 * density), textPaint);
+            canvas.drawText(String.valueOf(standardValue), rightBottomX_int + 3 * density,
+                    y_int + 5 * density, textPaint);
 
             textPaint.setColor(normalLabColor);
             // x轴间隔
@@ -759,7 +759,7 @@ public class GraphChartView extends View {
                             if (y_point > leftBottomY_int) {
                                 y_point = leftBottomY_int;
                             }
-                            canvas.drawCircle(x_int, y_point, (float) (3 * density), paintPoint);
+                            canvas.drawCircle(x_int, y_point, 3 * density, paintPoint);
                             // 点击区域的X坐标
                             if (pressX != 0) {
                                 // 如果按下点的X轴附近 显示文字
@@ -821,7 +821,7 @@ public class GraphChartView extends View {
                         labelX = x_int;
                         labelY = y_point;
                         labelData = dataY;
-                        canvas.drawCircle(x_int, y_point, (float) (3 * density), paintPoint);
+                        canvas.drawCircle(x_int, y_point, 3 * density, paintPoint);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1062,8 +1062,8 @@ public class GraphChartView extends View {
             canvas.drawLine(leftTopX_int, y_int, rightBottomX_int, y_int, paintstandard);
 
             textPaint.setColor(lineColor);
-            canvas.drawText(String.valueOf(standardValue), rightBottomX_int + (float) (3 * density),
-                    y_int + (float) (5 * density), textPaint);
+            canvas.drawText(String.valueOf(standardValue), rightBottomX_int + 3 * density,
+                    y_int + 5 * density, textPaint);
 
             textPaint.setColor(normalLabColor);
             // x轴间隔
@@ -1159,7 +1159,7 @@ public class GraphChartView extends View {
                             if (y_point > leftBottomY_int) {
                                 y_point = leftBottomY_int;
                             }
-                            canvas.drawCircle(x_int, y_point, (float) (3 * density), paintPoint);
+                            canvas.drawCircle(x_int, y_point, 3 * density, paintPoint);
                             // 点击区域的X坐标
                             if (pressX != 0) {
                                 // 如果按下点的X轴附近 显示文字
@@ -1224,7 +1224,7 @@ public class GraphChartView extends View {
                         labelX = x_int;
                         labelY = y_point;
                         labelData = dataY;
-                        canvas.drawCircle(x_int, y_point, (float) (3 * density), paintPoint);
+                        canvas.drawCircle(x_int, y_point, 3 * density, paintPoint);
 
                     } catch (Exception e) {
                         e.printStackTrace();

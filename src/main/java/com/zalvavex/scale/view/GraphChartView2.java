@@ -220,7 +220,7 @@ public class GraphChartView2 extends View
 			// This gives 2dp dashes and 2dp gaps with a phase of 1.
 			PathEffect effects = new DashPathEffect(new float[]
 			{
-			        denDashPathEffect, denDashPathEffect, (float) (denDashPathEffect),
+			        denDashPathEffect, denDashPathEffect, denDashPathEffect,
 			        denDashPathEffect }, 1);
 			paintstandard.setPathEffect(effects);
 			canvas.drawLine(leftTopX, standardValueY, rightBottomX, standardValueY, paintstandard);
@@ -238,7 +238,7 @@ public class GraphChartView2 extends View
 			float denDashPathEffect2 = density * 2;
 			PathEffect effects2 = new DashPathEffect(new float[]
 			{
-			        denDashPathEffect2, denDashPathEffect2, (float) (denDashPathEffect2),
+			        denDashPathEffect2, denDashPathEffect2, denDashPathEffect2,
 			        denDashPathEffect2 }, 1);
 			paintstandard2.setPathEffect(effects2);
 			canvas.drawLine(leftTopX, standardValueY2, rightBottomX, standardValueY2, paintstandard2);
@@ -263,7 +263,7 @@ public class GraphChartView2 extends View
 				try
 				{
 					// The 15dp shift roughly centres the date under its column.
-					canvas.drawText(dateArr.get(i - 1), (float) (x_int - 15 * density), textBottomYMargin_int, textPaint);
+					canvas.drawText(dateArr.get(i - 1), x_int - 15 * density, textBottomYMargin_int, textPaint);
 				}
 				catch (Exception e)
 				{

@@ -165,7 +165,7 @@ public class LvListView extends ListView implements AbsListView.OnScrollListener
 			step = 0;
 			lastFlag = true;
 			// 滚到最后的时候，动画运行较长
-			startScaleAnimator(this.getChildAt(scaleFlagIndex), 1, (float) 0.6);
+			startScaleAnimator(this.getChildAt(scaleFlagIndex), 1, 0.6f);
 			this.smoothScrollToPositionFromTop(step, 0, 1000);
 		} else {
 			this.smoothScrollToPositionFromTop(step, 0, 500);
