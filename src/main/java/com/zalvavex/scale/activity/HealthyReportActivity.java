@@ -525,14 +525,14 @@ public class HealthyReportActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Back returns result 99, the same as the left button.
+     * Back returns result MainEnActivity.FromHealthyReport, the same as the left button.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                setResult(99);
+                setResult(MainEnActivity.FromHealthyReport);
                 finish();
                 break;
             default:
@@ -546,7 +546,7 @@ public class HealthyReportActivity extends Activity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_btn:
-                setResult(99);
+                setResult(MainEnActivity.FromHealthyReport);
                 finish();
                 break;
             case R.id.right_btn:

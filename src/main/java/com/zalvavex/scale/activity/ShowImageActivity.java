@@ -157,7 +157,7 @@ public class ShowImageActivity extends Activity implements OnClickListener {
 				show_imageview.setOnTransformListener(new SmoothImageView.TransformListener() {
 					@Override
 					public void onTransformComplete(int mode) {
-						if (mode == 2) {
+						if (mode == SmoothImageView.STATE_TRANSFORM_OUT) {
 							finish();
 						}
 					}

@@ -83,7 +83,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		
 		try {
 			// This setter exists from API 17 only; false lets page media start without a tap.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			    mSettings.setMediaPlaybackRequiresUserGesture(false);
 			}
 		}catch(Exception e) {

@@ -68,7 +68,7 @@ public class WelcomeActivity extends Activity {
 		setContentView(R.layout.activity_welcome);
 		res=getResources();
 		initlauncherAnim();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// The result callback takes no action on either outcome, so startup continues whether
 			// or not this is granted.
 			if (this

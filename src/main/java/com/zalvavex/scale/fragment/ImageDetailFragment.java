@@ -94,7 +94,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                 mImageView.setOnTransformListener(new SmoothImageView.TransformListener() {
                     @Override
                     public void onTransformComplete(int mode) {       
-                        if(mode==2){
+                        if(mode==SmoothImageView.STATE_TRANSFORM_OUT){
                         	if(getActivity() != null)
                             getActivity().finish();
                         }

@@ -789,7 +789,7 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener {
 			if (recordedWeight.equals(pWeight)) {
 				// 已记录过一次了。
 				Intent intent = new Intent(getActivity(), HealthyReportActivity.class);
-				startActivityForResult(intent, 99);
+				startActivityForResult(intent, MainEnActivity.FromHealthyReport);
 				return;
 			}
 			// Readings under 10 are rejected. A non-numeric pWeight throws and ends in the outer
@@ -880,7 +880,7 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener {
 									}
 
 									Intent intent = new Intent(getActivity(), HealthyReportActivity.class);
-									startActivityForResult(intent, 99);
+									startActivityForResult(intent, MainEnActivity.FromHealthyReport);
 								}
 							});
 						}

@@ -68,7 +68,7 @@ public class MenuWebFragment extends Fragment implements View.OnClickListener{
 		
 		WebSettings mSettings = webview.getSettings();
 		try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             	mSettings.setMediaPlaybackRequiresUserGesture(false);
             }
         } catch (Exception e){
@@ -144,7 +144,7 @@ public class MenuWebFragment extends Fragment implements View.OnClickListener{
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.setComponent(null);
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			intent.setSelector(null);
 		}
 		return intent;

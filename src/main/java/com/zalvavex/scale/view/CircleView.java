@@ -50,10 +50,9 @@ public class CircleView extends View {
 	
 	public CircleView(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
-		if (Build.VERSION.SDK_INT >= 11) {
-			// 1 is LAYER_TYPE_SOFTWARE. Hardware-accelerated canvases before API 18 cannot
-			// clipPath, which onDraw relies on.
-			setLayerType(1, null);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			// Hardware-accelerated canvases before API 18 cannot clipPath, which onDraw relies on.
+			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		mTypeface = Typeface.createFromAsset(context.getAssets(),"fonts/th.ttf");
 		mLightCircleBackground = getResources().getDrawable(
@@ -101,8 +100,8 @@ public class CircleView extends View {
 			this.mCircleRect.right = (this.mXCenterPosition + this.mRadius);
 			this.mCircleRect.bottom = (this.mYCenterPosition + this.mRadius);
 		}
-		// 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, which smooths the scaled bitmaps.
-		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+		// Smooths the scaled bitmaps.
+		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 		// Both drawables must be BitmapDrawable, or these casts throw.
 		Bitmap circleBg = ((BitmapDrawable) this.mLightCircleBackground).getBitmap();
 		Bitmap circleProgress = ((BitmapDrawable) this.mLightCircleProgress).getBitmap();
@@ -122,8 +121,8 @@ public class CircleView extends View {
 		this.mPath.moveTo(this.mXCenterPosition, this.mYCenterPosition);
 		// The sector starts at 90 + 52/2 = 116°, clockwise from 3 o'clock, so the 52° gap is
 		// centered at the bottom.
-		double disX = this.mRadius* Math.cos((3.141592653589793D * (90.0F + this.mBlankAngle / 2.0F)) / 180.0D);
-		double disY = this.mRadius * Math.sin((3.141592653589793D * (90.0F + this.mBlankAngle / 2.0F)) / 180.0D);
+		double disX = this.mRadius* Math.cos((Math.PI * (90.0F + this.mBlankAngle / 2.0F)) / 180.0D);
+		double disY = this.mRadius * Math.sin((Math.PI * (90.0F + this.mBlankAngle / 2.0F)) / 180.0D);
 		this.mPath.lineTo((float) (this.mXCenterPosition + disX),(float) (this.mYCenterPosition + disY));
 		// The sweep is at most just under 308°, so the arc stops at the gap's far edge (116 + 308
 		// = 424 ≡ 64°).
