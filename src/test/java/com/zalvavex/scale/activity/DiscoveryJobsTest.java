@@ -158,7 +158,7 @@ public class DiscoveryJobsTest {
 
 	// ---- the jobs ----
 
-	/** Job 1: the hot feed shows carousels, recommended users and posts, pages on, and likes a post. */
+	/** The hot feed shows carousels, recommended users and posts, pages on, and likes a post. */
 	@Test
 	public void hotFeed() throws Exception {
 		Users.Other bella = new Users.Other("Bella");
@@ -228,7 +228,7 @@ public class DiscoveryJobsTest {
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.item_right).getVisibility());
 	}
 
-	/** Job 2: the following feed shows the posts of the people followed, the collected feed the posts collected. */
+	/** The following feed shows the posts of the people followed, the collected feed the posts collected. */
 	@Test
 	public void followingAndCollectedFeeds() throws Exception {
 		Users.Other carla = new Users.Other("Carla");
@@ -253,7 +253,7 @@ public class DiscoveryJobsTest {
 	}
 
 	/**
-	 * Job 3: a post, opened from the feed: like it, see who liked it, comment and delete the comment,
+	 * A post, opened from the feed: like it, see who liked it, comment and delete the comment,
 	 * collect it, follow its author, view its picture full screen and save it; delete an own post.
 	 */
 	@Test
@@ -324,7 +324,7 @@ public class DiscoveryJobsTest {
 		await("the post deleted", () -> own.isFinishing() && text(hot, R.id.content_left).equals("eva's smoothie"));
 	}
 
-	/** Job 4: a user's page, opened from a post: profile, follow and unfollow, the user's posts, follows and fans. */
+	/** A user's page, opened from a post: profile, follow and unfollow, the user's posts, follows and fans. */
 	@Test
 	public void aUsersPage() throws Exception {
 		Users.Other flora = new Users.Other("Flora");
@@ -392,7 +392,7 @@ public class DiscoveryJobsTest {
 		await("her follows", () -> followsList.getAdapter().getCount() == 1 && texts(followsList).contains("Gina"));
 	}
 
-	/** Job 5: my posts and my photos, opened from the mine tab; the photo pager; a deleted post leaves both. */
+	/** My posts and my photos, opened from the mine tab; the photo pager; a deleted post leaves both. */
 	@Test
 	public void myPostsAndPhotos() throws Exception {
 		MainActivity main = newUser();
@@ -451,7 +451,7 @@ public class DiscoveryJobsTest {
 		assertEquals(sunset, photos.getAdapter().getItem(0));
 	}
 
-	/** Job 6: notifications of new likes, new comments (one deleted) and new fans, from the discovery tab. */
+	/** Notifications of new likes, new comments (one deleted) and new fans, from the discovery tab. */
 	@Test
 	public void notifications() throws Exception {
 		MainActivity main = newUser();
@@ -494,7 +494,7 @@ public class DiscoveryJobsTest {
 		await("the new fan", () -> fansList.getAdapter().getCount() == 1 && texts(fansList).contains("Ivy"));
 	}
 
-	/** Job 7: more recommended users, from the hot feed; follow one. */
+	/** More recommended users, from the hot feed; follow one. */
 	@Test
 	public void moreRecommendedUsers() throws Exception {
 		Users.Other jade = new Users.Other("Jade 1");
@@ -529,7 +529,7 @@ public class DiscoveryJobsTest {
 		assertEquals(first, text(page, R.id.nickname));
 	}
 
-	/** Job 8: publish a post from the discovery tab, and one with a picture from sharing a post; both show in the feed. */
+	/** Publish a post from the discovery tab, and one with a picture from sharing a post; both show in the feed. */
 	@Test
 	public void publish() throws Exception {
 		new Users.Other("Kim").post("kim's garden", true);
