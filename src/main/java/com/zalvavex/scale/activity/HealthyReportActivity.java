@@ -493,7 +493,6 @@ public class HealthyReportActivity extends Activity implements View.OnClickListe
                         }
                     }
                 } else {
-                    int side = listSize - 5;
                     for (int i = 0; i < 5; i++) {
                         try {
                             JSONObject jsonObj = (JSONObject) listBMI.opt(i);

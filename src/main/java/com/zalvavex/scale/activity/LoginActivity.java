@@ -1268,7 +1268,6 @@ public class LoginActivity extends Activity implements View.OnClickListener
             v.getLocationInWindow(location);
             int left = location[0], top = location[1];
             int bottom = top + v.getHeight(), right = left + v.getWidth();
-            int[] localtions = { 0, 0 };
             if (event.getX() > left && event.getX() < right && event.getY() > top
                     && event.getY() < bottom)
             {

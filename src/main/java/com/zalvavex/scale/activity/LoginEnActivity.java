@@ -892,7 +892,6 @@ public class LoginEnActivity extends Activity implements View.OnClickListener {
             int [] l = { 0, 0 };
             v.getLocationInWindow(l);
             int left = l[ 0],top = l[ 1],bottom = top + v.getHeight(), right = left + v.getWidth();
-            int [] scrolllocation={0,0};
             if (event.getX() > left && event.getX() < right
                     && event.getY() > top && event.getY() < bottom) {
                 return  false;

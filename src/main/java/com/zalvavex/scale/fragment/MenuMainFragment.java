@@ -344,7 +344,6 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener {
 	 * lastPosition back to the normal colour.
 	 */
 	private void setLabel() {
-		int i = (int) (35 * density);
 		labList = new ArrayList<TextView>();
 		for (int l = 0; l < 36; l++) {
 			TextView lab = new TextView(getActivity());
