@@ -166,11 +166,7 @@ public class BugReportActivity extends Activity implements View.OnClickListener{
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						public void run() {
-							HLog.showToast(BugReportActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
-						}
-					});
+					onFailure(response.request(), new IOException(e));
 				}
 			}
 		};

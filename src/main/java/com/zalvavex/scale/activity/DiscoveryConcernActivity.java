@@ -447,15 +447,7 @@ public class DiscoveryConcernActivity extends Activity implements SwipeRefreshLa
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								HLog.showToast(DiscoveryConcernActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
-								if (swipeRefreshLayout != null) {
-									swipeRefreshLayout.setRefreshing(false);
-								}
-							}
-						});
+						onFailure(response.request(), new IOException(e));
 					}
 				}
 			};
@@ -555,15 +547,7 @@ public class DiscoveryConcernActivity extends Activity implements SwipeRefreshLa
 						});
 					} catch (JSONException e) {
 						e.printStackTrace();
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								HLog.showToast(DiscoveryConcernActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
-								if (swipeRefreshLayout != null) {
-									swipeRefreshLayout.setRefreshing(false);
-								}
-							}
-						});
+						onFailure(response.request(), new IOException(e));
 					}
 				}
 			};

@@ -284,18 +284,6 @@ public class DiscoveryFansListActivity extends Activity implements OnClickListen
 		};
 		OkHttpUtil.post(request, callback);
 	}
-	private void onListLoadFailed() {
-		DiscoveryFansListActivity.this.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				HLog.showToast(DiscoveryFansListActivity.this, R.string.getinfo_failed_check_network,
-						Toast.LENGTH_SHORT);
-				if (swipeRefreshLayout != null) {
-					swipeRefreshLayout.setRefreshing(false);
-				}
-			}
-		});
-	}
 	/**
 	 *我的粉丝列表*/
 	private void listFollower(boolean isshowloading) {
@@ -391,7 +379,7 @@ public class DiscoveryFansListActivity extends Activity implements OnClickListen
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
-					onListLoadFailed();
+					onFailure(response.request(), new IOException(e));
 				}
 			}
 		};
@@ -485,7 +473,7 @@ public class DiscoveryFansListActivity extends Activity implements OnClickListen
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
-					onListLoadFailed();
+					onFailure(response.request(), new IOException(e));
 				}
 			}
 		};

@@ -646,13 +646,7 @@ public class DiscoveryPersonalActivity extends Activity implements OnClickListen
 								});
 					} catch (JSONException e) {
 						e.printStackTrace();
-						DiscoveryPersonalActivity.this.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								HLog.showToast(DiscoveryPersonalActivity.this, R.string.getinfo_failed_check_network, 0);
-								swipeRefreshLayout.setRefreshing(false);
-							}
-						});
+						onFailure(response.request(), new IOException(e));
 					}
 				}
 			};

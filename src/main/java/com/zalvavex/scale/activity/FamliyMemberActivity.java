@@ -270,18 +270,7 @@ public class FamliyMemberActivity extends Activity implements View.OnClickListen
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						public void run() {
-							HLog.showToast(FamliyMemberActivity.this, R.string.getinfo_failed_check_network,Toast.LENGTH_SHORT);
-							if (swipeRefreshLayout != null) {
-								try {
-									swipeRefreshLayout.setRefreshing(false);
-								} catch (Exception e1) {
-									e1.printStackTrace();
-								}
-							}
-						}
-					});
+					onFailure(response.request(), new IOException(e));
 				}
 			}
 		};
@@ -357,15 +346,7 @@ public class FamliyMemberActivity extends Activity implements View.OnClickListen
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						public void run() {
-							try {
-								HLog.showToast(FamliyMemberActivity.this,R.string.getinfo_failed_check_network,Toast.LENGTH_SHORT);
-							} catch (Exception e1) {
-								e1.printStackTrace();
-							}
-						}
-					});
+					onFailure(response.request(), new IOException(e));
 				}
 			}
 		};

@@ -294,15 +294,7 @@ public class HealthyReportActivity extends Activity implements View.OnClickListe
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            HLog.showToast(HealthyReportActivity.this, R.string.getinfo_failed_check_network,
-                                    Toast.LENGTH_SHORT);
-                            if (swipeRefreshLayout != null) {
-                                swipeRefreshLayout.setRefreshing(false);
-                            }
-                        }
-                    });
+                    onFailure(response.request(), new IOException(e));
                 }
             }
         };

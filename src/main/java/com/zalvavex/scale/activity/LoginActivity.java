@@ -677,19 +677,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    LoginActivity.this.runOnUiThread(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            if (wLoginDialog != null && wLoginDialog.isShowing())
-                            {
-                                wLoginDialog.cancel();
-                            }
-                            HLog.showToast(LoginActivity.this, R.string.getinfo_failed_check_network,
-                                    Toast.LENGTH_SHORT);
-                        }
-                    });
+                    onFailure(response.request(), new IOException(e));
                 }
             }
         };
@@ -864,19 +852,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    LoginActivity.this.runOnUiThread(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            if (wLoginDialog != null && wLoginDialog.isShowing())
-                            {
-                                wLoginDialog.cancel();
-                            }
-                            HLog.showToast(LoginActivity.this, R.string.getinfo_failed_check_network,
-                                    Toast.LENGTH_SHORT);
-                        }
-                    });
+                    onFailure(response.request(), new IOException(e));
                 }
             }
         };
@@ -1216,19 +1192,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    LoginActivity.this.runOnUiThread(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            if (wLoginDialog != null && wLoginDialog.isShowing())
-                            {
-                                wLoginDialog.cancel();
-                            }
-                            HLog.showToast(LoginActivity.this, R.string.getinfo_failed_check_network,
-                                    Toast.LENGTH_SHORT);
-                        }
-                    });
+                    onFailure(response.request(), new IOException(e));
                 }
             }
         };

@@ -582,15 +582,7 @@ public class LoginEnActivity extends Activity implements View.OnClickListener {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if(wLoginDialog!=null && wLoginDialog.isShowing()){
-								wLoginDialog.cancel();
-							}
-							HLog.showToast(LoginEnActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
-						}
-					});
+					onFailure(response.request(), new IOException(e));
 				} 
 			}
 			
@@ -708,15 +700,7 @@ public class LoginEnActivity extends Activity implements View.OnClickListener {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if(wLoginDialog!=null && wLoginDialog.isShowing()){
-								wLoginDialog.cancel();
-							}
-							HLog.showToast(LoginEnActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
-						}
-					});
+					onFailure(response.request(), new IOException(e));
 				} 
 			}
 			
@@ -860,15 +844,7 @@ public class LoginEnActivity extends Activity implements View.OnClickListener {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if(wLoginDialog!=null && wLoginDialog.isShowing()){
-								wLoginDialog.cancel();
-							}
-							HLog.showToast(LoginEnActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
-						}
-					});
+					onFailure(response.request(), new IOException(e));
 				} 
 			}
 		};

@@ -258,12 +258,7 @@ public class SignActivity extends Activity implements View.OnClickListener, Mont
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							HLog.showToast(SignActivity.this, R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
-						}
-					});
+					onFailure(response.request(), new IOException(e));
 				}
 				}
 

@@ -742,15 +742,7 @@ public class WritePersonInfoActivity extends FragmentActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-
-						@Override
-						public void run() {
-							dialog.cancel();
-							HLog.showToast(WritePersonInfoActivity.this,
-									R.string.getinfo_failed_check_network, 0);
-						}
-					});
+					onFailure(response.request(), new IOException(e));
 				}
 
 			}
@@ -871,15 +863,7 @@ public class WritePersonInfoActivity extends FragmentActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-
-						@Override
-						public void run() {
-							dialog.cancel();
-							HLog.showToast(WritePersonInfoActivity.this,
-									R.string.getinfo_failed_check_network, 0);
-						}
-					});
+					onFailure(response.request(), new IOException(e));
 				}
 
 			}

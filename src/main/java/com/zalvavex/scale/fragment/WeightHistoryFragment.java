@@ -340,19 +340,7 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (getActivity() != null) {
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (getActivity() != null) {
-                                            HLog.showToast(getActivity(), R.string.getinfo_failed_check_network, Toast.LENGTH_SHORT);
-                                        }
-                                        if (swipeRefreshLayout != null) {
-                                            swipeRefreshLayout.setRefreshing(false);
-                                        }
-                                    }
-                                });
-                            }
+                            onFailure(response.request(), new IOException(e));
                         }
                     }
                 };
