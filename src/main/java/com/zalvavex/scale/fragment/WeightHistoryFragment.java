@@ -105,12 +105,15 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * When the system re-creates the fragment, the no-arg constructor runs and by falls back to
-     * "week".
+     * by is also kept in the arguments, which the system hands back when it re-creates the
+     * fragment through the no-arg constructor.
      */
     @SuppressLint("ValidFragment")
     public WeightHistoryFragment(String by) {
         this.by = by;
+        Bundle args = new Bundle();
+        args.putString("by", by);
+        setArguments(args);
     }
 
     @Override
@@ -131,6 +134,9 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            by = getArguments().getString("by", by);
+        }
         // 注册广播接收者
         try {
             if (getActivity() != null) {
@@ -144,8 +150,8 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         // 取消注册接收者
         if (getActivity() != null) {
             getActivity().unregisterReceiver(updatereceiver);
@@ -399,9 +405,9 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
             // 按周/月/年返回BMI变化信息
             JSONArray listBMI = jsonObject.optJSONArray("listBMI");
 
-            // Each label is set only when the server sends that field. An absent field leaves the
-            // previous text on screen.
-            if (!TextUtils.isEmpty(jsonObject.optString("minWeight"))) {
+            // Each label is set only when the server sends that field. An absent or null field
+            // leaves the previous text on screen.
+            if (!jsonObject.isNull("minWeight") && !TextUtils.isEmpty(jsonObject.optString("minWeight"))) {
                 String minWeight = jsonObject.optString("minWeight");
                 float minWeightf = Float.parseFloat(minWeight);
                 // The unit check uses contains, so any stored unit text with the pound string in
@@ -414,7 +420,7 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
                     bottom_weight_lab.setText(df.format(minWeightf) + unit);
                 }
             }
-            if (!TextUtils.isEmpty(jsonObject.optString("maxWeight"))) {
+            if (!jsonObject.isNull("maxWeight") && !TextUtils.isEmpty(jsonObject.optString("maxWeight"))) {
                 String maxWeight = jsonObject.optString("maxWeight");
                 float maxWeightf = Float.parseFloat(maxWeight);
                 if (unit.contains(res.getString(R.string.lb))) {
@@ -424,7 +430,7 @@ public class WeightHistoryFragment extends Fragment implements View.OnClickListe
                     top_weight_lab.setText(df.format(maxWeightf) + unit);
                 }
             }
-            if (!TextUtils.isEmpty(jsonObject.optString("standardWeight"))) {
+            if (!jsonObject.isNull("standardWeight") && !TextUtils.isEmpty(jsonObject.optString("standardWeight"))) {
                 String standardWeighttmp = jsonObject.optString("standardWeight");
                 float standardWeightf = Float.parseFloat(standardWeighttmp);
                 if (unit.contains(res.getString(R.string.lb))) {

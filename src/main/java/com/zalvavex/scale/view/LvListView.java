@@ -51,15 +51,15 @@ public class LvListView extends ListView implements AbsListView.OnScrollListener
 	private LvListSelectListener mLvListSelectListener;
 
 	/**
-	 * showItemCount is 0 when the attribute is absent. onLayout divides the list height by it, so
-	 * the layout must supply a non-zero count.
+	 * showItemCount is 5 when the attribute is absent, the five visible rows that the scroll
+	 * handling assumes. onLayout divides the list height by it.
 	 */
 	public LvListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.LvListView);
-		showItemCount = a.getInt(0, 0);
+		showItemCount = a.getInt(0, 5);
 		a.recycle();
 
 		setOnScrollListener(this);

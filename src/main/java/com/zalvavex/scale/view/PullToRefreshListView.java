@@ -71,9 +71,9 @@ public class PullToRefreshListView extends ListView implements
 				}
 			}
 			if (listener != null) {
-				// Fires when this view's scrollY plus its height reaches the vertical scroll
-				// range.
-				if (getScrollY() + this.getHeight() >= this
+				// Fires when the scroll offset plus the visible extent reaches the vertical scroll
+				// range, all three counted in the list's item-based units.
+				if (computeVerticalScrollOffset() + computeVerticalScrollExtent() >= this
 						.computeVerticalScrollRange()) {
 					listener.loadmore();
 				}

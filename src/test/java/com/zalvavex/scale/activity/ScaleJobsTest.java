@@ -18,6 +18,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -39,7 +40,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -291,6 +294,24 @@ public class ScaleJobsTest {
 		List<String> about = Host.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(about.contains(main.getString(R.string.what_is_bmi)));
 		assertTrue(about.contains(main.getString(R.string.bmi_about)));
+	}
+
+	@Test
+	public void historyPagesKeepTheirPeriodWhenTheProcessIsRestored() {
+		member();
+		ActivityController<MainEnActivity> before = Robolectric.buildActivity(MainEnActivity.class).setup();
+		Host.run(400);
+		before.get().findViewById(R.id.weight_diary_menu_btn).performClick();
+		Host.run(200);
+		Bundle saved = new Bundle();
+		before.pause().saveInstanceState(saved).stop();
+		MainEnActivity after = Robolectric.buildActivity(MainEnActivity.class).setup(saved).get();
+		Host.run(400);
+		View month = after.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_view + ":1").getView();
+		loaded(month);
+		LocalDate today = LocalDate.now(), next = today.plusMonths(1);
+		assertEquals(today.getYear() + "." + today.getMonthValue() + ".-" + next.getYear() + "." + next.getMonthValue() + ".",
+				text(month, R.id.date_lab));
 	}
 
 	@Test
